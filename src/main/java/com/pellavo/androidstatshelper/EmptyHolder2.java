@@ -1,0 +1,7 @@
+package com.pellavo.androidstatshelper;
+
+/**
+ * Declares no fields or methods and cannot be subclassed.
+ */
+public final class EmptyHolder2 {
+}

@@ -1,0 +1,12 @@
+package com.xd.intl.payment.entities
+
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.n_2
+
+/**
+ * purchasesList is non-null, so having no purchases must be given as an empty list.
+ */
+internal data class PurchasesResultWrapper(
+    val billingResult: n_2,
+    val purchasesList: List<Purchase>
+)

@@ -1,0 +1,7 @@
+package com.xd.intl.web.bridge
+
+interface IWebFunction {
+
+    val name: String
+    fun handler(iWebView: IBridgeWebView, data: String, callbackFunction: CallbackFunction)
+}

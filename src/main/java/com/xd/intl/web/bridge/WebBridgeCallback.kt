@@ -1,0 +1,6 @@
+package com.xd.intl.web.bridge
+
+interface WebBridgeCallback {
+
+    fun callback(data: String)
+}

@@ -1,0 +1,8 @@
+package com.xd.sdk.common.callback
+
+/**
+ * actionData may be null; the meaning of actionType depends on the caller.
+ */
+interface WebActionCallback {
+    fun onAction(actionType: Int, actionData: Map<String, Any>?)
+}

@@ -1,0 +1,12 @@
+package com.xd.sdk.common.entities
+
+/**
+ * Every field is nullable, so callers must handle null for any of them.
+ */
+data class AgreementConfigV2(
+    val agreementVersion: String?, val agreementRegion: String?,
+    val titleFirst: String?, val summaryFirst: String?, val promptFirst: String?,
+    val title: String?, val summary: String?, val prompt: String?,
+    val agree: String?, val disagree: String?, val agreeAll: String?,
+    val options: List<AgreementOptionConfig>?, val agreements: List<SubAgreement>?
+)

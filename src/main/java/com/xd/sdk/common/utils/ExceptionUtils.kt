@@ -1,0 +1,34 @@
+package com.xd.sdk.common.utils
+
+import android.util.Log
+import com.xd.sdk.common.tracker.aliyun.CommonLogger
+import e1.d_2
+import e1.f_2
+import org.json.JSONObject
+
+object ExceptionUtils {
+
+    private fun reportException(e: Throwable) {
+        val logExtData = JSONObject().apply {
+            // A failing put is swallowed, so the report is still sent, possibly with fewer fields.
+            runCatching {
+                put("type", e::class.java.simpleName)
+                put("stack", Log.getStackTraceString(e))
+            }
+        }
+        CommonLogger.getInstance().reportUncaughtException(logExtData.toString())
+    }
+
+    fun handleRxException(th: Throwable){
+        // Only the cause wrapped in f_2 or d_2 is reported; any other throwable, or one without a
+        // cause, is rethrown.
+        val e = if (th is f_2 && th.cause != null){
+            th.cause
+        } else if (th is d_2 && th.cause != null){
+            th.cause
+        }else {
+            null
+        } ?: throw th
+        reportException(e)
+    }
+}

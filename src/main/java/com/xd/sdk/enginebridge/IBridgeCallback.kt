@@ -1,0 +1,8 @@
+package com.xd.sdk.enginebridge
+
+interface IBridgeCallback {
+    /**
+     * The result arrives as one plain string, not a typed object.
+     */
+    fun onResult(result: String)
+}

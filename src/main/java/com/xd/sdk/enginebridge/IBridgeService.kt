@@ -1,0 +1,6 @@
+package com.xd.sdk.enginebridge
+
+/**
+ * Marker interface for bridge services.
+ */
+interface IBridgeService

@@ -1,0 +1,7 @@
+package com.xd.sdk.payment.impl.wechatpay;
+
+/**
+ * Declares no members; final, so it cannot be extended.
+ */
+public final class WechatPayPlaceholder {
+}

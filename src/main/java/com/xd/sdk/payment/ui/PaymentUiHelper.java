@@ -1,0 +1,4 @@
+package com.xd.sdk.payment.ui;
+
+public final class PaymentUiHelper {
+}

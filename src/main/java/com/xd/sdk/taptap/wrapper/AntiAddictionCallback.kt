@@ -1,0 +1,8 @@
+package com.xd.sdk.taptap.wrapper
+
+/**
+ * extras may be null; handlers must check before reading it.
+ */
+interface AntiAddictionCallback {
+    fun onCallback(code: AntiAddictionCode, extras: Map<String, Any>?)
+}

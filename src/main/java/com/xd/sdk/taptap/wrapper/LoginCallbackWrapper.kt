@@ -1,0 +1,8 @@
+package com.xd.sdk.taptap.wrapper
+
+/**
+ * Receives the outcome of ITapSdkFeature.login as a single LoginResult.
+ */
+interface LoginCallbackWrapper {
+    fun onLoginResult(result: LoginResult)
+}

@@ -1,0 +1,16 @@
+package com.xd.sdk.taptap.wrapper.impl;
+
+import com.taptap.sdk.TapPhoneLoginManager;
+import com.xd.sdk.taptap.wrapper.model.LoginOptions;
+
+/**
+ * Carries the login options into the phone login callback; the field is fixed at construction.
+ */
+public final class LoginOptionsCallback implements TapPhoneLoginManager.ClientLoginCallback2 {
+
+    public final LoginOptions loginOptions;
+
+    public LoginOptionsCallback(LoginOptions loginOptions) {
+        this.loginOptions = loginOptions;
+    }
+}

@@ -1,0 +1,7 @@
+package com.xd.sdk.web;
+
+/**
+ * Final class with no members; it cannot be subclassed or extended.
+ */
+public final class WebConstants {
+}
