@@ -27,7 +27,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import y1.b_2;
+import com.kwai.monitor.payload.TurboHelper;
 
 /**
  * Process-wide singleton. Events logged before an SDK reports a successful init are buffered and
@@ -495,7 +495,7 @@ class XDADsCore {
 
     private static String readKuaiShouChannel(Context context) {
         try {
-            String channel = b_2.a(context);
+            String channel = TurboHelper.getChannel(context);
             AdsLog.i("readKwaiChannel result: " + channel);
             return channel;
         } catch (Throwable err) {

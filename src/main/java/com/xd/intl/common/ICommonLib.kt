@@ -1,12 +1,13 @@
 package com.xd.intl.common
 
 import android.app.Activity
-import com.xd.intl.common.bean.XDGRegionInfo
-import com.xd.intl.common.callback.Callback
-import com.xd.intl.common.callback.IExitCallback
-import com.xd.intl.common.callback.WebActionCallback
-import com.xd.intl.common.callback.XDGCaptchaResultCallback
-import com.xd.intl.common.callback.XDGInitCallback
+import com.xd.sdk.common.XDConfig
+import com.xd.sdk.common.bean.XDGRegionInfo
+import com.xd.sdk.common.callback.Callback
+import com.xd.sdk.common.callback.IExitCallback
+import com.xd.sdk.common.callback.WebActionCallback
+import com.xd.sdk.common.callback.XDGCaptchaResultCallback
+import com.xd.sdk.common.callback.XDGInitCallback
 
 /**
  * Common SDK contract. Almost every parameter is nullable, so implementations must accept a null

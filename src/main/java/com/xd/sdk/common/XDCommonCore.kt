@@ -53,7 +53,7 @@ import com.xd.sdk.web.bean.WebParams
 import io.reactivex.Single
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
@@ -129,7 +129,7 @@ class XDCommonCore private constructor() : ICommonFeatures {
             .setCurrentRegionInfo(LocationUtils.getLocalLocationParam(activity))
         // 更新设备偏好配置
 
-        AgreementManager.getInstance().updateDevicePreferences()
+        AgreementManager.instance.updateDevicePreferences()
 
         // 初始化其他组件
         initOtherComponent(activity, params)
@@ -220,7 +220,7 @@ class XDCommonCore private constructor() : ICommonFeatures {
      */
     private fun initOtherComponent(activity: Activity, params: InitParams) {
         // init GBHelper
-        XDGBHelper.getInstance().onCreate(activity.applicationContext)
+        XDGBHelper.instance.onCreate(activity.applicationContext)
 
         // When the caller supplied dbProperties, that same JSONObject receives device_id6 in CN.
         // Otherwise a fresh object is used.
@@ -235,36 +235,36 @@ class XDCommonCore private constructor() : ICommonFeatures {
 
 
 
-        val tapDBConfig = sdkConfig?.getTapDBConfig()
+        val tapDBConfig = sdkConfig?.tapDBConfig
         // Set before Config is built, because Config reads the properties back through
         // getDeviceLoginProperties().
-        tapDBConfig?.setDeviceLoginProperties(deviceProperties)
+        tapDBConfig?.deviceLoginProperties = deviceProperties
 
         val channelName = ADsSdkHelper.getChannelName(activity)
 
 
         //init XDGB
-        XDGBHelper.getInstance().init(activity, channelName)
+        XDGBHelper.instance.init(activity, channelName)
 
         //init taptap
         if (sdkConfig != null) {
             // Missing TapSDK fields become empty strings. TapDB stays enabled when no TapDB config
             // exists.
             val sdkConfigWrapper = Config(
-                tapdbClientId = XDConfigManager.getInstance().getXDClientId(),
-                clientId = sdkConfig.getClientId() ?: "",
-                clientToken = sdkConfig.getClientToken() ?: "",
-                serverUrl = sdkConfig.getServerUrl() ?: "",
-                isCN = XDConfigManager.getInstance().isRegionTypeCN(),
-                isTapDBEnable = sdkConfig.getTapDBConfig()?.getEnable() ?: true,
-                sdkChannel = channelName,
-                gameVersion = sdkConfig.getTapDBConfig()?.getGameVersion() ?: "",
-                deviceProperties = sdkConfig.getTapDBConfig()?.getDeviceLoginProperties(),
-                debug = EnvHelper.isLogDebuggable(),
-                antiEnable = XDConfigManager.getInstance().getAntiConfig().getEnable(),
-                useAgeRange = XDConfigManager.getInstance().getAntiConfig().getUseAgeRange(),
-                showSwitchAccount = XDConfigManager.getInstance().getAntiConfig().getShowSwitchAccount(),
-                lang = when (params.lang) {
+                xdClientId = XDConfigManager.getInstance().getXDClientId(),
+                clientId = sdkConfig.clientId ?: "",
+                clientToken = sdkConfig.clientToken ?: "",
+                serverUrl = sdkConfig.serverUrl ?: "",
+                isCn = XDConfigManager.getInstance().isRegionTypeCN(),
+                dbEnable = sdkConfig.tapDBConfig?.enable ?: true,
+                dbGameChannel = channelName,
+                dbGameVersion = sdkConfig.tapDBConfig?.gameVersion ?: "",
+                deviceLoginProperties = sdkConfig.tapDBConfig?.deviceLoginProperties,
+                enableLog = EnvHelper.isLogDebuggable(),
+                antiEnable = XDConfigManager.getInstance().getAntiConfig().enable,
+                antiUseAgeRange = XDConfigManager.getInstance().getAntiConfig().useAgeRange,
+                antiShowSwitchAccount = XDConfigManager.getInstance().getAntiConfig().showSwitchAccount,
+                languageWrapper = when (params.lang) {
                     // Same code table as setLanguage(); keep both in sync. A null or unlisted
                     // code, e.g. 14, falls back to AUTO.
                     0 -> LanguageWrapper.ZH_CN
@@ -283,8 +283,8 @@ class XDCommonCore private constructor() : ICommonFeatures {
                     13 -> LanguageWrapper.VI
                     else -> LanguageWrapper.AUTO
                 },
-                oaidKey = XDConfigManager.getInstance().getThemisOAIDKey(),
-                themisTimeout = XDConfigManager.getInstance().getThemisTimeout(),
+                themisOAIDKey = XDConfigManager.getInstance().getThemisOAIDKey(),
+                tdidTimeout = XDConfigManager.getInstance().getThemisTimeout(),
                 oaidCert = XDConfigManager.getInstance().getOAIDCert() ?: ""
             )
             TapSDKWrapper.init(
@@ -463,16 +463,16 @@ class XDCommonCore private constructor() : ICommonFeatures {
             }
 
             //初始化GUID 生成器
-            GUIDHelper.init(activity.applicationContext, xdConfig?.clientId)
+            GUIDHelper.INSTANCE.init(activity.applicationContext, xdConfig?.clientId)
             //初始化 账号
-            GlobalUserStore.init()
+            GlobalUserStore.INSTANCE.init()
 
             //初始化阿里云
             CloudLogHelper.init(activity)
 
 
             //检查协议同意状态
-            AgreementManager.getInstance().checkAgreementSignedStatus(activity) {
+            AgreementManager.instance.checkAgreementSignedStatus(activity) {
                 // initAfterAgreementAgreed, and with it the success callback, runs only when the
                 // agreement check invokes this block.
                 initAfterAgreementAgreed(activity, params, callback)
@@ -508,8 +508,7 @@ class XDCommonCore private constructor() : ICommonFeatures {
                 }
                 CommonApiManager.updateDevicePreferences(
                     DevicePreferencesConfig(
-                        null,
-                        DeviceConfig(
+                        config = DeviceConfig(
                             null,
                             null,
                             null,
@@ -633,7 +632,7 @@ class XDCommonCore private constructor() : ICommonFeatures {
      * language, and anything else maps to AUTO.
      */
     override fun setLanguage(language: Int) {
-        Res.init(language)
+        Res.INSTANCE.init(language)
         val languageWrapper = when (language) {
             0 -> LanguageWrapper.ZH_CN
             1 -> LanguageWrapper.ZH_TW

@@ -23,7 +23,7 @@ object XDGCommon {
     @JvmStatic
     @JvmOverloads
     fun initSDK(activity: Activity, initParams: InitParams, callback: XDGInitCallback?) {
-        XDCommonCore.getInstance().initSDK(activity, initParams, callback)
+        XDCommonCore.instance.initSDK(activity, initParams, callback)
     }
 
     /**
@@ -34,7 +34,7 @@ object XDGCommon {
      */
     @JvmStatic
     @JvmOverloads
-    fun isInitialized(): Boolean = XDCommonCore.getInstance().isInitialized()
+    fun isInitialized(): Boolean = XDCommonCore.instance.isInitialized()
 
     /**
      * 打开Web窗口
@@ -48,7 +48,7 @@ object XDGCommon {
     fun openWebPage(activity: Activity, url: String?, callback: WebActionCallback?) {
         // A null url becomes an empty string, so the core always receives a non-null value.
         // Handling of the empty url is left to the core.
-        XDCommonCore.getInstance().openWebPage(activity, url ?: "", callback)
+        XDCommonCore.instance.openWebPage(activity, url ?: "", callback)
     }
 
     /**
@@ -61,7 +61,7 @@ object XDGCommon {
     @JvmOverloads
     fun preloadWebPage(activity: Activity, url: String?) {
         // Same null handling as openWebPage: a null url is passed on as an empty string.
-        XDCommonCore.getInstance().preloadWebPage(activity, url ?: "")
+        XDCommonCore.instance.preloadWebPage(activity, url ?: "")
     }
 
     /**
@@ -71,7 +71,7 @@ object XDGCommon {
      */
     @JvmStatic
     fun setAFCustomerId(customerId: String) {
-        XDCommonCore.getInstance().setAFCustomerId(customerId)
+        XDCommonCore.instance.setAFCustomerId(customerId)
     }
 
     /**
@@ -81,7 +81,7 @@ object XDGCommon {
      */
     @JvmStatic
     fun setLanguage(language: Int) {
-        XDCommonCore.getInstance().setLanguage(language)
+        XDCommonCore.instance.setLanguage(language)
     }
 
     /**
@@ -92,7 +92,7 @@ object XDGCommon {
     @JvmStatic
     @JvmOverloads
     fun storeReview(context: Context) {
-        XDCommonCore.getInstance().storeReview(context)
+        XDCommonCore.instance.storeReview(context)
     }
 
     /**
@@ -106,7 +106,7 @@ object XDGCommon {
     fun trackRole(properties: RoleInfo?) {
         // A null role is replaced by a RoleInfo built with nothing set, so the call is still made
         // rather than skipped.
-        XDCommonCore.getInstance().trackRole(properties ?: RoleInfo.newBuilder().build())
+        XDCommonCore.instance.trackRole(properties ?: RoleInfo.newBuilder().build())
     }
 
     /**
@@ -120,7 +120,7 @@ object XDGCommon {
     fun trackEvent(eventName: String, map: Map<String, Any>? = null) {
         // A null map becomes an empty map. The default value plus JvmOverloads lets both Kotlin
         // and Java callers pass only eventName.
-        XDCommonCore.getInstance().trackEvent(eventName, map ?: emptyMap())
+        XDCommonCore.instance.trackEvent(eventName, map ?: emptyMap())
     }
 
 }

@@ -1,6 +1,6 @@
 package com.xd.sdk.enginebridge
 
-interface IBridgeCallback {
+fun interface IBridgeCallback {
     /**
      * The result arrives as one plain string, not a typed object.
      */

@@ -178,7 +178,7 @@ internal class XDBridgeWebView : WebView, IBridgeWebView {
     }
 
 
-    override fun callHandler(handler: String, args: Any?, callback: ((String?) -> Unit)?) {
+    override fun callHandler(handler: String, args: Any?, callback: ((String) -> Unit)?) {
        controller.callHandler(handler, args, callback)
     }
 

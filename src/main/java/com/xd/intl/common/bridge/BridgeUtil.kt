@@ -1,8 +1,8 @@
 package com.xd.intl.common.bridge
 
 import com.tds.common.bridge.utils.BridgeJsonHelper
-import com.xd.intl.common.base.XDGError
-import com.xd.intl.common.bean.XDGUser
+import com.xd.sdk.common.base.XDGError
+import com.xd.sdk.common.bean.XDGUser
 
 /**
  * Builds JSON for the JS/RN bridge. The user map's fields are listed twice here, so both methods

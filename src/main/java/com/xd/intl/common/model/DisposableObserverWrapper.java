@@ -1,7 +1,7 @@
 package com.xd.intl.common.model;
 
-import com.xd.intl.common.utils.EnvHelper;
-import com.xd.intl.common.utils.XDLogger;
+import com.xd.sdk.core.utils.EnvHelper;
+import com.xd.sdk.core.log.XDLogger;
 
 import io.reactivex.observers.DisposableObserver;
 

@@ -2,6 +2,8 @@ package com.xd.intl.common.utils;
 
 import android.util.Base64;
 
+import com.xd.sdk.core.log.XDLogger;
+
 import java.io.UnsupportedEncodingException;
 
 /**

@@ -12,6 +12,9 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.xd.sdk.common.widget.TDSWebView;
+import com.xd.sdk.common.widget.WebViewDialogFragment;
+
 public class ReportDialogFragment extends WebViewDialogFragment {
 
     private ValueCallback<Uri> uploadMessage;

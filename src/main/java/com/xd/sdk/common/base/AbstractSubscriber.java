@@ -9,7 +9,7 @@ import com.xd.sdk.common.utils.XDConfigManager;
 import com.xd.sdk.core.log.XDLogger;
 import com.xd.sdk.core.utils.LifeUtil;
 
-import io.reactivex.observers.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ import java.io.IOException;
  * Adapts an Rx observer to Callback: success arrives as (value, null) and failure as (null,
  * XDGError). A null callback drops both.
  */
-public class AbstractSubscriber<T> extends a_2<T> {
+public class AbstractSubscriber<T> extends DisposableObserver<T> {
 
     public static final int COMMON_ERROR = 1028;
 

@@ -4,7 +4,7 @@ import com.xd.sdk.common.callback.OnNetReqResultListener
 import com.xd.sdk.common.utils.NetworkUtils
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper
-import io.reactivex.observers.a_2
+import io.reactivex.observers.DisposableObserver
 import java.io.IOException
 import retrofit2.HttpException
 import retrofit2.Response
@@ -15,7 +15,7 @@ import retrofit2.Response
  */
 class NetRespObserver<T>(
     private val listener: OnNetReqResultListener<T>? = null
-) : a_2<T>() {
+) : DisposableObserver<T>() {
 
     override fun onError(throwable: Throwable) {
         if (EnvHelper.isLogDebuggable()) {
@@ -50,7 +50,7 @@ class NetRespObserver<T>(
     override fun onComplete() {
     }
 
-    override fun onNext(t: T) {
+    override fun onNext(t: T & Any) {
         // Only Response values are checked. An unsuccessful Response goes to onFailure, and every
         // other type counts as success.
         if (t is Response<*>) {

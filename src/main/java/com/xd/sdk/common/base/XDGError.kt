@@ -18,7 +18,7 @@ class XDGError @JvmOverloads constructor(
     override val message: String
         get() = msg ?: "unknown error with code $code"
 
-    var errorDataMap: Map<String, Any>? = null
+    var errorDataMap: Map<String, Any?>? = null
 
     override fun toString(): String {
         return "XDError(code=$code, msg=$msg, detailDebugMsg=$detailDebugMsg, errorDataMap=$errorDataMap)"

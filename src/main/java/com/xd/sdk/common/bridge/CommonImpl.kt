@@ -35,7 +35,7 @@ class CommonImpl : Common {
             // this call never throws into the bridge caller.
             runCatching {
                 if (activity != null) {
-                    XDGBHelper.getInstance().setGameActivity(activity)
+                    XDGBHelper.instance.setGameActivity(activity)
                 }
                 // Report the deep link the activity was launched with, if any
                 activity?.intent?.data?.let { data ->
@@ -97,21 +97,21 @@ class CommonImpl : Common {
         val params = InitParams.Builder()
         paramsValue?.let {
             // optInt gives 0 when "lang" is missing or not numeric.
-            params.language = it.optInt("lang")
+            params.setLanguage(it.optInt("lang"))
             // Only real strings are kept; a number or other type becomes null rather than being
             // converted.
-            params.channelName = it.opt("channel").let { value ->
+            params.setChannelName(it.opt("channel").let { value ->
                 when (value) {
                     is String -> value
                     else -> null
                 }
-            }
-            params.gamePhase = it.opt("gamePhase").let { value ->
+            })
+            params.setGamePhase(it.opt("gamePhase").let { value ->
                 when (value) {
                     is String -> value
                     else -> null
                 }
-            }
+            })
             val packageType: String? = it.opt("packageType").let { value ->
                 when (value) {
                     is String -> value
@@ -128,7 +128,7 @@ class CommonImpl : Common {
             // Any value that is not a JSON object is dropped.
             it.opt("dbProperties").let { value ->
                 if (value is JSONObject) {
-                    params.DBProperties = value
+                    params.setDBProperties(value)
                 }
             }
         }
@@ -190,7 +190,7 @@ class CommonImpl : Common {
         val properties: Map<String, Any>? = if (!propertiesJsonStr.isNullOrEmpty()) {
             val parsingResult: Result<Map<String, Any>> = runCatching {
                 val mapType = object : TypeToken<Map<String, Any>>(){}.type
-                val list: Map<String, Any> = GsonUtils.getGson().fromJson(propertiesJsonStr, mapType)
+                val list: Map<String, Any> = GsonUtils.gson.fromJson(propertiesJsonStr, mapType)
                 list
             }
             parsingResult.onFailure { e ->

@@ -3,6 +3,6 @@ package com.xd.sdk.common.callback
 /**
  * Receives whether the user confirmed an agreement prompt.
  */
-interface OnAgreementClickListener {
+fun interface OnAgreementClickListener {
     fun onResult(isConfirm: Boolean)
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsSession;
 
 import com.xd.sdk.common.AppResources;
@@ -22,12 +23,12 @@ public class WebPayCustomTab extends XDCustomTab {
         // Replaces the color scheme set by the superclass constructor and adds further builder
         // options. All of these must be set before openCustomTab builds the intent.
         customTabsIntentBuilder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().
-                b(-1).
+                setToolbarColor(-1).
                 build())
-                .e(2)
-                .g(LifeUtil.getApp(), AppResources.anim.slide_in_right, 0)
-                .i(true)
-                .f(true);
+                .setShareState(CustomTabsIntent.SHARE_STATE_OFF)
+                .setStartAnimations(LifeUtil.getApp(), AppResources.anim.slide_in_right, 0)
+                .setUrlBarHidingEnabled(true)
+                .setShowTitle(true);
     }
 
     /**

@@ -81,7 +81,7 @@ public final class Api {
     public IpApiService getIpApiService() {
         if (mIpApiService == null) {
             // The IP lookup uses 3-second connect, read and write timeouts.
-            mIpApiService = getService(ApiEndpoint.IP.getByRegionType(), IpApiService.class, DEFINE_TIME_OUT_3_SECONDS);
+            mIpApiService = getService(HostManager.getReplacedHost(ApiEndpoint.IP.getByRegionType()), IpApiService.class, DEFINE_TIME_OUT_3_SECONDS);
         }
         return mIpApiService;
     }

@@ -3,7 +3,8 @@ package com.xd.sdk.common.net
 import com.xd.sdk.common.bean.XDGRegionInfo
 import com.xd.sdk.common.utils.LocalCacheManager
 
-import c1.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * IP API Manager，用于处理与IP号相关的API请求，如网络IP所属地区相关信息
@@ -16,12 +17,12 @@ object IpApiManager {
      */
     fun fetchIpRegionInfo(networkObserver: NetworkObserver<XDGRegionInfo>) {
         // The lambda marks info with locationInfoType "ip" and saves it to the local cache.
-        Api.getInstance().ipApiService.getAreaInformation().B { info ->
+        Api.getInstance().ipApiService.getAreaInformation().map { info ->
             info.locationInfoType = "ip"
             // 拉取后直接缓存
             LocalCacheManager.saveRegionInfo(info)
             // Returning the same instance keeps the tagged and cached object in the chain.
             info
-        }.q().y(x1.a_2.b()).r(a_2.a()).b(networkObserver)
+        }.singleOrError().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(networkObserver)
     }
 }

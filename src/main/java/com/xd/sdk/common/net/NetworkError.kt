@@ -10,7 +10,7 @@ data class NetworkError(
     val bizCode: Int,
     val errorMsg: String?,
     val detailMsg: String? = errorMsg,
-    val errorDataMap: Map<String, Any>? = null
+    val errorDataMap: Map<String, Any?>? = null
 ) : Exception(errorMsg)
 
 fun NetworkError.convert2XDGError() = XDGError(

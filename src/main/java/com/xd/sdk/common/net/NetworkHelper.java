@@ -1,23 +1,22 @@
 package com.xd.sdk.common.net;
 
-import D2.h_2;
-
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import androidx.annotation.NonNull;
 
 import com.xd.sdk.common.net.converter.GsonConverterFactory;
 import com.xd.sdk.common.net.interceptors.HttpEventListener;
-import com.xd.sdk.common.net.interceptors.HttpLoggingInterceptor;
 import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.sdk.core.utils.GsonUtils;
 
 import java.util.List;
 
-import retrofit2.Retrofit;
+import io.reactivex.schedulers.Schedulers;
 
-import x1.a_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * Shared factory for the Retrofit instances and OkHttp client builders used by Api.
@@ -34,8 +33,8 @@ public final class NetworkHelper {
                 .baseUrl(url)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(GsonUtils.getGson()))
-                .addConverterFactory(E2.a_2.a())
-                .addCallAdapterFactory(h_2.d(a_2.b()))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build();
     }
 

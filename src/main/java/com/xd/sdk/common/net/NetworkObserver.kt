@@ -1,18 +1,17 @@
 package com.xd.sdk.common.net
 
-import a1.t_2
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 
 import com.xd.sdk.common.utils.NetworkUtils
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper
 
-import disposables.b_2
-
 import retrofit2.Response
 
-abstract class NetworkObserver<DATA : Any> : t_2<DATA> {
+abstract class NetworkObserver<DATA : Any> : SingleObserver<DATA> {
 
-    override fun onSubscribe(d: b_2) {
+    override fun onSubscribe(d: Disposable) {
     }
 
     override fun onSuccess(data: DATA) {

@@ -51,7 +51,7 @@ class TapDBEventTracker : IEventTracker {
     }
   }
 
-  override fun trackEvent(eventName: String, params: Map<String, Any>) {
+  override fun trackEvent(eventName: String, params: Map<String, Any?>) {
     runCatching {
       // Empty params are sent as null rather than as an empty JSON object.
       TapSDKWrapper.trackEvent(

@@ -25,11 +25,11 @@ import com.xd.sdk.core.utils.DeviceUtils
 import com.xd.sdk.core.utils.EnvHelper
 import com.xd.sdk.core.widget.LoadingManager
 import com.xd.sdk.core.widget.showLoading
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable
-import disposables.CompositeDisposable
-import disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import java.util.Locale
 import java.util.concurrent.CancellationException
@@ -140,7 +140,7 @@ class CaptchaDialogFragment : BaseDialogFragment() {
         }
         llErrorView = view.findViewById<LinearLayout>(R.id.ll_error_view)?.apply {
             setOnClickListener {
-                showLoading(activity)
+                activity.showLoading()
                 loadCaptcha()
             }
         }
@@ -244,11 +244,11 @@ class CaptchaDialogFragment : BaseDialogFragment() {
                 .appendQueryParameter("os", "Android")
                 .appendQueryParameter("appVersion", DeviceUtils.getPackageVersion(activity))
                 .appendQueryParameter("language", Locale.getDefault().language)
-                .appendQueryParameter("sdkLang", Res.lang)
+                .appendQueryParameter("sdkLang", Res.INSTANCE.lang)
                 .appendQueryParameter("sdkVer", "7.7.3")
                 .build()
         }
-        showLoading(activity)
+        activity.showLoading()
         val url = targetUrl.toString()
         // The URL carries the device id, so it is logged only in debuggable builds.
         if (EnvHelper.isLogDebuggable()) {

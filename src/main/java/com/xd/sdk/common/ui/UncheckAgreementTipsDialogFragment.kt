@@ -27,7 +27,7 @@ class UncheckAgreementTipsDialogFragment : BaseDialogFragment() {
      * Receives true only from the check-protocol button; the disagree button and back press give
      * false.
      */
-    interface IButtonClickListener {
+    fun interface IButtonClickListener {
         fun onButtonClick(agreed: Boolean)
     }
 

@@ -106,6 +106,11 @@ internal class WebFuncCustomTabActivity : Activity(), CCTActivityHelper.IConnect
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        mCCTActivityHelper?.bindCustomTabsService(this)
+    }
+
     override fun onStop() {
         super.onStop()
         // The service bound through the helper is released whenever the activity stops.

@@ -143,7 +143,7 @@ open class XDWebViewActivity: BaseActivity()  {
     }
 
     private fun adapterNotchScreen(windowInsets: WindowInsetsCompat) {
-        val safeInsets = windowInsets.f(WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.displayCutout())
+        val safeInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
         if (titleBarOriginPaddingRect.left == -1) {
             titleBarOriginPaddingRect.set(
                 llTitleBar?.paddingLeft ?: 0,

@@ -1,9 +1,9 @@
 package com.xd.sdk.common.utils
 
-import reactive.AsyncResult
+import io.reactivex.Observable
 import android.app.Activity
 import android.content.Context
-import uischedulers.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.xd.sdk.common.base.NetRespObserver
 import com.xd.sdk.common.base.XDGError
 import com.xd.sdk.common.bean.XDGRegionInfo
@@ -30,7 +30,7 @@ import com.xd.sdk.core.utils.GsonUtils
 import com.xd.sdk.core.utils.LifeUtil
 import com.xd.sdk.core.utils.SP
 import com.xd.sdk.core.utils.graterThan
-import schedulers.BackgroundSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONException
 import org.json.JSONObject
 import kotlin.system.exitProcess
@@ -148,21 +148,21 @@ class AgreementManager private constructor() {
      * target region; otherwise an IP lookup. A failed lookup falls back to the cached region info,
      * then to the local location.
      */
-    private fun getDefaultAgreementConfigObs(): AsyncResult<AgreementConfigV2> {
+    private fun getDefaultAgreementConfigObs(): Observable<AgreementConfigV2> {
         if (XDConfigManager.getInstance().isRegionTypeCN()) {
             val context = LifeUtil.getApp()
 
-            return AsyncResult.just(generateCNDefaultAgreementConfig(context))
+            return Observable.just(generateCNDefaultAgreementConfig(context))
         }
         val targetCountryOrRegion = EnvHelper.getTargetCountryOrRegion()
         return if (!targetCountryOrRegion.isNullOrEmpty()) {
-            AsyncResult.just(getDefaultAgreementConfigByRegion(targetCountryOrRegion))
+            Observable.just(getDefaultAgreementConfigByRegion(targetCountryOrRegion))
         } else Api.getInstance().getIpApiService().getAreaInformation().onErrorResumeNext { throwable: Throwable ->
             val regionInfoCache = LocalCacheManager.getRegionInfoCache()
             // The logged boolean is true when there is no cache.
             XDLogger.i("check area info failed: " + throwable.message + ", try to read cache: " + (regionInfoCache == null))
-            AsyncResult.just(LocalCacheManager.getRegionInfoCache() ?: LocationUtils.getLocalLocationParamWithoutDeviceInfo())
-        }.flatMap { v: XDGRegionInfo -> AsyncResult.just(getDefaultAgreementConfigByRegion(v.countryCode)) }
+            Observable.just(LocalCacheManager.getRegionInfoCache() ?: LocationUtils.getLocalLocationParamWithoutDeviceInfo())
+        }.flatMap { v: XDGRegionInfo -> Observable.just(getDefaultAgreementConfigByRegion(v.countryCode)) }
     }
 
     private fun saveUserSignedAgreement(v: AgreementConfigV2?) {
@@ -203,11 +203,11 @@ class AgreementManager private constructor() {
                 val c = LocalCacheManager.getServerAgreementConfigV2Cache()
                 XDLogger.i("fetch agreement failed: " + throwable.message + ", try to get cache: " + (c == null))
                 if (c != null) {
-                    AsyncResult.just(c)
+                    Observable.just(c)
                 } else {
                     getDefaultAgreementConfigObs()
                 }
-            }.subscribeOn(BackgroundSchedulers.background()).observeOn(MainThreadSchedulers.mainThread())
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(NetRespObserver(object : OnNetReqResultListener<AgreementConfigV2> {
                     override fun onSuccess(t: AgreementConfigV2) {
                         handleAgreementConfig(activity, t, onAgreedFunc)
@@ -336,17 +336,17 @@ class AgreementManager private constructor() {
                 if ("KR" == it.agreementRegion) {
                     //选项协议单独处理
                     DevicePreferencesConfig(
-                        device = DeviceConfig(
-                            dayPush = CurrentSessionDataManager.getInstance().isKrOptionalDayPushSelected,
-                            nightPush = CurrentSessionDataManager.getInstance().isKrOptionalNightPushSelected
+                        config = DeviceConfig(
+                            enabledDaytime = CurrentSessionDataManager.getInstance().isKrOptionalDayPushSelected,
+                            enabledNighttime = CurrentSessionDataManager.getInstance().isKrOptionalNightPushSelected
                         )
                     )
                 } else {
-                    DevicePreferencesConfig(device = DeviceConfig(allowTrack = true))
+                    DevicePreferencesConfig(config = DeviceConfig(allowTrack = true))
                 }
             CommonApiManager.updateDevicePreferences(config)
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetworkObserver<Unit>() {
                     override fun onRequestSuccess(data: Unit) {
                         XDLogger.i("updateDevicePreferencesOnAgreed success")
@@ -387,8 +387,8 @@ class AgreementManager private constructor() {
                             it.agreementVersion, userId, getUploadAgreementExtras(it)
                         )
                     )
-                    .subscribeOn(BackgroundSchedulers.background())
-                    .observeOn(MainThreadSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(NetRespObserver(object : OnNetReqResultListener<AgreementConfirmResult> {
                         override fun onSuccess(t: AgreementConfirmResult) {
                             XDLogger.i("uploadAgreementConfirm success: $t")

@@ -1,8 +1,10 @@
 package com.xd.sdk.common.utils;
 
-import a1.l_2;
-import a1.m_2;
-import a1.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,9 +18,9 @@ import com.xd.sdk.common.callback.Callback;
 import com.xd.sdk.core.log.XDLogger;
 import com.xd.sdk.core.utils.EnvHelper;
 
-import g1.c_2;
+import io.reactivex.functions.Consumer;
 
-import io.reactivex.observers.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -282,7 +284,7 @@ public class BitmapUtil {
             return;
         }
 
-        l_2.v(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (File file : cacheFileList) {
@@ -295,7 +297,7 @@ public class BitmapUtil {
                 }
                 return true;
             }
-        }).L(x1.a_2.b()).C(c1.a_2.a()).a(new a_2<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 XDLogger.i("deleteAllImageDataFiles result: " + aBoolean);
@@ -321,9 +323,9 @@ public class BitmapUtil {
             return;
         }
 
-        l_2.d(new n_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(m_2<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 String imageCacheDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
 
                 BufferedOutputStream stream = null;
@@ -366,10 +368,10 @@ public class BitmapUtil {
                     }
                 }
             }
-        }).L(x1.a_2.b()).C(c1.a_2.a())
-                .I(
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         // onNext
-                        new c_2<String>() {
+                        new Consumer<String>() {
                             @Override
                             public void accept(String filePath) {
                                 if (callback != null) {
@@ -378,7 +380,7 @@ public class BitmapUtil {
                             }
                         },
                         // onError
-                        new c_2<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
                                 // Any failure, including an unknown image type, reaches the

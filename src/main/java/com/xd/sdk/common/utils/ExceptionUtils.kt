@@ -2,8 +2,8 @@ package com.xd.sdk.common.utils
 
 import android.util.Log
 import com.xd.sdk.common.tracker.aliyun.CommonLogger
-import e1.d_2
-import e1.f_2
+import io.reactivex.exceptions.OnErrorNotImplementedException
+import io.reactivex.exceptions.UndeliverableException
 import org.json.JSONObject
 
 object ExceptionUtils {
@@ -20,15 +20,15 @@ object ExceptionUtils {
     }
 
     fun handleRxException(th: Throwable){
-        // Only the cause wrapped in f_2 or d_2 is reported; any other throwable, or one without a
+        // Only the cause wrapped in UndeliverableException or OnErrorNotImplementedException is reported; any other throwable, or one without a
         // cause, is rethrown.
-        val e = if (th is f_2 && th.cause != null){
+        val e = (if (th is UndeliverableException && th.cause != null){
             th.cause
-        } else if (th is d_2 && th.cause != null){
+        } else if (th is OnErrorNotImplementedException && th.cause != null){
             th.cause
         }else {
             null
-        } ?: throw th
+        }) ?: throw th
         reportException(e)
     }
 }

@@ -9,7 +9,7 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import android.telephony.TelephonyManager
 
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
@@ -34,15 +34,15 @@ object NetworkUtils {
      * localized safe-retry text for both msg and detail.
      */
     private fun convertErrorBody2XDGError(response: Response<*>?): XDGError {
-        val safeRetry = Res.getStringValue(LifeUtil.app, "tds_network_error_safe_retry")
+        val safeRetry = Res.getStringValue(LifeUtil.getApp(), "tds_network_error_safe_retry")
         var code = 1028
         var msg = safeRetry
         var detail = safeRetry
         var errorDataMap: Map<String, Any?>? = null
-        val body = response?.d()
+        val body = response?.errorBody()
         if (body != null) {
             // The reader is handed to Gson and is not closed here.
-            val reader = GsonUtils.gson.newJsonReader(body.c())
+            val reader = GsonUtils.gson.newJsonReader(body.charStream())
             val obj: JsonObject
             // The first block reads code and msg. If it fails, none of the body is used, not even
             // fields already read.
@@ -104,7 +104,7 @@ object NetworkUtils {
 
         // For API level 30 and higher (Android 11+), use telephonyManager.dataNetworkType
         val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
-            (a_2.checkSelfPermission(
+            (ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.READ_PHONE_STATE
             ) == PackageManager.PERMISSION_GRANTED
@@ -211,17 +211,17 @@ object NetworkUtils {
 
     private fun showCommonBlockTipsDialog(tips: NetBlockTips, continueFunc: () -> Unit) {
         // With no top activity, nothing is shown and continueFunc is never called.
-        LifeUtil.topActivity?.let {
+        LifeUtil.getTopActivity()?.let {
             XDCommonDialog.newInstance(
                 title = tips.title.orEmpty(),
-                msg = tips.content.orEmpty(),
-                cancelable = true,
-                negativeText = "",
-                positiveText = tips.positiveButton.orEmpty(),
-                onClickPositiveListener = {
+                content = tips.content.orEmpty(),
+                contentHtmlFormat = true,
+                leftButtonText = "",
+                rightButtonText = tips.positiveButton.orEmpty(),
+                closeButtonClickFunc = {
                     continueFunc()
                 },
-                onClickCancelListener = {
+                rightButtonClickFunc = {
                     continueFunc()
                     false
                 }
@@ -252,17 +252,17 @@ object NetworkUtils {
 
     fun convertErrorBody2NetworkError(response: Response<*>?): NetworkError {
         // A null response gives 1028 as both the HTTP and business code.
-        val httpCode = response?.b() ?: 1028
+        val httpCode = response?.code() ?: 1028
         var code = 1028
-        val safeRetry = Res.getStringValue(LifeUtil.app, "tds_network_error_safe_retry")
+        val safeRetry = Res.getStringValue(LifeUtil.getApp(), "tds_network_error_safe_retry")
         var msg = safeRetry
         var detail = safeRetry
         var errorDataMap: Map<String, Any?>? = null
-        val body = response?.d()
+        val body = response?.errorBody()
         if (body != null) {
             // Parsing mirrors convertErrorBody2XDGError, but the HTTP code is kept alongside the
             // business code.
-            val reader = GsonUtils.gson.newJsonReader(body.c())
+            val reader = GsonUtils.gson.newJsonReader(body.charStream())
             val obj: JsonObject
             try {
                 obj = GsonUtils.gson.fromJson<JsonObject?>(reader, JsonObject::class.java)
@@ -296,7 +296,7 @@ object NetworkUtils {
     @SuppressLint("WrongConstant")
     fun getNetworkType(context: Context): String {
         // Without the ACCESS_NETWORK_STATE permission the network type can't be read
-        if (a_2.checkSelfPermission(
+        if (ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.ACCESS_NETWORK_STATE
             ) != PackageManager.PERMISSION_GRANTED
@@ -366,7 +366,7 @@ object NetworkUtils {
         if (throwable is HttpException) {
             // An HTTP failure is decoded from its response body. I/O failures get 1029 and
             // everything else gets 1028, with a message that may be null.
-            return convertErrorBody2NetworkError(throwable.c())
+            return convertErrorBody2NetworkError(throwable.response())
         } else if (throwable is IOException) {
             return NetworkError(1029, 1029, throwable.message)
         }

@@ -21,7 +21,7 @@ class ServerTimeManager {
      * Local clock shifted by the last server offset, e.g. local 1,000,000 plus offset 500 gives
      * 1,000,500.
      */
-    fun getCalibrationTime(): Long {
+    val calibrationTime: Long get() {
         val now = System.currentTimeMillis()
         return now + timeOffset
     }

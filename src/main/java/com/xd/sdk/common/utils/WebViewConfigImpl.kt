@@ -1,7 +1,7 @@
 package com.xd.sdk.common.utils
 
-import a1.l_2
-import y1.b_2
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import android.graphics.Bitmap
 import android.webkit.JavascriptInterface
 import android.webkit.WebResourceRequest
@@ -22,15 +22,15 @@ abstract class WebViewConfigImpl : WebJsBridgeConfigDelegate {
      * Only this subject receives JS messages; jsDataSubject is derived from it once, at
      * construction.
      */
-    private val _jsDataSubject = b_2.T<JSONObject>()
+    private val _jsDataSubject = PublishSubject.create<JSONObject>()
 
     /**
      * JS数据订阅
      */
-    val jsDataSubject: l_2<JSONObject>
+    val jsDataSubject: Observable<JSONObject>
 
     init {
-        jsDataSubject = _jsDataSubject.w()
+        jsDataSubject = _jsDataSubject.hide()
     }
 
 

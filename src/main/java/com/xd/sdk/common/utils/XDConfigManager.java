@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import uithread.DownloadNotifyUtil;
-import workthread.ThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.xd.sdk.common.XDConfig;
 import com.xd.sdk.common.base.NetRespObserver;
@@ -75,9 +75,9 @@ public class XDConfigManager {
         Api.getInstance()
                 .getCommonApiService()
                 .fetchTDSCoreConfig()
-                .L(ThreadSchedulers.io())
-                .C(DownloadNotifyUtil.mainThread())
-                .a(new NetRespObserver<>(new OnNetReqResultListener<XDGServerConfig>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NetRespObserver<>(new OnNetReqResultListener<XDGServerConfig>() {
                     @Override
                     public void onFailure(int requestCode, @NonNull XDGError error) {
                         XDGServerConfig serverConfig = LocalCacheManager.getServerConfigCache();

@@ -168,7 +168,7 @@ public class TDSWebView extends WebView {
             // There is no @Override because this method is not in WebChromeClient's public API.
             // Without a delegate the call is ignored.
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-            void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 if (null != webChromeClientDelegate) {
                     webChromeClientDelegate.openFileChooser(uploadMsg, acceptType, capture);
                 }

@@ -8,13 +8,11 @@ class Method internal constructor(private val method: java.lang.reflect.Method) 
     /**
      * 调用注册方法
      */
-    @Suppress("UNCHECKED_CAST")
     @Throws(IscException::class)
-    fun <T> call(vararg args: Any): T? {
+    fun call(vararg args: Any): Any? {
         try {
-            // The null receiver means the wrapped method must be static. The cast to T is
-            // unchecked, so a wrong type fails only where the caller uses the result.
-            return method.invoke(null, *args) as T
+            // The null receiver means the wrapped method must be static; callers cast the result.
+            return method.invoke(null, *args)
         } catch (throwable: Throwable) {
             // Everything thrown, including InvocationTargetException, reaches callers only as
             // IscException.

@@ -6,7 +6,7 @@ package com.xd.sdk.core.permission
  * @param [granted] 已授予的权限列表
  * @param [denied] 未授予的权限列表
  */
-interface PermissionResultCallback {
+fun interface PermissionResultCallback {
     /**
      * allGranted is true exactly when denied is empty.
      */

@@ -11,7 +11,8 @@ import android.provider.MediaStore;
 
 import com.xd.sdk.core.log.XDLogger;
 
-import g2.o_2;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +33,7 @@ public class FileUtils {
 
         try {
             InputStream is = assetManager.open(fileName);
-            g2.g_2 source = o_2.b(o_2.e(is));
+            BufferedSource source = Okio.buffer(Okio.source(is));
             result = source.readUtf8();
             source.close();
         } catch (IOException e) {

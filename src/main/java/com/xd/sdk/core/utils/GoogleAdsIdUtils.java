@@ -1,8 +1,8 @@
 package com.xd.sdk.core.utils;
 
-import a1.l_2;
-import a1.m_2;
-import a1.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -22,14 +22,14 @@ public class GoogleAdsIdUtils {
      * Emits a cached id at once if one exists. Otherwise it asks Play services when subscribed,
      * and emits "" if the lookup fails or the id is empty.
      */
-    public static l_2<String> fetchGoogleAdsIdAsync(final Context context) {
+    public static Observable<String> fetchGoogleAdsIdAsync(final Context context) {
         String googleAdsIdSync = getGoogleAdsIdSync();
         if (!TextUtils.isEmpty(googleAdsIdSync)) {
-            return l_2.A(googleAdsIdSync);
+            return Observable.just(googleAdsIdSync);
         } else {
-            return l_2.d(new n_2<String>() {
+            return Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void subscribe(m_2<String> emitter) {
+                public void subscribe(ObservableEmitter<String> emitter) {
                     String adsId = "";
                     try {
                         AdvertisingIdClient.Info info =

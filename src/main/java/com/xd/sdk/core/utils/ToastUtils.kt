@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.TypedValue
+import android.graphics.Region
 import android.view.Display
 import android.view.Gravity
 import android.view.View
@@ -182,7 +183,7 @@ object ToastUtils {
         /**
          * Only "window" service is wrapped.
          */
-        override fun getSystemService(name: String): Any {
+        override fun getSystemService(name: String): Any? {
             // "window" is the value of Context.WINDOW_SERVICE. Every other service comes from the
             // base context unchanged.
             return if ("window" == name) {
@@ -222,6 +223,12 @@ object ToastUtils {
             override fun removeView(view: View) {
                 base.removeView(view)
             }
+
+            override fun requestAppKeyboardShortcuts(receiver: WindowManager.KeyboardShortcutsReceiver?, deviceId: Int) {
+                base.requestAppKeyboardShortcuts(receiver, deviceId)
+            }
+
+            override fun getCurrentImeTouchRegion(): Region = base.currentImeTouchRegion
         }
     }
 

@@ -3,6 +3,6 @@ package com.xd.sdk.taptap.wrapper
 /**
  * Receives the outcome of ITapSdkFeature.login as a single LoginResult.
  */
-interface LoginCallbackWrapper {
+fun interface LoginCallbackWrapper {
     fun onLoginResult(result: LoginResult)
 }

@@ -2,7 +2,7 @@ package com.xd.sdk.taptap.wrapper
 
 import org.json.JSONObject
 
-internal sealed interface LoginResult {
+sealed interface LoginResult {
     data class Success(val tokenJson: JSONObject) : LoginResult
     /**
      * The throwable may be null, so an error can carry no cause.

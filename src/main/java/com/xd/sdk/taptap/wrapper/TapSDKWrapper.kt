@@ -104,7 +104,7 @@ object TapSDKWrapper {
 
     /** 获取 TDID */
     val currentTdid: String?
-        get() = impl.currentTdid
+        get() = impl.getCurrentTdid()
 
     /** 清理 WebView Cookie */
     fun clearWebAuthCookie(context: Context) {
@@ -124,7 +124,7 @@ object TapSDKWrapper {
         impl.exitAntiAddiction()
     }
 
-    fun fetchTdid(timeout: Long): Single<String?> {
+    fun fetchTdid(timeout: Long): Single<String> {
         return impl.fetchTdid(timeout)
     }
 

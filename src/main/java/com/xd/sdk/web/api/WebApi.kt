@@ -1,30 +1,28 @@
 package com.xd.sdk.web.api
 
-import F2.a_2
-import F2.f_2
-import F2.j_2
-import F2.o_2
-import F2.u_2
-import F2.y_2
-import T1.C_2
 import com.google.gson.JsonObject
 import io.reactivex.Single
+import okhttp3.RequestBody
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
 
-/**
- * Both calls emit a nullable JsonObject, so subscribers must handle a missing body.
- */
+@JvmSuppressWildcards
 interface WebApi {
-    @f_2
+    @GET
     fun get(
-        @y_2 path: String,
-        @j_2 queryMap: MutableMap<String, String>,
-        @u_2 header: Map<String, String>
-    ): Single<JsonObject?>
+        @Url path: String,
+        @QueryMap queryMap: Map<String, Any>,
+        @HeaderMap header: Map<String, Any>
+    ): Single<JsonObject>
 
-    @o_2
+    @POST
     fun post(
-        @y_2 url: String,
-        @j_2 parameter: MutableMap<String, String>,
-        @a_2 param: C_2?
-    ): Single<JsonObject?>
+        @Url url: String,
+        @HeaderMap header: Map<String, Any>,
+        @Body param: RequestBody?
+    ): Single<JsonObject>
 }

@@ -57,7 +57,9 @@ interface IBridgeWebView {
     /**
      * 注册页面生命周期监听
      */
-    var webActionCallback: WebActionCallback?
+    fun getWebActionCallback(): WebActionCallback?
+
+    fun setWebActionCallback(callback: WebActionCallback?)
 
 
 }

@@ -2,7 +2,7 @@ package com.xd.sdk.web.bridge
 
 interface IWebFunction {
 
-    val name: String
+    fun getName(): String
 
     fun handler(bridge: IBridgeWebView, msg: String, callback: CallbackFunction)
 }

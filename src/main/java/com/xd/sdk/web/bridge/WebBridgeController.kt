@@ -106,7 +106,7 @@ class WebBridgeController(private val webView: IBridgeWebView) {
 
 
     private fun registerDefaultHandler() {
-        WebFunctionHolder.getDefaultHandler().iterator().forEach { function ->
+        WebFunctionHolder.defaultHandler.iterator().forEach { function ->
             registerHandler(function)
         }
     }
@@ -173,7 +173,7 @@ class WebBridgeController(private val webView: IBridgeWebView) {
     }
 
     fun registerHandler(handler: IWebFunction) {
-        handlerCallbackMap[handler.name] = handler
+        handlerCallbackMap[handler.getName()] = handler
     }
 
     fun release() {

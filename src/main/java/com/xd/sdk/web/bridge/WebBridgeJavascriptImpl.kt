@@ -23,7 +23,7 @@ internal class WebBridgeJavascriptImpl(
     fun handler(handlerName: String?, data: String?, callbackId: String?) {
         if(handlerName.isNullOrEmpty()){
             val failedResponse = WebBridgeResponse
-                .Failed(message = "bad request, handler is null or empty")
+                .Failed(msg = "bad request, handler is null or empty")
             XDLogger.w("bad request, handler is null or empty")
             controller.sendResponse(failedResponse, callbackId.orEmpty())
             return
@@ -33,7 +33,7 @@ internal class WebBridgeJavascriptImpl(
             val url = webView.getUrl()
             if(url.isNullOrEmpty()){
                 val failedResponse = WebBridgeResponse
-                    .Failed(message = "bad request, current url is null or empty")
+                    .Failed(msg = "bad request, current url is null or empty")
                 XDLogger.w("bad request, current url is null or empty")
                 controller.sendResponse(failedResponse, callbackId.orEmpty())
                 return@post
@@ -54,13 +54,13 @@ internal class WebBridgeJavascriptImpl(
                     if(!isValidHost){
                         XDLogger.w("bad request, current url is not in white list")
                         val badResponse = WebBridgeResponse
-                            .Failed(message = "host not in white list")
+                            .Failed(msg = "host not in white list")
                         controller.sendResponse(badResponse, callbackId.orEmpty())
                         return@post
                     }
                 }
             }
-            var response: WebBridgeResponse<Any>
+            var response: Any
             // 判断H5传值如何处理
             if (controller.getHandlerCallbackMap().containsKey(handlerName)) {
                 val function = controller.getHandlerCallbackMap()[handlerName]
@@ -75,7 +75,7 @@ internal class WebBridgeJavascriptImpl(
             } else {
 
                 XDLogger.w("no handler for $handlerName")
-                response = WebBridgeResponse.NotFound(message = "no handler for $handlerName")
+                response = WebBridgeResponse.NotFound(msg = "no handler for $handlerName")
                 controller.sendResponse(response, callbackId.orEmpty())
             }
         }

@@ -48,11 +48,11 @@ class DeviceInfoWebFunction : IWebFunction {
         val result: MutableMap<String, String> =
             (CommonParameterManager.getInstance()
                 .argumentsLoader
-                ?.convertToHeadMap(ServerTimeManager.getInstance().calibrationTime)
+                ?.convertToHeadMap(ServerTimeManager.instance.calibrationTime)
                 ?: mutableMapOf())
 
         result["lang"] = getLangValue()
-        result["sdkLang"] = Res.getLang()
+        result["sdkLang"] = Res.INSTANCE.getLang()
         result["sdkVer"] = "7.7.3"
         result["sdkVerCode"] = "7070300"
 

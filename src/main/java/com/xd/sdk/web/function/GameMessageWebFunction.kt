@@ -29,7 +29,7 @@ class GameMessageWebFunction : IWebFunction {
             if (null != container) {
                 container.providerJsBridgeData(TAG, it)
             } else {
-                webView.getWebActionCallback()?.onAction(1, GsonUtils.getGson().fromJson<MutableMap<String, Any>>(it.toString(), object : TypeToken<MutableMap<String, Any>?>() {}.type))
+                webView.getWebActionCallback()?.onAction(1, GsonUtils.gson.fromJson<MutableMap<String, Any>>(it.toString(), object : TypeToken<MutableMap<String, Any>?>() {}.type))
             }
         }
     }

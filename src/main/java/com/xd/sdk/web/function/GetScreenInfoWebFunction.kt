@@ -27,17 +27,17 @@ class GetScreenInfoWebFunction : IWebFunction {
             ViewCompat.getRootWindowInsets(decorView)?.let { insets ->
 
                 val safeInsets = insets.getInsets(
-                    WindowInsetsCompat.Type.f()
+                    WindowInsetsCompat.Type.systemBars()
                             or WindowInsetsCompat.Type.displayCutout()
                 )
                 callbackFunction.callback(
                     WebBridgeResponse.Success(
                         ScreenInfoData(
                             landscapeFlag,
-                            UIUtils.px2dp(safeInsets.a),
-                            UIUtils.px2dp(safeInsets.b),
-                            UIUtils.px2dp(safeInsets.c),
-                            UIUtils.px2dp(safeInsets.d)
+                            UIUtils.px2dp(safeInsets.left.toFloat()),
+                            UIUtils.px2dp(safeInsets.top.toFloat()),
+                            UIUtils.px2dp(safeInsets.right.toFloat()),
+                            UIUtils.px2dp(safeInsets.bottom.toFloat())
                         )
                     )
                 )

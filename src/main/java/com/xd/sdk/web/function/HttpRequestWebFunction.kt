@@ -12,7 +12,6 @@ import com.xd.sdk.common.net.interceptors.ChangeHostInterceptor
 import com.xd.sdk.common.net.interceptors.CommonQueriesRewriteInterceptor
 import com.xd.sdk.common.net.interceptors.DynamicTimeoutInterceptor
 import com.xd.sdk.common.net.interceptors.HttpEventListener
-import com.xd.sdk.common.net.interceptors.HttpLoggingInterceptor
 import com.xd.sdk.common.net.interceptors.ServerTimeInterceptor
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper
@@ -26,21 +25,20 @@ import com.xd.sdk.web.bridge.IBridgeWebView
 import com.xd.sdk.web.bridge.IWebFunction
 
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 import java.util.Locale
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.logging.HttpLoggingInterceptor
 
 import org.json.JSONObject
 
 import retrofit2.Retrofit
-
-import util.DownloadNotifyUtil
-
-import D2.h_2
-import E2.a_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 internal class HttpRequestWebFunction : IWebFunction {
 
@@ -70,19 +68,19 @@ internal class HttpRequestWebFunction : IWebFunction {
         params: JSONObject?
     ): Single<JsonObject>? {
         val retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl(HostManager.getInstance().xDBaseUrl)
+            .baseUrl(HostManager.instance.xDBaseUrl)
             .client(buildOkHttpClient())
-            .addCallAdapterFactory(a_2.a())
-            .addConverterFactory(h_2.d(DownloadNotifyUtil.getGson()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+            .addConverterFactory(GsonConverterFactory.create(GsonUtils.gson))
             .build()
         val webApi = retrofit.create(WebApi::class.java)
-        return when (requestType.toLowerCase(Locale.ROOT)) {
+        return when (requestType.lowercase(Locale.ROOT)) {
             "get" -> {
                 val headersMap: Map<String, Any> =
                     headers?.toString()?.json2Obj<Map<String, Any>>() ?: emptyMap()
                 val paramsMap: Map<String, Any> =
                     params?.toString()?.json2Obj<Map<String, Any>>() ?: emptyMap()
-                webApi.get(url, headersMap, paramsMap)
+                webApi.get(url, paramsMap, headersMap)
             }
 
             "post" -> {
@@ -107,7 +105,7 @@ internal class HttpRequestWebFunction : IWebFunction {
             callbackFunction.callback(
                 WebBridgeResponse.Failed(
                     error = null,
-                    errorMessage = "sdk not initialized"
+                    msg = "sdk not initialized"
                 )
             )
             return
@@ -131,7 +129,7 @@ internal class HttpRequestWebFunction : IWebFunction {
                 callbackFunction.callback(
                     WebBridgeResponse.Failed(
                         error = null,
-                        errorMessage = "requestType: $requestType not supported"
+                        msg = "requestType: $requestType not supported"
                     )
                 )
             } else {
@@ -144,7 +142,7 @@ internal class HttpRequestWebFunction : IWebFunction {
                         callbackFunction.callback(
                             WebBridgeResponse.Failed(
                                 error = networkError.convert2XDGError(),
-                                errorMessage = "http request failed"
+                                msg = "http request failed"
                             )
                         )
                     }
@@ -159,7 +157,7 @@ internal class HttpRequestWebFunction : IWebFunction {
             callbackFunction.callback(
                 WebBridgeResponse.Failed(
                     error = null,
-                    errorMessage = it.message ?: "http request failed"
+                    msg = it.message ?: "http request failed"
                 )
             )
         }

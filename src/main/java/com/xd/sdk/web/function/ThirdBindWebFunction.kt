@@ -16,10 +16,10 @@ import org.json.JSONObject
  * then reports the boolean result to the page.
  */
 class ThirdBindWebFunction : IWebFunction {
-    override val name: String = "bind"
+    override fun getName(): String = "bind"
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
-        XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
+        XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
         // Any exception before the service call is turned into one Failed response with
         // success=false. This covers a missing activity, unparseable JSON, or a service or method
         // that cannot be found.

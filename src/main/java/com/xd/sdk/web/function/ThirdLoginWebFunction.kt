@@ -17,10 +17,10 @@ import org.json.JSONObject
  * data, and returns the user to the page.
  */
 class ThirdLoginWebFunction : IWebFunction {
-    override val name: String = "auth"
+    override fun getName(): String = "auth"
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
-        XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
+        XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
         runCatching {
             val activity = webView.providerActivity() ?: error("activity is null")
             val loginEntryType = LoginEntryType.getLoginEntryTypeByName(

@@ -12,7 +12,7 @@ class ToastFunction : IWebFunction {
         const val TAG = "toast"
     }
 
-    override val name: String = TAG
+    override fun getName(): String = TAG
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
         XDLogger.i("Web bridge callFunction name $TAG \n with data: $data ")

@@ -10,7 +10,7 @@ import org.json.JSONObject
 class TrackWebFunction : IWebFunction {
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
-        XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
+        XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
         // Invalid JSON is dropped without logging, and the page never receives a callback.
         runCatching {
             JSONObject(data)
@@ -37,5 +37,5 @@ class TrackWebFunction : IWebFunction {
         }
     }
 
-    override val name: String = "trackEvent"
+    override fun getName(): String = "trackEvent"
 }

@@ -15,11 +15,10 @@ import org.json.JSONObject
  */
 sealed class UiWebFunction private constructor(private val functionName: String) : IWebFunction {
 
-    override val name: String
-        get() = functionName
+    override fun getName(): String = functionName
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
-        XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
+        XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
         runCatching {
             JSONObject(data)
         }.onSuccess { json ->
@@ -30,9 +29,9 @@ sealed class UiWebFunction private constructor(private val functionName: String)
                         ?: run {
                             // Action code 0 carries the JSON payload converted to a map. The view
                             // is destroyed only after this action has been reported.
-                            webView.webActionCallback?.onAction(
+                            webView.getWebActionCallback()?.onAction(
                                 0,
-                                GsonUtils.getGson().fromJson<Map<String, Any>>(
+                                GsonUtils.gson.fromJson<Map<String, Any>>(
                                     json.toString(),
                                     object : TypeToken<Map<String, Any>>() {}.type
                                 )
@@ -41,7 +40,7 @@ sealed class UiWebFunction private constructor(private val functionName: String)
                         }
                 }
 
-                else -> webView.providerWebViewContainer()?.providerJsBridgeData(name, json)
+                else -> webView.providerWebViewContainer()?.providerJsBridgeData(getName(), json)
             }
         }
     }

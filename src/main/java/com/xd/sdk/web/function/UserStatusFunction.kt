@@ -16,7 +16,7 @@ class UserStatusFunction : IWebFunction {
         const val TAG = "registerUserStatusListener"
     }
 
-    override val name: String = TAG
+    override fun getName(): String = TAG
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
         XDLogger.i("Web bridge callFunction name $TAG \n with data: $data ")

@@ -28,6 +28,10 @@ object WebFunctionHolder {
                 GetScreenInfoWebFunction(),
                 GameMessageWebFunction(),
                 GetUserInfoWebFunction(),
+                ThirdLoginWebFunction(),
+                ThirdBindWebFunction(),
+                UserStatusFunction(),
+                EvaluateJavascriptFunction(),
             )
         }
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.xd.intl.common.utils.Res;
+import com.xd.sdk.common.utils.Res;
 
 /**
  * 专门处理 Firebase 通知跳转到 Web 页面的 Activity

@@ -9,4 +9,5 @@ data class DeviceConfig(
     val enabledNighttime: Boolean? = null,
     val pushType: String? = null,
     val pushId: String? = null,
+    val allowTrack: Boolean? = null,
 )

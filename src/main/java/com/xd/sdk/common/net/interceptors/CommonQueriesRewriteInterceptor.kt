@@ -1,8 +1,8 @@
 package com.xd.sdk.common.net.interceptors
 
-import T1.B_2
-import T1.D_2
-import T1.w_2
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
 import android.util.Log
 
@@ -16,52 +16,52 @@ import com.xd.sdk.core.log.XDLogger
 /**
  * 动态添加通用参数拦截器
  */
-internal class CommonQueriesRewriteInterceptor : w_2 {
+internal class CommonQueriesRewriteInterceptor : Interceptor {
 
-    override fun intercept(chain: w_2.a_2): D_2 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
-        var request: B_2
+        var request: Request
 
         // 构建新的请求
-        val timestamp = ServerTimeManager.getInstance().calibrationTime
+        val timestamp = ServerTimeManager.instance.calibrationTime
         val url = CommonParameterManager.getInstance().buildNewRequestUrl(
             originalRequest, timestamp
         )
 
-        request = originalRequest.h().i(url).b()
+        request = originalRequest.newBuilder().url(url).build()
 
-        request = request.h()
-            .a("Accept-Language", Res.INSTANCE.lang)
+        request = request.newBuilder()
+            .header("Accept-Language", Res.INSTANCE.lang)
             .apply {
                 // If the token cannot be built, the error is logged and the request goes on
                 // without Authorization.
                 try {
-                    val accessToken = GlobalUserStore.getCurrentAccessToken()
+                    val accessToken = GlobalUserStore.INSTANCE.currentAccessToken
                     // Without a current access token, no Authorization header is added.
                     if (accessToken != null) {
                         Log.d(
                             "HttpEventListener",
-                            url.i() + "," + url.o()
+                            url.host + "," + url.port
                         )
                         // The token is computed from the rewritten URL, so this must come after
                         // the URL is replaced.
                         val token = SignHelper.createToken(
-                            originalRequest.g(),
+                            originalRequest.method,
                             CommonParameterManager.requestPath(url),
-                            url.i(),
-                            url.o(),
+                            url.host,
+                            url.port,
                             accessToken.kid,
                             accessToken.macKey,
                             timestamp
                         )
-                        this.a("Authorization", token)
+                        this.header("Authorization", token)
                     }
                 } catch (e: IllegalArgumentException) {
                     XDLogger.e(e.message)
                 }
             }
-            .b()
+            .build()
 
-        return chain.a(request)
+        return chain.proceed(request)
     }
 }

@@ -1,22 +1,22 @@
 package com.xd.sdk.common.net.interceptors
 
-import T1.D_2
-import T1.w_2
+import okhttp3.Interceptor
+import okhttp3.Response
 
 import com.xd.sdk.common.utils.ServerTimeManager
 
 /**
  * 服务端时间同步
  */
-internal class ServerTimeInterceptor : w_2 {
+internal class ServerTimeInterceptor : Interceptor {
 
-    override fun intercept(chain: w_2.a_2): D_2 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val response: D_2 = chain.a(request)
+        val response: Response = chain.proceed(request)
 
         // If no date is read, 0 is passed to updateServerTime.
-        ServerTimeManager.getInstance()
-            .updateServerTime(response.o().d("date")?.time ?: 0L)
+        ServerTimeManager.instance
+            .updateServerTime(response.headers.getDate("date")?.time ?: 0L)
 
         return response
     }

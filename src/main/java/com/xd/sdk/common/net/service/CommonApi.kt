@@ -1,6 +1,6 @@
 package com.xd.sdk.common.net.service
 
-import a1.l_2
+import io.reactivex.Observable
 import com.xd.sdk.common.config.XDGServerConfig
 import com.xd.sdk.common.data.model.DevicePreferencesConfig
 import com.xd.sdk.common.entities.AgreementConfigV2
@@ -18,9 +18,9 @@ interface CommonApi {
    * The leading slash makes Retrofit resolve these paths from the host root, dropping any path
    * segment of the base URL.
    */
-  @GET("/api/init/v1/config") fun fetchTDSCoreConfig(): l_2<XDGServerConfig>
+  @GET("/api/init/v1/config") fun fetchTDSCoreConfig(): Observable<XDGServerConfig>
 
-  @GET("/api/init/v2/agreement") fun fetchAgreementConfigV2(): l_2<AgreementConfigV2>
+  @GET("/api/init/v2/agreement") fun fetchAgreementConfigV2(): Observable<AgreementConfigV2>
 
   /**
    * This returns Single<Unit>, so callers see only success or failure and no response body.
@@ -31,9 +31,9 @@ interface CommonApi {
 
   @POST("/api/account/v1/agreement/confirm") fun uploadAgreementConfirm(
     @Body agreementConfirmParam: AgreementConfirmParam
-  ): l_2<AgreementConfirmResult>
+  ): Observable<AgreementConfirmResult>
 
   @POST("/api/v1/config/upload") fun uploadConfig(
     @Body uploadConfigWrapper: UploadConfigWrapper?
-  ): l_2<Any>
+  ): Observable<Any>
 }

@@ -1,6 +1,6 @@
 package com.xd.sdk.common.net.service
 
-import a1.l_2
+import io.reactivex.Observable
 import com.xd.sdk.common.bean.ADNeedReportEventData
 import com.xd.sdk.common.bean.ADReportCompleteParams
 import com.xd.sdk.common.bean.ADReportCompleteResult
@@ -19,14 +19,14 @@ interface DBApiService {
         @Query("userId") userId: String?,
         @Query("eventName") eventName: String,
         @Query("tClientId") tClientId: String?
-    ): l_2<CheckADReportStatus>
+    ): Observable<CheckADReportStatus>
 
     @GET("api/sdk/callback/reportable-events")
     fun getNeedReportEvents(
         @Query("userId") userId: String?,
         @Query("tClientId") tClientId: String?
-    ): l_2<ADNeedReportEventData>
+    ): Observable<ADNeedReportEventData>
 
     @POST("api/sdk/callback/report-event-complete")
-    fun reportEventComplete(@Body params: ADReportCompleteParams): l_2<ADReportCompleteResult>
+    fun reportEventComplete(@Body params: ADReportCompleteParams): Observable<ADReportCompleteResult>
 }

@@ -1,8 +1,8 @@
 package com.xd.sdk.common.net.service;
 
-import http.GET;
+import io.reactivex.Observable;
 
-import reactive.ApiSingle;
+import retrofit2.http.GET;
 
 import com.xd.sdk.common.bean.XDGRegionInfo;
 
@@ -11,5 +11,5 @@ import com.xd.sdk.common.bean.XDGRegionInfo;
  */
 public interface IpApiService {
     @GET("/myloc2")
-    ApiSingle<XDGRegionInfo> getAreaInformation();
+    Observable<XDGRegionInfo> getAreaInformation();
 }

@@ -1,15 +1,15 @@
 package com.xd.sdk.common.tracker.ads;
 
-import reactive.ApiSingle;
-import reactive.SingleObserver;
-import reactive.SingleSource;
+import io.reactivex.Observable;
+import io.reactivex.SingleObserver;
+import io.reactivex.ObservableSource;
 
 import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.xd.ads.subpkg.XDADs;
 import com.xd.ads.subpkg.constant.XDADsActionType;
@@ -36,9 +36,9 @@ import com.xd.sdk.core.log.XDLogger;
 import com.xd.sdk.core.utils.GsonUtils;
 import com.xd.sdk.core.utils.SP;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 import io.reactivex.Single;
 
@@ -51,7 +51,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public final class ADsSdkHelper {
 
@@ -229,9 +229,9 @@ public final class ADsSdkHelper {
             }
         }
         Api.getInstance().getDBApiService().checkClientReportEvent(userId, "charge", clientId)
-                .L(IoSchedulers.io())
-                .C(MainThreadSchedulers.mainThread())
-                .a(new NetRespObserver<>(new OnNetReqResultListener<CheckADReportStatus>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NetRespObserver<>(new OnNetReqResultListener<CheckADReportStatus>() {
                     @Override
                     public void onFailure(int i, @NonNull XDGError e) {
                         XDLogger.w("ADs SDK logPurchaseEvent error: " + e.getMessage());
@@ -282,17 +282,17 @@ public final class ADsSdkHelper {
                     }
                 }
                 Api.getInstance().getDBApiService().getNeedReportEvents(userId, clientId)
-                        .r(new Function<ADNeedReportEventData, SingleSource<ADReportCompleteResult>>() {
+                        .flatMap(new Function<ADNeedReportEventData, ObservableSource<ADReportCompleteResult>>() {
                             @Override
-                            public SingleSource<ADReportCompleteResult> apply(ADNeedReportEventData needReportEventData) {
+                            public ObservableSource<ADReportCompleteResult> apply(ADNeedReportEventData needReportEventData) {
                                 if (needReportEventData != null) {
                                     // A positive interval schedules another check that many
                                     // seconds later. It runs whatever the outcome of this request.
                                     if (needReportEventData.getInterval() > 0) {
                                         Single.timer(needReportEventData.getInterval(), TimeUnit.SECONDS)
-                                                .y(IoSchedulers.io())
-                                                .r(MainThreadSchedulers.mainThread())
-                                                .b(new SingleObserver<Long>() {
+                                                .subscribeOn(Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new SingleObserver<Long>() {
                                                     @Override
                                                     public void onSubscribe(Disposable d) {
                                                     }
@@ -342,12 +342,12 @@ public final class ADsSdkHelper {
                                 }
                                 // The error goes to onFailure, which clears the flag, so an empty
                                 // result does not block later checks.
-                                return ApiSingle.o(new XDGError(60040, "need report events is null or empty, ignore it."));
+                                return Observable.error(new XDGError(60040, "need report events is null or empty, ignore it."));
                             }
                         })
-                        .L(IoSchedulers.io())
-                        .C(MainThreadSchedulers.mainThread())
-                        .a(new NetRespObserver<>(new OnNetReqResultListener<ADReportCompleteResult>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new NetRespObserver<>(new OnNetReqResultListener<ADReportCompleteResult>() {
                             @Override
                             public void onFailure(int i, @NonNull XDGError e) {
                                 XDLogger.w("ADs SDK checkNeedReportEvents error: " + e.getMessage());
@@ -395,7 +395,7 @@ public final class ADsSdkHelper {
      * Sends both the XDConfig client id and the TapSDK client id. Either may be null when the
      * config is missing.
      */
-    private static ApiSingle<ADReportCompleteResult> reportEventComplete() {
+    private static Observable<ADReportCompleteResult> reportEventComplete() {
         XDGUser user = GlobalUserStore.INSTANCE.getCurrentXDUser();
         String userId = "";
         if (user != null) {

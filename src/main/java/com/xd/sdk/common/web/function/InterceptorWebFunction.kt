@@ -1,6 +1,7 @@
 package com.xd.sdk.common.web.function
 
 import com.xd.sdk.enginebridge.BridgeExtension
+import com.xd.sdk.enginebridge.IBridgeCallback
 import com.xd.sdk.web.bridge.CallbackFunction
 import com.xd.sdk.web.bridge.IBridgeWebView
 import com.xd.sdk.web.bridge.IWebFunction
@@ -25,11 +26,13 @@ internal class InterceptorWebFunction : IWebFunction {
             // case.
             BridgeExtension.callEngineFunction(
                 functionName = "interceptor",
-                data = data,
-                addCallbackListener = !it.contains("callback", true)
-            ) { response ->
-                callbackFunction.callback(response)
-            }
+                params = data,
+                callback = if (it.contains("callback", true)) null else object : IBridgeCallback {
+                    override fun onResult(response: String) {
+                        callbackFunction.callback(response)
+                    }
+                }
+            )
         }
     }
 }

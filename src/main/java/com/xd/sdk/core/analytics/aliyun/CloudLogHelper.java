@@ -1,14 +1,17 @@
 package com.xd.sdk.core.analytics.aliyun;
 
-import T1.B_2;
-import T1.C_2;
-import T1.D_2;
-import T1.x_2;
-import T1.z_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import a1.l_2;
-import a1.m_2;
-import a1.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -21,7 +24,6 @@ import com.xd.sdk.common.entities.TapSdkConfig;
 import com.xd.sdk.common.global.GlobalUserStore;
 import com.xd.sdk.common.net.HostManager;
 import com.xd.sdk.common.net.config.ApiEndpoint;
-import com.xd.sdk.common.net.interceptors.HttpLoggingInterceptor;
 import com.xd.sdk.common.tracker.ads.ADsSdkHelper;
 import com.xd.sdk.common.utils.CurrentSessionDataManager;
 import com.xd.sdk.common.utils.LocalCacheManager;
@@ -35,7 +37,7 @@ import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.sdk.core.utils.GoogleAdsIdUtils;
 import com.xd.sdk.taptap.wrapper.TapSDKWrapper;
 
-import io.reactivex.observers.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -55,7 +57,7 @@ import org.json.JSONObject;
 public class CloudLogHelper {
 
     private static volatile CloudLogHelper INSTANCE;
-    private static final x_2 MEDIA_TYPE_JSON = x_2.g("application/json; charset=utf-8");
+    private static final MediaType MEDIA_TYPE_JSON = MediaType.get("application/json; charset=utf-8");
 
     private final Context context;
 
@@ -250,14 +252,14 @@ public class CloudLogHelper {
         this.context = context.getApplicationContext();
     }
 
-    private z_2 logClient;
+    private OkHttpClient logClient;
 
     private void initClient() {
-        z_2.a_2 clientBuilder = new z_2.a_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
-        clientBuilder.a(loggingInterceptor);
-        logClient = clientBuilder.b();
+        clientBuilder.addInterceptor(loggingInterceptor);
+        logClient = clientBuilder.build();
     }
 
     /**
@@ -332,22 +334,22 @@ public class CloudLogHelper {
             cloudLogProperties.putAll(generateCommonMutableProperties());
         }
 
-        l_2.d(new n_2<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(m_2<Object> emitter) {
+            public void subscribe(ObservableEmitter<Object> emitter) {
                 // When there is no client, or the send fails, false is emitted. The event is not
                 // retried.
                 if (logClient != null) {
                     try {
-                        C_2 body = C_2.d(MEDIA_TYPE_JSON, makeUploadJsonObject(cloudLogProperties).toString());
+                        RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, makeUploadJsonObject(cloudLogProperties).toString());
                         String replaceHost = HostManager.getReplacedHost(ApiEndpoint.ALI_CLOUD.getByRegionType());
-                        B_2 request = new B_2.a_2().j(replaceHost).a("x-log-apiversion", "0.6.0").f(body).b();
-                        D_2 response = logClient.a(request).execute();
-                        if (response.p()) {
+                        Request request = new Request.Builder().url(replaceHost).addHeader("x-log-apiversion", "0.6.0").post(body).build();
+                        Response response = logClient.newCall(request).execute();
+                        if (response.isSuccessful()) {
                             emitter.onNext(true);
                             return;
                         }
-                        XDLogger.e("uploadLog failed: code: " + response.j() + ", message: " + response.q());
+                        XDLogger.e("uploadLog failed: code: " + response.code() + ", message: " + response.message());
                         emitter.onNext(false);
                         return;
                     } catch (Exception e) {
@@ -358,7 +360,7 @@ public class CloudLogHelper {
                 }
                 emitter.onNext(false);
             }
-        }).L(x1.a_2.b()).C(c1.a_2.a()).a(new a_2<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<Object>() {
             @Override
             public void onNext(Object value) {
                 // Runs for both true and false results, so the properties object is cleared after
@@ -393,9 +395,9 @@ public class CloudLogHelper {
         }
 
         try {
-            l_2.d(new n_2<String>() {
+            Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void subscribe(m_2<String> emitter) {
+                public void subscribe(ObservableEmitter<String> emitter) {
                     String id = TapSDKWrapper.INSTANCE.getTapDBDeviceId(context);
                     if (id == null) {
                         emitter.onError(new IllegalStateException("get deviceId from TapDB return null"));
@@ -404,7 +406,7 @@ public class CloudLogHelper {
                     }
                     emitter.onComplete();
                 }
-            }).L(x1.a_2.c()).C(c1.a_2.a()).a(new a_2<String>() {
+            }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<String>() {
                 @Override
                 public void onNext(String value) {
                     if (EnvHelper.isLogDebuggable()) {

@@ -2,7 +2,7 @@ package com.xd.sdk.core.utils.image
 
 import android.content.Context
 
-import com.xd.sdk.core.disklrucache.DiskLruCache
+import com.bumptech.glide.disklrucache.DiskLruCache
 
 import java.io.File
 

@@ -1,10 +1,5 @@
 package com.xd.sdk.core.utils.image
 
-import O1.h_2
-
-import a1.s_2
-import a1.u_2
-
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.BitmapShader
@@ -20,13 +15,16 @@ import com.xd.sdk.common.utils.safeOnSuccess
 import com.xd.sdk.core.disklrucache.IoUtil
 import com.xd.sdk.core.utils.LifeUtil
 
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+
 import okhttp3.Request
 import okhttp3.Response
 
 import java.io.File
 
 internal class ImageLoadTask(private val loadBuilder: LoadBuilder) :
-    u_2<Bitmap> {
+    SingleOnSubscribe<Bitmap> {
 
     // Largest power of two that does not exceed the scale factor
     private fun findBestSampleSize(
@@ -37,7 +35,7 @@ internal class ImageLoadTask(private val loadBuilder: LoadBuilder) :
     ): Int {
         val widthFactor = (srcWidth.toDouble() / dstWidth)
         val heightFactor = (srcHeight.toDouble() / dstHeight)
-        val scaleFactor = h_2.d(widthFactor, heightFactor)
+        val scaleFactor = widthFactor.coerceAtMost(heightFactor)
         var sampleSize = 1F
         // Doubles only while the next step still fits: a scale factor of 5.0 gives 4, and any
         // factor below 2 keeps 1.
@@ -129,7 +127,7 @@ internal class ImageLoadTask(private val loadBuilder: LoadBuilder) :
         val writer = object : DiskCache.Writer {
             var response: Response? = null
             override fun write(file: File?): Boolean {
-                val inputStream = response?.body()?.byteStream()
+                val inputStream = response?.body?.byteStream()
                 inputStream?.let {
                     IoUtil.copy(inputStream, file)
                 }
@@ -249,16 +247,16 @@ internal class ImageLoadTask(private val loadBuilder: LoadBuilder) :
      * Any throwable, and a null bitmap from loading or processing, reaches the emitter as an
      * error.
      */
-    override fun subscribe(emitter: s_2<Bitmap>) = try {
+    override fun subscribe(emitter: SingleEmitter<Bitmap>) = try {
         val bitmap = loadBitmap()
         val result = bitmap?.let { b -> postProcess(b) }
         if (result != null) {
-            safeOnSuccess(emitter, result)
+            emitter.safeOnSuccess(result)
         } else {
-            safeOnError(emitter, Exception("Load bitmap failed"))
+            emitter.safeOnError(Exception("Load bitmap failed"))
             Unit
         }
     } catch (t: Throwable) {
-        safeOnError(emitter, t)
+        emitter.safeOnError(t)
     }
 }

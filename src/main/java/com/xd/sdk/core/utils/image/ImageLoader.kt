@@ -5,11 +5,10 @@ import android.net.Uri
 
 import androidx.annotation.DrawableRes
 
-import com.xd.sdk.common.net.interceptors.HttpLoggingInterceptor
-
-import disposables.b_2
+import io.reactivex.disposables.Disposable
 
 import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 
 import java.io.File
 import java.util.WeakHashMap
@@ -29,7 +28,7 @@ internal class ImageLoader private constructor(context: Context) {
     val client: OkHttpClient
     internal val memCache: MemCache
     internal val diskCache: DiskCache
-    private val target2Action: MutableMap<Any, b_2>
+    private val target2Action: MutableMap<Any, Disposable>
 
     init {
         client = OkHttpClient.Builder().run {
@@ -50,7 +49,7 @@ internal class ImageLoader private constructor(context: Context) {
         target2Action.remove(target)?.run { dispose() }
     }
 
-    internal fun enqueue(target: Any, action: b_2) {
+    internal fun enqueue(target: Any, action: Disposable) {
         // Enqueuing the same action again for a target does nothing; a different one disposes the
         // previous action first.
         if (target2Action[target] != action) {

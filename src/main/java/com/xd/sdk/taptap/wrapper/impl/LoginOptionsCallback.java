@@ -13,4 +13,12 @@ public final class LoginOptionsCallback implements TapPhoneLoginManager.ClientLo
     public LoginOptionsCallback(LoginOptions loginOptions) {
         this.loginOptions = loginOptions;
     }
+
+    @Override
+    public void onClientLogin(String... params) {
+        TapPhoneLoginManager.PhoneLoginCallback2 next = TapPhoneLoginManager.getInstance().getPhoneLoginCallback2();
+        if (next != null) {
+            next.continueWebLogin(loginOptions.getPhoneVerifyToken(), loginOptions.getPreferLoginType(), params);
+        }
+    }
 }

@@ -32,8 +32,8 @@ import com.xd.sdk.taptap.wrapper.model.LoginOptions
 import com.xd.sdk.taptap.wrapper.model.ShareOptions
 import com.xd.sdk.taptap.wrapper.model.ShareResultCode
 import io.reactivex.Single
+import io.reactivex.subjects.BehaviorSubject
 import org.json.JSONObject
-import subjects.ValueSubject
 import java.util.concurrent.TimeUnit
 
 // === Tap SDK Implementation =================================================
@@ -45,7 +45,7 @@ class TapSdk3Impl : ITapSdkFeature {
      * Init either feeds this from the Themis tdid callback or fails it: for non-CN regions and for
      * the "be_ignore" key, so callers of fetchTdid are not left waiting.
      */
-    private val _tdidSubject = ValueSubject.create<String>()
+    private val _tdidSubject = BehaviorSubject.create<String>()
 
     // ─── Init ───────────────────────────────────────────────────────────────
 

@@ -62,7 +62,7 @@ internal class TapSdk4Impl : ITapSdkFeature {
 
     override fun login(
         activity: Activity,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         options: LoginOptions,
         callbackWrapper: LoginCallbackWrapper
     ) {

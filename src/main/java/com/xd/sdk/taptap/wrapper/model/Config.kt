@@ -27,5 +27,5 @@ data class Config(
     val languageWrapper: LanguageWrapper = LanguageWrapper.AUTO,
     val themisOAIDKey: String = "",
     val tdidTimeout: Long = 0L,
-    val oAIDCert: String = "",
+    val oaidCert: String = "",
 )

@@ -8,7 +8,7 @@
  * as action 0 and game messages as action 1. File chooser requests open a system document picker,
  * and the result is passed back through onActivityResult.
  */
-package com.xd.intl.web
+package com.xd.sdk.web
 
 import android.app.Activity
 import android.content.Intent
@@ -33,21 +33,21 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 
 import com.google.gson.reflect.TypeToken
-import com.xd.intl.common.R
-import com.xd.intl.common.base.BaseDialogFragment
-import com.xd.intl.common.base.gone
-import com.xd.intl.common.base.invisible
-import com.xd.intl.common.base.visible
-import com.xd.intl.common.callback.WebActionCallback
-import com.xd.intl.common.utils.GsonUtils
-import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.common.widget.TDSToastManager
-import com.xd.intl.web.bean.WebParams
-import com.xd.intl.web.bridge.IWebViewController
-import com.xd.intl.web.function.UiWebFunction
-import com.xd.intl.web.kit.ColorUtil
-import com.xd.intl.web.kit.XDWebChromeClientDelegate
-import com.xd.intl.web.kit.XDWebViewClientDelegate
+import com.xd.sdk.common.R
+import com.xd.sdk.core.ui.BaseDialogFragment
+import com.xd.sdk.common.base.gone
+import com.xd.sdk.common.base.invisible
+import com.xd.sdk.common.base.visible
+import com.xd.sdk.common.callback.WebActionCallback
+import com.xd.sdk.core.utils.GsonUtils
+import com.xd.sdk.core.log.XDLogger
+import com.xd.sdk.core.widget.LoadingManager
+import com.xd.sdk.web.bean.WebParams
+import com.xd.sdk.web.bridge.IWebViewContainer
+import com.xd.sdk.web.function.UiWebFunction
+import com.xd.sdk.web.kit.ColorUtil
+import com.xd.sdk.web.kit.XDWebChromeClientDelegate
+import com.xd.sdk.web.kit.XDWebViewClientDelegate
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit
 
 import org.json.JSONObject
 
-class XDWebBridgeFragment : BaseDialogFragment(), IWebViewController {
+class XDWebBridgeFragment : BaseDialogFragment(), IWebViewContainer {
 
     companion object {
         const val TAG = "XDWebBridgeFragment"
@@ -137,7 +137,7 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewController {
         }
         flContentContainer = view.findViewById(R.id.fl_content_container)
         // Tapping anywhere on the error view reloads the page.
-        llErrorView = view.findViewById<LinearLayout>(R.id.ll_error_view).apply {
+        llErrorView = view.findViewById<LinearLayout>(R.id.ll_error_view)?.apply {
             this.setOnClickListener {
                 errorReload()
             }
@@ -147,9 +147,9 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewController {
         }
         webView = view.findViewById<XDBridgeWebView>(R.id.containerWebView)?.apply {
             this.setBackgroundColor(Color.TRANSPARENT)
-            // Registering this fragment as controller routes the page's bridge messages to
+            // Registering this fragment as container routes the page's bridge messages to
             // providerJsBridgeData.
-            this.setWebViewController(this@XDWebBridgeFragment)
+            this.setWebViewContainer(this@XDWebBridgeFragment)
             activity?.let {
                 attachActivity(it)
             }
@@ -284,7 +284,7 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewController {
         // and leaves the background as it was.
         kotlin.runCatching {
             val backgroundColor = uri.getQueryParameter("xdBgColor") ?: "F2F2F2"
-            val argbFormat = ColorUtil.colorString2RgbaFormat(backgroundColor)
+            val argbFormat = ColorUtil.colorString2ARGBFormat(backgroundColor)
             rlRootLayout?.apply {
                 setBackgroundColor(Color.parseColor(argbFormat))
             }
@@ -325,12 +325,12 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewController {
      */
     private fun showLoading() {
         if (loadingEnable) {
-            TDSToastManager.instance().showLoading(activity)
+            LoadingManager.showLoading(activity)
         }
     }
 
     private fun hideLoading() {
-        TDSToastManager.instance().dismiss()
+        LoadingManager.dismissLoading()
     }
 
     /**
@@ -371,22 +371,22 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewController {
      */
     override fun providerJsBridgeData(functionName: String, data: JSONObject) {
         when {
-            functionName == UiWebFunction.CloseButtonWebFunction.name -> {
+            functionName == UiWebFunction.CloseButtonWebFunction.getName() -> {
                 //通知关闭按钮相关的属性变化 --显示关闭按钮/隐藏关闭按钮
                 handlerCloseButtonAction(data)
             }
 
-            functionName == UiWebFunction.NavigationWebFunction.name -> {
+            functionName == UiWebFunction.NavigationWebFunction.getName() -> {
                 //处理导航栏
                 handlerNavigationAction(data)
             }
 
-            functionName == UiWebFunction.ClosePageWebFunction.name -> {
+            functionName == UiWebFunction.ClosePageWebFunction.getName() -> {
                 //处理关闭页面
                 dismissWithCallback(data)
             }
 
-            functionName == UiWebFunction.BackgroundColorWebFunction.name -> {
+            functionName == UiWebFunction.BackgroundColorWebFunction.getName() -> {
                 //处理背景色
                 handlerBackgroundColorAction(data)
             }
@@ -395,7 +395,7 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewController {
                 //处理游戏消息
                 webActionCallback?.onAction(
                     1,
-                    GsonUtils.getGson().fromJson<Map<String, Any>>(data.toString(),
+                    GsonUtils.gson.fromJson<Map<String, Any>>(data.toString(),
                         object : TypeToken<Map<String, Any>>() {}.type)
                 )
             }
@@ -411,7 +411,7 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewController {
             // A missing key gives an empty string, which goes on to ColorUtil; any failure is only
             // logged.
             val backgroundColor = data.optString("backgroundColor")
-            val argbFormat = ColorUtil.colorString2RgbaFormat(backgroundColor)
+            val argbFormat = ColorUtil.colorString2ARGBFormat(backgroundColor)
             rlRootLayout?.apply {
                 setBackgroundColor(Color.parseColor(argbFormat))
             }
@@ -499,7 +499,7 @@ class XDWebBridgeFragment : BaseDialogFragment(), IWebViewController {
     private fun dismissWithCallback(data: JSONObject? = null) {
         webActionCallback?.apply {
             val actionData = if (data != null) {
-                GsonUtils.getGson().fromJson<Map<String, Any>>(
+                GsonUtils.gson.fromJson<Map<String, Any>>(
                     data.toString(),
                     object : TypeToken<Map<String, Any>>() {}.type
                 )

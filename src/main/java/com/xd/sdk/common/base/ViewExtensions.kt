@@ -1,4 +1,4 @@
-package com.xd.intl.common.base
+package com.xd.sdk.common.base
 
 import android.view.View
 

@@ -1,4 +1,4 @@
-package com.xd.intl.common.utils
+package com.xd.sdk.core.utils
 
 import android.app.Notification
 import android.app.NotificationChannel

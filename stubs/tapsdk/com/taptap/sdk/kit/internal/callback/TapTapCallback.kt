@@ -1,0 +1,10 @@
+// Stand-in for the maker's client SDK (v4) result callback.
+package com.taptap.sdk.kit.internal.callback
+
+import com.taptap.sdk.kit.internal.exception.TapTapException
+
+interface TapTapCallback<T> {
+    fun onSuccess(result: T)
+    fun onFail(exception: TapTapException)
+    fun onCancel() {}
+}
