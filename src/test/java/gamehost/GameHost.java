@@ -1,0 +1,136 @@
+package gamehost;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.epicgames.ue4.GameActivity;
+import com.xd.sdk.common.bean.XDAccessToken;
+import com.xd.sdk.common.bean.XDGUser;
+import com.xd.sdk.common.global.GlobalUserStore;
+import com.xd.sdk.common.net.HostManager;
+import com.xd.sdk.common.net.config.ApiEndpoint;
+
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.backend.GameBackend;
+
+/**
+ * The host's part of a game's start: the backend stand-in the SDK's hosts point at (one per
+ * process), the stand-in GameActivity, and waiting for what the SDK does on other threads.
+ */
+public final class GameHost {
+
+    public static final String CLIENT_ID = "demo-client";
+    public static final String APP_ID = "1001";
+
+    private static GameBackend backend;
+
+    private GameHost() {
+    }
+
+    /** Starts the backend once per process and points the SDK's placeholder hosts at it. */
+    public static synchronized GameBackend backend() {
+        if (backend == null) {
+            backend = GameBackend.start();
+            backend.addClient(CLIENT_ID, APP_ID);
+            backend.putIpRegion(InetAddress.getLoopbackAddress().getHostAddress(), "US", "Seattle", "America/Los_Angeles");
+            String base = backend.baseUrl();
+            for (ApiEndpoint endpoint : ApiEndpoint.values()) {
+                String target = endpoint == ApiEndpoint.ALI_CLOUD ? base + "/logstores/sdk6-prod/track" : base;
+                HostManager.addReplacedHostPair(endpoint.getCn(), target);
+                HostManager.addReplacedHostPair(endpoint.getGlobal(), target);
+            }
+        }
+        return backend;
+    }
+
+    /** The game starts: its activity is created, started and resumed. */
+    public static GameActivity startGame() {
+        backend();
+        return Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    /**
+     * The player logs in (the account module's part): the backend issues a token and the SDK
+     * stores it with the user.
+     */
+    public static void logIn(String userId) {
+        GameBackend.Token token = backend().issueToken(userId);
+        XDAccessToken accessToken = new XDAccessToken();
+        accessToken.setKid(token.kid);
+        accessToken.setMacKey(token.macKey);
+        XDGUser user = new XDGUser();
+        user.setId(userId);
+        user.setAccessToken(accessToken);
+        GlobalUserStore.INSTANCE.saveAccessToken(accessToken);
+        GlobalUserStore.INSTANCE.saveXDUser(user);
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The dialog fragment shown under this tag, or null. */
+    public static DialogFragment dialog(Activity activity, String tag) {
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+        return fragment instanceof DialogFragment && fragment.isAdded() ? (DialogFragment) fragment : null;
+    }
+
+    /** Taps the view in the dialog that shows this text. */
+    public static void tap(DialogFragment dialog, String text) {
+        View view = findText(dialog.getDialog().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + dialog.getTag());
+        }
+        // the row or button that listens for the tap holds the text
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the view with this id in the dialog. */
+    public static void tapId(DialogFragment dialog, int id) {
+        dialog.getDialog().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
