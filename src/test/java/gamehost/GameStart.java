@@ -49,8 +49,8 @@ public final class GameStart {
                             || EngineCallbacks.find("onInitSDKCompleted", 1) != null);
             DialogFragment agreement = GameHost.dialog(game, "AgreementNativeDialogFragment");
             if (agreement != null) {
-                System.out.println("player sees the agreement for region "
-                        + GameHost.backend().agreementVersion("US") + " (US) and agrees");
+                System.out.println("player sees the agreement (version "
+                        + GameHost.backend().agreementVersion("US") + " for the US), ticks its age option and agrees");
                 GameHost.tap(agreement, "I am 16 or older");
                 GameHost.tap(agreement, "Agree");
             }
