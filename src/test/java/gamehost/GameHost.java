@@ -62,7 +62,7 @@ public final class GameHost {
      * The player logs in (the account module's part): the backend issues a token and the SDK
      * stores it with the user.
      */
-    public static void logIn(String userId) {
+    public static GameBackend.Token logIn(String userId) {
         GameBackend.Token token = backend().issueToken(userId);
         XDAccessToken accessToken = new XDAccessToken();
         accessToken.setKid(token.kid);
@@ -72,6 +72,7 @@ public final class GameHost {
         user.setAccessToken(accessToken);
         GlobalUserStore.INSTANCE.saveAccessToken(accessToken);
         GlobalUserStore.INSTANCE.saveXDUser(user);
+        return token;
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

@@ -198,7 +198,7 @@ public class XDGCommonUE {
 
     public static void trackRole(String eventTag, String roleID, String roleName, int roleLevel, String gameServerID) throws JSONException {
         print("点击 trackRole:" + eventTag + " roleId:" + roleID + " roleName:" + roleName + " level:" + roleLevel);
-        RoleInfo roleInfo = RoleInfo.newBuilder().setRoleId(roleID).setRoleName(roleName).setRoleLevel(roleLevel).setRoleName(roleName).setExtra(gameServerID).build();
+        RoleInfo roleInfo = RoleInfo.newBuilder().setRoleId(roleID).setRoleName(roleName).setRoleLevel(roleLevel).setServerId(gameServerID).setExtra(gameServerID).build();
         XDGCommon.trackRole(roleInfo);
     }
 

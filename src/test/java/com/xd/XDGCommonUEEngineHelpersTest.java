@@ -1,0 +1,72 @@
+package com.xd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.util.Base64;
+
+import com.epicgames.ue4.GameActivity;
+
+import gamehost.EngineCallbacks;
+import gamehost.GameHost;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.backend.GameBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class XDGCommonUEEngineHelpersTest {
+
+    @Test
+    public void theEngineHelpersSignAndDecorateTheGamesOwnRequests() throws Exception {
+        GameBackend backend = GameHost.backend();
+        GameActivity game = GameHost.startGame();
+        XDGCommonUE.setAgreementUIEnable(false);
+        XDGCommonUE.initSDK(game, "demo", "Android-Normal", 2, "beta", null, 1);
+        GameHost.waitUntil("the init", () -> EngineCallbacks.find("onInitSDKCompleted", 1) != null);
+
+        // the common query parameters are added to the game's own url
+        Uri url = Uri.parse(XDGCommonUE.getCommonQueryString("https://game.example/api/rank?page=2", 1_700_000_000_000L));
+        assertEquals("2", url.getQueryParameter("page"));
+        assertEquals(GameHost.CLIENT_ID, url.getQueryParameter("clientId"));
+        assertEquals("7.7.3", url.getQueryParameter("sdkVer"));
+        assertEquals("beta", url.getQueryParameter("gamePhase"));
+
+        // the MAC header is only given to a logged-in player, and is the one SignHelper defines
+        assertEquals("", XDGCommonUE.getAuthorization("https://game.example/api/rank?page=2", "GET", 1_700_000_000_123L));
+        GameBackend.Token token = GameHost.logIn("player-9");
+        String header = XDGCommonUE.getAuthorization("https://game.example/api/rank?page=2", "GET", 1_700_000_000_123L);
+        Matcher mac = Pattern.compile("MAC id=\"(.+)\",ts=\"(\\d+)\",nonce=\"(\\w{9})\",mac=\"(.+)\"").matcher(header);
+        assertTrue(header, mac.matches());
+        assertEquals("1700000000", mac.group(2));
+        String raw = mac.group(2) + "\n" + mac.group(3) + "\nGET\n/api/rank?page=2\ngame.example\n443\n";
+        assertEquals(token.kid, mac.group(1));
+        Mac hmac = Mac.getInstance("HmacSHA1");
+        hmac.init(new SecretKeySpec(token.macKey.getBytes(), "HmacSHA1"));
+        assertEquals(Base64.encodeToString(hmac.doFinal(raw.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP), mac.group(4));
+
+        // a common event goes to the cloud log with the session it belongs to
+        Map<String, Object> event = new HashMap<>();
+        event.put("tag", "boss_defeated");
+        String session = XDGCommonUE.logCommonEvent(event);
+        GameHost.waitUntil("the cloud log", () -> backend.cloudLogEvents().stream().anyMatch(e -> "boss_defeated".equals(e.get("tag"))));
+        assertFalse(session.isEmpty());
+
+        Map<?, ?> map = XDGCommonUE.jsonToMap("{\"a\":\"b\"}");
+        assertEquals("b", map.get("a"));
+        assertEquals("{\"a\":\"b\"}", XDGCommonUE.mapToJson(map));
+    }
+}
