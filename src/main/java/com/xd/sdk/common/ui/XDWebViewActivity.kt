@@ -17,6 +17,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.xd.sdk.common.AppResources
 import com.xd.sdk.common.base.gone
+import com.xd.sdk.common.base.visible
 import com.xd.sdk.common.widget.TDSWebView
 import com.xd.sdk.core.ui.BaseActivity
 import com.xd.sdk.core.utils.UIUtils
@@ -83,6 +84,14 @@ open class XDWebViewActivity: BaseActivity()  {
             }
         }
         webView?.apply {
+            // A failed page is replaced by about:blank in TDSWebView; the retry view shows instead.
+            setWebViewClientDelegate(object : TDSWebView.TDSWebViewClientDelegate {
+                override fun doUpdateVisitedHistory(url: String?, isReload: Boolean) {}
+                override fun onPageLoadingCompleted() {}
+                override fun onReceivedTitle(receivedTitle: String?) {}
+                override fun shouldOverrideUrlLoading(url: String?) = false
+                override fun showErrorView() { llErrorView?.visible() }
+            })
             this.outlineProvider = object : ViewOutlineProvider() {
                 override fun getOutline(view: View?, outline: Outline?) {
                     outline?.setRoundRect(
@@ -139,7 +148,8 @@ open class XDWebViewActivity: BaseActivity()  {
 
     protected open fun errorReload() {
         llErrorView?.gone()
-        webView?.reload()
+        // reload() would only reload the about:blank that replaced the failed page.
+        intent.getStringExtra(EXTRA_URL)?.let { webView?.loadUrl(it) }
     }
 
     private fun adapterNotchScreen(windowInsets: WindowInsetsCompat) {
