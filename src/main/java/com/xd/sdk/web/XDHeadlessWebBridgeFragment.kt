@@ -18,6 +18,7 @@ import com.xd.sdk.web.kit.XDWebViewClientDelegate
 
 import java.util.concurrent.atomic.AtomicInteger
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -64,7 +65,8 @@ class XDHeadlessWebBridgeFragment : Fragment(), IWebViewContainer {
             fragment.arguments = Bundle().apply {
                 putString(URL, url)
                 putString(FUNCTION_NAME, functionName)
-                putString(DATA, GsonUtils.obj2Json(data))
+                // evaluateJavascript passes the page's org.json value, which Gson cannot write
+                putString(DATA, if (data is JSONObject || data is JSONArray) data.toString() else GsonUtils.obj2Json(data))
             }
             fragment.resultCallback = callback
             return fragment
