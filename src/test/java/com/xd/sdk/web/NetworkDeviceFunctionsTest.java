@@ -13,6 +13,8 @@ import com.xd.sdk.common.XDGCommon;
 import gamehost.EngineCallbacks;
 import gamehost.GameHost;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,15 @@ public class NetworkDeviceFunctionsTest {
         assertEquals("1001", body.getJSONObject("data").getJSONObject("configs").getString("appId"));
         assertEquals("METHOD_INVOKE_FAILED: requestType: PUT not supported",
                 WebPages.outcome(WebPages.call(page, "httpRequest", "{\"requestType\":\"PUT\",\"url\":\"api/x\"}")));
+        // a POST sends the page's params as the JSON body
+        WebPages.send(page, "httpRequest", "{\"requestType\":\"POST\",\"url\":\"api/v1/config/upload\",\"params\":{\"xdConfig\":{\"game\":\"demo\"}}}", "post");
+        GameHost.waitUntil("the answer", () -> WebPages.answer(page, "post") != null);
+        assertEquals(Map.of("game", "demo"), GameHost.backend().uploadedConfigs().get(0));
+        // a failed request hands the backend's error to the page
+        WebPages.send(page, "httpRequest", "{\"requestType\":\"POST\",\"url\":\"api/none\",\"params\":{}}", "missing");
+        GameHost.waitUntil("the answer", () -> WebPages.answer(page, "missing") != null);
+        assertEquals("METHOD_INVOKE_FAILED: http request failed", WebPages.outcome(WebPages.answer(page, "missing")));
+        assertEquals(404, WebPages.answer(page, "missing").getJSONObject("error").getInt("code"));
 
         JSONObject device = WebPages.call(page, "getDeviceInfo", "{}").getJSONObject("data");
         assertEquals("demo-client", device.getString("clientId"));

@@ -87,7 +87,7 @@ internal class HttpRequestWebFunction : IWebFunction {
                 val headersMap =
                     headers?.toString()?.json2Obj<Map<String, Any>>() ?: emptyMap()
                 webApi.post(url, headersMap, params?.let {
-                    GsonUtils.obj2Json(it).toRequestBody("application/json".toMediaType())
+                    it.toString().toRequestBody("application/json".toMediaType())
                 })
             }
 
