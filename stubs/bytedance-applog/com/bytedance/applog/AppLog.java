@@ -50,20 +50,8 @@ public class AppLog {
         encryptAndCompress = enable;
     }
 
-    public static synchronized boolean getEncryptAndCompress() {
-        return encryptAndCompress;
-    }
-
     public static synchronized void setUserUniqueID(String id) {
         userUniqueId = id;
-    }
-
-    public static synchronized String getUserUniqueID() {
-        return userUniqueId;
-    }
-
-    public static synchronized InitConfig getInitConfig() {
-        return initConfig;
     }
 
     public static synchronized void onEventV3(String event, JSONObject params) {
@@ -80,11 +68,6 @@ public class AppLog {
         }
         events.add(record);
         log("onEventV3 " + record, null);
-    }
-
-    /** Every event logged so far, oldest first: {"event", "params", "user_unique_id"}. */
-    public static synchronized List<JSONObject> getEvents() {
-        return new ArrayList<>(events);
     }
 
     private static void log(String msg, Throwable throwable) {

@@ -64,17 +64,4 @@ public class GDTAction {
     public static synchronized void setUserUniqueId(String id) {
         userUniqueId = id;
     }
-
-    public static synchronized String getUserUniqueId() {
-        return userUniqueId;
-    }
-
-    public static synchronized String getUserActionSetId() {
-        return userActionSetId;
-    }
-
-    /** Every action logged so far, oldest first: {"action_type", "params", "user_unique_id", "user_action_set_id"}. */
-    public static synchronized List<JSONObject> getActions() {
-        return new ArrayList<>(actions);
-    }
 }

@@ -1,104 +1,23 @@
 // Stand-in for ByteDance's channel reader bundled with the ads convert SDK
 // (com.bytedance.ads.convert.hume.readapk): reads the channel, and its extra text, that the installed
-// APK carries in its APK Signing Block (Android's v2 signing layout), under this stand-in's ids
+// APK carries in its APK Signing Block under this stand-in's ids
 // CHANNEL_BLOCK_ID and EXTRA_BLOCK_ID. An APK without such entries, or one that cannot be read (as
 // under Robolectric, where there is no channel-packed APK), gives null.
 package com.bytedance.ads.convert.hume.readapk;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
+import standin.apkchannel.SigningBlock;
 
 public class HumeSDK {
     static final int CHANNEL_BLOCK_ID = 0x68756d65; // "hume"
     static final int EXTRA_BLOCK_ID = 0x68756d78; // "humx"
 
     public static String getChannel(Context context) {
-        return read(context, CHANNEL_BLOCK_ID);
+        return SigningBlock.value(context, CHANNEL_BLOCK_ID);
     }
 
     public static String getExtra(Context context) {
-        return read(context, EXTRA_BLOCK_ID);
-    }
-
-    private static String read(Context context, int id) {
-        ApplicationInfo info = context.getApplicationInfo();
-        String path = info != null ? info.sourceDir : null;
-        if (path == null) {
-            return null;
-        }
-        try {
-            return readSigningBlockValue(new File(path), id);
-        } catch (IOException | RuntimeException e) {
-            return null;
-        }
-    }
-
-    /**
-     * Value of the id-value pair {@code id} of the APK Signing Block, which sits just before the ZIP
-     * central directory and ends with the magic "APK Sig Block 42"; null when there is none.
-     */
-    static String readSigningBlockValue(File apk, int id) throws IOException {
-        if (!apk.isFile()) {
-            return null;
-        }
-        try (RandomAccessFile file = new RandomAccessFile(apk, "r")) {
-            long length = file.length();
-            if (length < 22) {
-                return null;
-            }
-            byte[] tail = new byte[(int) Math.min(length, 22 + 0xFFFF)];
-            file.seek(length - tail.length);
-            file.readFully(tail);
-            ByteBuffer tailBuffer = ByteBuffer.wrap(tail).order(ByteOrder.LITTLE_ENDIAN);
-            int eocd = -1;
-            for (int i = tail.length - 22; i >= 0; i--) {
-                if (tailBuffer.getInt(i) == 0x06054b50) {
-                    eocd = i;
-                    break;
-                }
-            }
-            if (eocd < 0) {
-                return null;
-            }
-            long centralDirOffset = tailBuffer.getInt(eocd + 16) & 0xFFFFFFFFL;
-            if (centralDirOffset < 32 || centralDirOffset > length) {
-                return null;
-            }
-            byte[] footer = new byte[24];
-            file.seek(centralDirOffset - 24);
-            file.readFully(footer);
-            if (!"APK Sig Block 42".equals(new String(footer, 8, 16, StandardCharsets.US_ASCII))) {
-                return null;
-            }
-            long blockSize = ByteBuffer.wrap(footer).order(ByteOrder.LITTLE_ENDIAN).getLong(0);
-            long blockStart = centralDirOffset - blockSize - 8;
-            if (blockSize < 24 || blockStart < 0) {
-                return null;
-            }
-            byte[] pairs = new byte[(int) (blockSize - 24)];
-            file.seek(blockStart + 8);
-            file.readFully(pairs);
-            ByteBuffer pairBuffer = ByteBuffer.wrap(pairs).order(ByteOrder.LITTLE_ENDIAN);
-            while (pairBuffer.remaining() >= 12) {
-                long pairLength = pairBuffer.getLong();
-                if (pairLength < 4 || pairLength > pairBuffer.remaining()) {
-                    return null;
-                }
-                int pairId = pairBuffer.getInt();
-                byte[] value = new byte[(int) pairLength - 4];
-                pairBuffer.get(value);
-                if (pairId == id) {
-                    return new String(value, StandardCharsets.UTF_8);
-                }
-            }
-            return null;
-        }
+        return SigningBlock.value(context, EXTRA_BLOCK_ID);
     }
 }
