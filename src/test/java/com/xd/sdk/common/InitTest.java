@@ -70,6 +70,7 @@ public class InitTest {
         assertEquals("US", confirmation.agreementRegion);
         assertEquals("1.0.0", confirmation.agreementVersion);
         assertEquals("player-1", confirmation.userId);
+        assertEquals(Map.of("age16", true), confirmation.extra);
 
         // on the next start the init's agreement check passes without asking again
         AtomicReference<Boolean> agreed = new AtomicReference<>();

@@ -250,6 +250,8 @@ class AgreementManager private constructor() {
             val dialog = AgreementDialogFragmentV2.newInstance(newUIConfig) { isAgreed: Boolean ->
                 if (isAgreed) {
                     /*--------------------up agreement case------------*/
+                    // The session keeps the player's choices, which the confirmation upload sends.
+                    curSessionAgreement = v
                     onAgreed(v)
 
                     //登陆协议：agree
