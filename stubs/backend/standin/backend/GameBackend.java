@@ -116,7 +116,8 @@ public final class GameBackend {
     private final Map<String, Token> tokens = new HashMap<>();
     /** Region → every agreement version published there, the current one last. */
     private final Map<String, List<String>> agreementVersions = new HashMap<>();
-    private String defaultRegion = "DF";
+    /** The region used when a request names none and its address is not in the table. */
+    private final String defaultRegion = "DF";
     private final List<Confirmation> confirmations = new ArrayList<>();
     /** Device id → preference type → the settings received, merged. */
     private final Map<String, Map<String, Map<String, Object>>> devicePreferences = new HashMap<>();
@@ -173,7 +174,7 @@ public final class GameBackend {
     }
 
     /** Publishes a new agreement version for the region; it becomes the one the server answers. */
-    public synchronized void publishAgreement(String region, String version) {
+    private synchronized void publishAgreement(String region, String version) {
         agreementVersions.computeIfAbsent(region, r -> new ArrayList<>()).add(version);
         for (String type : new String[]{"terms-of-service", "privacy-policy"}) {
             pages.putIfAbsent(pageName(type, region, version), "<html><body><h1>" + type + "</h1><p>Region "
@@ -185,11 +186,6 @@ public final class GameBackend {
     public synchronized String agreementVersion(String region) {
         List<String> versions = agreementVersions.get(region);
         return versions == null ? null : versions.get(versions.size() - 1);
-    }
-
-    /** The region used when a request names none and its address is not in the table. */
-    public synchronized void setDefaultRegion(String region) {
-        defaultRegion = region;
     }
 
     public synchronized List<Confirmation> agreementConfirmations() {
