@@ -7,13 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 
-import com.google.gson.reflect.TypeToken
 import com.xd.sdk.common.callback.WebActionCallback
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.GsonUtils
 import com.xd.sdk.web.bridge.IWebViewContainer
 import com.xd.sdk.web.function.GameMessageWebFunction
 import com.xd.sdk.web.function.UiWebFunction
+import com.xd.sdk.web.function.json2Obj
 import com.xd.sdk.web.kit.XDWebViewClientDelegate
 
 import java.util.concurrent.atomic.AtomicInteger
@@ -118,17 +118,13 @@ class XDHeadlessWebBridgeFragment : Fragment(), IWebViewContainer {
         when (key) {
             UiWebFunction.ClosePageWebFunction.getName() -> finishWithCallback(data)
 
-            GameMessageWebFunction.TAG -> webActionCallback?.onAction(1, toMap(data))
+            GameMessageWebFunction.TAG -> webActionCallback?.onAction(1, data.toString().json2Obj())
         }
     }
 
     private fun finishWithCallback(data: JSONObject? = null) {
-        webActionCallback?.onAction(0, data?.let { toMap(it) })
+        webActionCallback?.onAction(0, data?.toString().json2Obj())
         removeSelf()
-    }
-
-    private fun toMap(data: JSONObject): Map<String, Any> {
-        return GsonUtils.gson.fromJson(data.toString(), object : TypeToken<Map<String, Any>>() {}.type)
     }
 
     private fun removeSelf() {

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 
 /**
  * Douyin game-business (CPS) wrapper: holds the app context, the game activity and the app id given
- * at init, and keeps the active / login / register reports made after init. A report before a
+ * at init, and records the active / login / register reports made after init. A report before a
  * successful init throws IllegalStateException, so callers can tell it was not made.
  */
 object DYGBSDKHelper {
@@ -22,10 +22,6 @@ object DYGBSDKHelper {
     private var initialized = false
 
     private val reportList = ArrayList<String>()
-
-    /** Reports made so far, in order: "active", "login:<id>", "register:<id>". */
-    val reports: List<String>
-        get() = synchronized(reportList) { reportList.toList() }
 
     fun onCreate(applicationContext: Context) {
         appContext = applicationContext.applicationContext ?: applicationContext
