@@ -126,6 +126,8 @@ public final class GameBackend {
     /** Client address → {country code, city, time zone}. */
     private final Map<String, String[]> ipRegions = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
+    /** The API endpoints of the SDK's other parts, each part in a file of its own. */
+    private final List<Endpoints> parts = List.of();
 
     private GameBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -216,7 +218,17 @@ public final class GameBackend {
 
     // ---- HTTP ----
 
-    private static final class Reply {
+    /** The endpoints of one part of the API; answers are computed under the backend's lock. */
+    interface Endpoints {
+        /** Whether the route ("POST /api/...") is one of this part's. */
+        boolean handles(String route);
+
+        /** Answers a request that carried a known clientId and, when logged in, a valid MAC token. */
+        Reply answer(String route, HttpExchange exchange, Client client, Token token, Map<String, String> query)
+                throws IOException;
+    }
+
+    static final class Reply {
         final int status;
         final String contentType;
         final String body;
@@ -266,7 +278,9 @@ public final class GameBackend {
         if (path.equals(LOG_STORE_PATH) && method.equals("POST")) {
             return logStore(exchange);
         }
-        if (!API_ROUTES.contains(method + " " + path)) {
+        String route = method + " " + path;
+        Endpoints part = parts.stream().filter(p -> p.handles(route)).findFirst().orElse(null);
+        if (part == null && !API_ROUTES.contains(route)) {
             return error(404, "not found", "no endpoint for " + method + " " + path);
         }
 
@@ -292,7 +306,10 @@ public final class GameBackend {
             }
         }
 
-        switch (method + " " + path) {
+        if (part != null) {
+            return part.answer(route, exchange, client, token, query);
+        }
+        switch (route) {
             case "GET /api/init/v1/config":
                 return config(exchange, client, query);
             case "GET /api/init/v2/agreement":
@@ -482,7 +499,7 @@ public final class GameBackend {
     // ---- helpers ----
 
     /** The country a request is for: its target region, else its device locale, else its address. */
-    private String country(HttpExchange exchange, Map<String, String> query) {
+    String country(HttpExchange exchange, Map<String, String> query) {
         String country = query.get("countryCode");
         if (country == null || country.isEmpty()) {
             country = query.get("loc");
@@ -547,7 +564,7 @@ public final class GameBackend {
         return agreement;
     }
 
-    private static Map<String, String> parseQuery(String rawQuery) {
+    static Map<String, String> parseQuery(String rawQuery) {
         Map<String, String> query = new HashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
@@ -561,11 +578,11 @@ public final class GameBackend {
     }
 
     /** The request body as a JSON object, or null when it is not one. */
-    private static JsonObject readJson(HttpExchange exchange) throws IOException {
+    static JsonObject readJson(HttpExchange exchange) throws IOException {
         return parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    private static JsonObject parseObject(String text) {
+    static JsonObject parseObject(String text) {
         try {
             JsonElement element = JsonParser.parseString(text);
             return element.isJsonObject() ? element.getAsJsonObject() : null;
@@ -574,16 +591,16 @@ public final class GameBackend {
         }
     }
 
-    private static String string(JsonObject object, String name) {
+    static String string(JsonObject object, String name) {
         JsonElement element = object.get(name);
         return element != null && element.isJsonPrimitive() ? element.getAsString() : null;
     }
 
-    private Map<String, Object> toMap(JsonElement object) {
+    Map<String, Object> toMap(JsonElement object) {
         return gson.fromJson(object, new TypeToken<LinkedHashMap<String, Object>>() { }.getType());
     }
 
-    private String randomHex(int bytes) {
+    String randomHex(int bytes) {
         byte[] buffer = new byte[bytes];
         random.nextBytes(buffer);
         StringBuilder hex = new StringBuilder();
@@ -593,14 +610,14 @@ public final class GameBackend {
         return hex.toString();
     }
 
-    private Reply ok(JsonElement data) {
+    Reply ok(JsonElement data) {
         JsonObject body = new JsonObject();
         body.add("data", data);
         return new Reply(200, "application/json; charset=utf-8", gson.toJson(body));
     }
 
     /** The SDK's error convention: a non-2xx status with {code, msg, detail}. */
-    private Reply error(int status, String msg, String detail) {
+    Reply error(int status, String msg, String detail) {
         JsonObject body = new JsonObject();
         body.addProperty("code", status);
         body.addProperty("msg", msg);
