@@ -8,13 +8,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.epicgames.ue4.GameActivity;
-import com.xd.sdk.common.bean.XDAccessToken;
+import com.xd.sdk.account.XDGAccount;
 import com.xd.sdk.common.bean.XDGUser;
-import com.xd.sdk.common.global.GlobalUserStore;
+import com.xd.sdk.common.entities.LoginEntryType;
 import com.xd.sdk.common.net.HostManager;
 import com.xd.sdk.common.net.config.ApiEndpoint;
 
 import java.net.InetAddress;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -59,20 +60,17 @@ public final class GameHost {
     }
 
     /**
-     * The player logs in (the account module's part): the backend issues a token and the SDK
-     * stores it with the user.
+     * The player logs in as a guest through the account module; the backend issues the token the
+     * SDK stores with the user. The SDK must have been initialised.
      */
-    public static GameBackend.Token logIn(String userId) {
-        GameBackend.Token token = backend().issueToken(userId);
-        XDAccessToken accessToken = new XDAccessToken();
-        accessToken.setKid(token.kid);
-        accessToken.setMacKey(token.macKey);
-        XDGUser user = new XDGUser();
-        user.setId(userId);
-        user.setAccessToken(accessToken);
-        GlobalUserStore.INSTANCE.saveAccessToken(accessToken);
-        GlobalUserStore.INSTANCE.saveXDUser(user);
-        return token;
+    public static XDGUser logIn(Activity activity) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        XDGAccount.loginByType(activity, LoginEntryType.GUEST, (user, error) -> result.set(error != null ? error : user));
+        waitUntil("the guest log-in", () -> result.get() != null);
+        if (!(result.get() instanceof XDGUser)) {
+            throw new AssertionError("guest log-in failed: " + result.get());
+        }
+        return (XDGUser) result.get();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

@@ -127,7 +127,8 @@ public final class GameBackend {
     private final Map<String, String[]> ipRegions = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
     /** The API endpoints of the SDK's other parts, each part in a file of its own. */
-    private final List<Endpoints> parts = List.of();
+    private final AccountEndpoints account = new AccountEndpoints(this);
+    private final List<Endpoints> parts = List.of(account);
 
     private GameBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -209,6 +210,11 @@ public final class GameBackend {
 
     public synchronized void putIpRegion(String address, String countryCode, String city, String timeZone) {
         ipRegions.put(address, new String[]{countryCode, city, timeZone});
+    }
+
+    /** The account part: its codes and tokens. */
+    public AccountEndpoints account() {
+        return account;
     }
 
     /** Serves the HTML at baseUrl()/pages/<name>. */

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.epicgames.ue4.GameActivity;
+import com.xd.sdk.common.bean.XDAccessToken;
 
 import gamehost.EngineCallbacks;
 import gamehost.GameHost;
@@ -47,15 +48,15 @@ public class XDGCommonUEEngineHelpersTest {
 
         // the MAC header is only given to a logged-in player, and is the one SignHelper defines
         assertEquals("", XDGCommonUE.getAuthorization("https://game.example/api/rank?page=2", "GET", 1_700_000_000_123L));
-        GameBackend.Token token = GameHost.logIn("player-9");
+        XDAccessToken token = GameHost.logIn(game).getAccessToken();
         String header = XDGCommonUE.getAuthorization("https://game.example/api/rank?page=2", "GET", 1_700_000_000_123L);
         Matcher mac = Pattern.compile("MAC id=\"(.+)\",ts=\"(\\d+)\",nonce=\"(\\w{9})\",mac=\"(.+)\"").matcher(header);
         assertTrue(header, mac.matches());
         assertEquals("1700000000", mac.group(2));
         String raw = mac.group(2) + "\n" + mac.group(3) + "\nGET\n/api/rank?page=2\ngame.example\n443\n";
-        assertEquals(token.kid, mac.group(1));
+        assertEquals(token.getKid(), mac.group(1));
         Mac hmac = Mac.getInstance("HmacSHA1");
-        hmac.init(new SecretKeySpec(token.macKey.getBytes(), "HmacSHA1"));
+        hmac.init(new SecretKeySpec(token.getMacKey().getBytes(), "HmacSHA1"));
         assertEquals(Base64.encodeToString(hmac.doFinal(raw.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP), mac.group(4));
 
         // a common event goes to the cloud log with the session it belongs to

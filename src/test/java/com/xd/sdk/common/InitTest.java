@@ -55,7 +55,7 @@ public class InitTest {
         String device = CurrentSessionDataManager.getInstance().getGuestUniqueID();
         GameHost.waitUntil("the device preferences", () -> !backend.devicePreferences(device).isEmpty());
         assertEquals(Map.of("allowTrack", true), backend.devicePreferences(device).get("PUSH"));
-        assertFalse(IscServiceManager.hasService("XDAccount"));
+        assertTrue(IscServiceManager.hasService("XDAccount"));
 
         // a second init in the same run is refused
         XDGCommonUE.initSDK(game, "demo", "Android-Normal", 2, "", null, 7);
@@ -63,13 +63,12 @@ public class InitTest {
         assertEquals(false, EngineCallbacks.find("onInitSDKCompleted", 7).values.get(0));
 
         // once the player is logged in, the agreement is confirmed to the backend
-        GameHost.logIn("player-1");
-        AgreementManager.Companion.getInstance().uploadAgreementConfirm("player-1");
+        String player = GameHost.logIn(game).getId();
         GameHost.waitUntil("the confirmation", () -> !backend.agreementConfirmations().isEmpty());
         GameBackend.Confirmation confirmation = backend.agreementConfirmations().get(0);
         assertEquals("US", confirmation.agreementRegion);
         assertEquals("1.0.0", confirmation.agreementVersion);
-        assertEquals("player-1", confirmation.userId);
+        assertEquals(player, confirmation.userId);
         assertEquals(Map.of("age16", true), confirmation.extra);
 
         // on the next start the init's agreement check passes without asking again

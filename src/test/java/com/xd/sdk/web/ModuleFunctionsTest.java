@@ -3,42 +3,47 @@ package com.xd.sdk.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 
 import com.epicgames.ue4.GameActivity;
+import com.xd.sdk.account.XDGAccount;
 import com.xd.sdk.common.XDGCommon;
 import com.xd.sdk.web.bridge.WebBridgeJavascriptImpl;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The functions the modules supply or that call into them, while the account module is absent. */
+/** The functions the modules supply or that call into them, while no player is logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleFunctionsTest {
 
     @Test
-    public void moduleFunctionsFailSoftlyWithoutTheAccountModule() throws Exception {
+    public void moduleFunctionsFailSoftlyWithoutAPlayer() throws Exception {
         GameActivity game = WebPages.startSdk();
         String url = WebPages.page("modules");
         XDGCommon.openWebPage(game, url, null);
         ShadowLooper.idleMainLooper();
         XDBridgeWebView page = WebPages.shown(game);
 
-        String absent = "METHOD_INVOKE_FAILED: IscService XDAccount is not registered";
-        assertEquals(absent, WebPages.outcome(WebPages.call(page, "getUserInfo", "{}")));
-        assertEquals(absent, WebPages.outcome(WebPages.call(page, "auth", "{\"loginEntryType\":\"TapTap\"}")));
+        assertEquals("METHOD_INVOKE_FAILED: getUserInfo failed", WebPages.outcome(WebPages.call(page, "getUserInfo", "{}")));
+        // Google log-in is the third-party login module's, which is not in the build
+        assertEquals("METHOD_INVOKE_FAILED: auth by GOOGLE failed",
+                WebPages.outcome(WebPages.call(page, "auth", "{\"loginEntryType\":\"Google\"}")));
         JSONObject bind = WebPages.call(page, "bind", "{\"loginEntryType\":\"TapTap\"}");
-        assertEquals(absent, WebPages.outcome(bind));
+        assertEquals("METHOD_INVOKE_FAILED: Please Login First.", WebPages.outcome(bind));
         assertEquals("{\"success\":false}", bind.getJSONObject("error").toString());
+        List<String> statuses = new ArrayList<>();
+        XDGAccount.addUserStatusChangeCallback((status, message) -> statuses.add(status + " " + message));
         assertNull(WebPages.call(page, "registerUserStatusListener", "{\"userStatus\":1,\"message\":\"banned\"}"));
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("Failed to notify user status change")));
+        assertEquals(List.of("1 banned"), statuses);
         assertEquals("METHOD_NOT_FOUND: no handler for share", WebPages.outcome(WebPages.call(page, "share", "{}")));
 
         // interceptor: with no engine handler registered, the engine bridge's own answer

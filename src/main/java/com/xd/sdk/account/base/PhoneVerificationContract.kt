@@ -68,10 +68,10 @@ interface PhoneVerificationContract {
          *
          * @param phoneNum 电话号码
          * @param countryCode 国码
-         * @param areaCode 区号
-         * @param isBind 是否是绑定流程
+         * @param securityData 风控验证签名
+         * @param isBindProcess 是否是绑定流程
          */
-        fun sendCode4LoginOrBindProcess(phoneNum: String, countryCode:String? = null, areaCode:String? = null, isBind: Boolean = false)
+        fun sendCode4LoginOrBindProcess(phoneNum: String, countryCode:String? = null, securityData:String? = null, isBindProcess: Boolean = false)
 
         fun checkVerifyCode4LoginProcess(phoneVerificationInfo: SignInToken)
 
@@ -88,8 +88,8 @@ interface PhoneVerificationContract {
          * 解绑
          *
          * @param countryCode 国码
-         * @param areaCode 区号
+         * @param securityData 风控验证签名
          */
-        fun sendCode4UnbindProcess(countryCode:String? = null, areaCode:String? = null)
+        fun sendCode4UnbindProcess(countryCode:String? = null, securityData:String? = null)
     }
 }

@@ -1,5 +1,7 @@
 package com.xd.sdk.account.impl;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
@@ -40,8 +42,7 @@ import com.xd.sdk.core.log.XDLogger;
 import com.xd.sdk.core.utils.ToastUtils;
 import com.xd.sdk.core.widget.LoadingManager;
 
-import mainthread.SchedulerProvider;
-import functions.Mapper;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +50,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import iothread.DownloadNotifyUtil;
 
 /**
  * @desc 账号安全界面逻辑
@@ -73,8 +73,8 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
     private void bind(AccountBindBean accountBindBen) {
         if (mAccount != null) {
             mAccount.bind(accountBindBen.getToken())
-                    .observeOn(SchedulerProvider.mainThread())
-                    .subscribeOn(DownloadNotifyUtil.ioThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(
                             new NetRespObserver<>(new OnNetReqResultListener<BindStatusBean>() {
                                 @Override
@@ -280,8 +280,8 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
             // after it returns, and both calls run on the main thread.
             LoadingManager.showLoading(mActivity);
             mAccount.unBind(new UnbindTypeBean(accountBindBen.getLoginEntryType().getType()))
-                    .observeOn(SchedulerProvider.mainThread())
-                    .subscribeOn(DownloadNotifyUtil.ioThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(
                             new NetRespObserver<>(new OnNetReqResultListener<BindStatusBean>() {
                                 @Override
@@ -335,9 +335,9 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
             LoadingManager.showLoading(mActivity);
             mAccount
                     .getBindAccountStatus()
-                    .subscribeOn(DownloadNotifyUtil.ioThread())
-                    .observeOn(SchedulerProvider.mainThread())
-                    .map(new Mapper<List<BindItemBean>, List<AccountBindBean>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(new Function<List<BindItemBean>, List<AccountBindBean>>() {
                         @Override
                         public List<AccountBindBean> apply(List<BindItemBean> responseBody) {
                             List<AccountBindBean> accounts = new ArrayList<>();
@@ -397,7 +397,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                             return accounts;
                         }
                     })
-                    .observeOn(SchedulerProvider.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             new NetRespObserver<>(new OnNetReqResultListener<List<AccountBindBean>>() {
                                 @Override
@@ -442,8 +442,8 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
             // Deleting the account is an unbind of the guest type. On success the session is
             // logged out and the user is sent back to sign-in.
             mAccount.unBind(new UnbindTypeBean(LoginEntryType.GUEST.getType()))
-                    .observeOn(SchedulerProvider.mainThread())
-                    .subscribeOn(DownloadNotifyUtil.ioThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new NetRespObserver<>(new OnNetReqResultListener<BindStatusBean>() {
                         @Override
                         public void onFailure(int code, @NonNull XDGError error) {
@@ -505,8 +505,8 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
         // No loading indicator is shown for this request. A failure only shows a toast and does
         // not refresh the list.
         AccountApiManager.INSTANCE.unionBind(unionToken)
-                .subscribeOn(DownloadNotifyUtil.ioThread())
-                .observeOn(SchedulerProvider.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetworkObserver<BindStatusBean>() {
                     @Override
                     public void onRequestFailure(@NonNull NetworkError error) {

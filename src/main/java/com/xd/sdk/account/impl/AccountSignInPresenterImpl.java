@@ -1,7 +1,9 @@
 package com.xd.sdk.account.impl;
 
-import rxjava.Observable;
-import rxjava.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -9,7 +11,6 @@ import android.app.FragmentTransaction;
 
 import androidx.annotation.NonNull;
 
-import rxandroid.AndroidSchedulers;
 
 import com.xd.sdk.account.analytics.LoginLogger;
 import com.xd.sdk.account.base.AccountContract;
@@ -38,9 +39,8 @@ import com.xd.sdk.core.utils.CheckClickHelper;
 import com.xd.sdk.core.utils.ToastUtils;
 import com.xd.sdk.core.widget.LoadingManager;
 
-import rxfunction.Function;
+import io.reactivex.functions.Function;
 
-import rxschedulers.Schedulers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

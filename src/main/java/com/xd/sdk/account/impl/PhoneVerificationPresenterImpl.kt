@@ -1,7 +1,7 @@
 package com.xd.sdk.account.impl
 
-import ui.DownloadNotifyUtil
-import worker.WorkerSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.base.PhoneVerificationContract.PhoneVerificationPresenter
 import com.xd.sdk.account.base.PhoneVerificationContract.PhoneVerificationView
@@ -33,9 +33,9 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
     private fun bindProcess(token: SignInToken) {
         // Each request runs on the background scheduler and delivers its result on the main
         // thread, so every view call below happens on the main thread.
-        TDSGlobalAccountComponent.bind(token)
-            .subscribeOn(WorkerSchedulers.background())
-            .observeOn(DownloadNotifyUtil.mainThread())
+        TDSGlobalAccountComponent.INSTANCE.bind(token)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(object : OnNetReqResultListener<BindStatusBean> {
 
                 override fun onSuccess(t: BindStatusBean) {
@@ -74,9 +74,9 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
      * 获取用户信息
      */
     private fun getUserInfo() {
-        TDSGlobalAccountComponent.getUserInfo()
-            .subscribeOn(WorkerSchedulers.background())
-            .observeOn(DownloadNotifyUtil.mainThread())
+        TDSGlobalAccountComponent.INSTANCE.getUserInfo()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(object : OnNetReqResultListener<XDGUser> {
 
                 override fun onSuccess(t: XDGUser) {
@@ -105,9 +105,9 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
      */
     private fun unbindProcess(token: SignInToken) {
         mView?.showLoading()
-        TDSGlobalAccountComponent.unBind(UnbindTypeBean(token.loginType, token.secret))
-            .subscribeOn(WorkerSchedulers.background())
-            .observeOn(DownloadNotifyUtil.mainThread())
+        TDSGlobalAccountComponent.INSTANCE.unBind(UnbindTypeBean(token.loginType, token.secret))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(object : OnNetReqResultListener<BindStatusBean> {
                 override fun onSuccess(t: BindStatusBean) {
                     mView?.hideLoading()
@@ -169,14 +169,14 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
         // A null or empty signature sends no extra header.
         val list = if (!riskSig.isNullOrEmpty()) mapOf("Risk-Authenticate-Sig" to riskSig) else emptyMap()
         // A null countryCode falls back to "86".
-        TDSGlobalAccountComponent.sendVerificationCode(
+        TDSGlobalAccountComponent.INSTANCE.sendVerificationCode(
             VerificationReqParam(
                 phoneNumber,
                 countryCode ?: "86"
             ),list
         )
-            .subscribeOn(WorkerSchedulers.background())
-            .observeOn(DownloadNotifyUtil.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(object : OnNetReqResultListener<CodeSendResult> {
                 override fun onSuccess(t: CodeSendResult) {
                     mView?.hideLoading()
@@ -225,9 +225,9 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
     override fun sendCode4UnbindProcess(userToken: String?, riskSig: String?) {
         mView?.showLoading()
         val list = if (!riskSig.isNullOrEmpty()) mapOf("Risk-Authenticate-Sig" to riskSig) else emptyMap()
-        TDSGlobalAccountComponent.sendVerificationCode4BindProcess(list)
-            .subscribeOn(WorkerSchedulers.background())
-            .observeOn(DownloadNotifyUtil.mainThread())
+        TDSGlobalAccountComponent.INSTANCE.sendVerificationCode4BindProcess(list)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(object : OnNetReqResultListener<CodeSendResult> {
                 override fun onSuccess(t: CodeSendResult) {
                     mView?.hideLoading()
@@ -267,19 +267,19 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
         // The count goes up before the request, so failed and dropped attempts are counted too.
         LoginLogger.getInstance().increaseCodeVerifyCount()
         mView?.showLoading()
-        TDSGlobalAccountComponent.signIn(
+        TDSGlobalAccountComponent.INSTANCE.signIn(
             phoneSignInToken,
             LoginLogger.getInstance().getEventSessionId()
         )
-            .subscribeOn(WorkerSchedulers.background())
-            .observeOn(DownloadNotifyUtil.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(object : OnNetReqResultListener<XDAccessToken> {
                 override fun onSuccess(t: XDAccessToken) {
                     mView?.hideLoading()
                     LoginLogger.getInstance().codeVerifySuccess()
                     // The access token is stored before the user info request starts. It stays
                     // stored even if that request fails.
-                    GlobalUserStore.saveAccessToken(t)
+                    GlobalUserStore.INSTANCE.saveAccessToken(t)
                     // The loading indicator is already hidden, so no indicator shows while user
                     // info loads. The outcome reaches the view only through sendSignInResult.
                     getUserInfo()

@@ -1,7 +1,7 @@
 package com.xd.sdk.account.impl;
 
-import rxjava.Observable;
-import rxjava.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import com.xd.sdk.account.bean.BindItemBean;
 import com.xd.sdk.account.bean.BindStatusBean;
@@ -18,7 +18,7 @@ import com.xd.sdk.common.bean.XDGUser;
 import com.xd.sdk.common.global.GlobalUserStore;
 import com.xd.sdk.core.log.XDLogger;
 
-import rxfunction.Function;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 import java.util.Map;

@@ -34,7 +34,7 @@ object IscXDAccountService {
     @JvmStatic
     fun isLogin(): Boolean {
         // 判断是否已登录
-        return UserManager.getInstance().isLogin()
+        return UserManager.instance.isLogin
     }
 
     @IscMethod("getCurrentUser")

@@ -1,6 +1,6 @@
 package com.xd.sdk.account.model;
 
-import a1.l_2;
+import io.reactivex.Observable;
 
 import com.xd.sdk.account.bean.BindItemBean;
 import com.xd.sdk.account.bean.BindStatusBean;
@@ -33,22 +33,22 @@ public class AccountDataSourceImpl implements IAccountDataSource {
     private final AccountService mApiService = Api.getInstance().getXDBizService(AccountService.class);
 
     @Override
-    public l_2<BindStatusBean> unBind(UnbindTypeBean type) {
+    public Observable<BindStatusBean> unBind(UnbindTypeBean type) {
         return mApiService.unbindAccount(type);
     }
 
     @Override
-    public l_2<BindStatusBean> bind(SignInToken token) {
+    public Observable<BindStatusBean> bind(SignInToken token) {
         return mApiService.bindAccount(token);
     }
 
     @Override
-    public l_2<List<BindItemBean>> getBindAccountStatus() {
+    public Observable<List<BindItemBean>> getBindAccountStatus() {
         return mApiService.getBindAccountStatus();
     }
 
     @Override
-    public l_2<Boolean> cancelDeleteAccount() {
+    public Observable<Boolean> cancelDeleteAccount() {
         return mApiService.cancelDeleteAccount();
     }
 
@@ -57,17 +57,17 @@ public class AccountDataSourceImpl implements IAccountDataSource {
      * is changed here.
      */
     @Override
-    public l_2<CodeSendResult> sendVerificationCode(VerificationReqParam data, Map<String, Object> generateParams) {
+    public Observable<CodeSendResult> sendVerificationCode(VerificationReqParam data, Map<String, Object> generateParams) {
         return mApiService.sendVerificationCode(data, generateParams);
     }
 
     @Override
-    public l_2<CodeSendResult> sendVerificationCode4BindProcess(Map<String, Object> generateParams) {
+    public Observable<CodeSendResult> sendVerificationCode4BindProcess(Map<String, Object> generateParams) {
         return mApiService.sendVerificationCode4BindProcess(generateParams);
     }
 
     @Override
-    public l_2<RefreshToken> refreshToken() {
+    public Observable<RefreshToken> refreshToken() {
         return mApiService.refreshToken();
     }
 
@@ -75,12 +75,12 @@ public class AccountDataSourceImpl implements IAccountDataSource {
      * eventSessionId is passed as its own parameter, not inside tokenBody.
      */
     @Override
-    public l_2<XDAccessToken> signIn(SignInToken tokenBody, String eventSessionId) {
+    public Observable<XDAccessToken> signIn(SignInToken tokenBody, String eventSessionId) {
         return mApiService.signIn(tokenBody, eventSessionId);
     }
 
     @Override
-    public l_2<XDGUser> getUserInfo() {
+    public Observable<XDGUser> getUserInfo() {
         return mApiService.getUserInfo();
     }
 }

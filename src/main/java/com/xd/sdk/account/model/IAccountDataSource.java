@@ -1,6 +1,6 @@
 package com.xd.sdk.account.model;
 
-import a1.l_2;
+import io.reactivex.Observable;
 
 import com.xd.sdk.account.bean.BindItemBean;
 import com.xd.sdk.account.bean.BindStatusBean;
@@ -24,25 +24,25 @@ import java.util.Map;
 public interface IAccountDataSource {
 
     /**
-     * Each method returns the l_2 produced by the matching AccountService call, so request paths
+     * Each method returns the Observable produced by the matching AccountService call, so request paths
      * and encoding live there.
      */
-    l_2<BindStatusBean> unBind(UnbindTypeBean type);
+    Observable<BindStatusBean> unBind(UnbindTypeBean type);
 
     /**
      * token has the same SignInToken shape that signIn sends.
      */
-    l_2<BindStatusBean> bind(SignInToken token);
+    Observable<BindStatusBean> bind(SignInToken token);
 
     /** 获取三方账号绑定情况 */
-    l_2<List<BindItemBean>> getBindAccountStatus();
+    Observable<List<BindItemBean>> getBindAccountStatus();
 
     /**
      * <pre>
      *      功能   : 取消删除账号
      * </pre>
      */
-    l_2<Boolean> cancelDeleteAccount();
+    Observable<Boolean> cancelDeleteAccount();
 
     /**
      * <pre>
@@ -50,21 +50,21 @@ public interface IAccountDataSource {
      *   参数   : data body参数
      * </pre>
      */
-    l_2<CodeSendResult> sendVerificationCode(VerificationReqParam data, Map<String, Object> generateParams);
+    Observable<CodeSendResult> sendVerificationCode(VerificationReqParam data, Map<String, Object> generateParams);
 
     /**
      * <pre>
      *      功能   : 发送验证码
      * </pre>
      */
-    l_2<CodeSendResult> sendVerificationCode4BindProcess(Map<String, Object> generateParams);
+    Observable<CodeSendResult> sendVerificationCode4BindProcess(Map<String, Object> generateParams);
 
     /**
      * <pre>
      *      功能   : refresh token
      * </pre>
      */
-    l_2<RefreshToken> refreshToken();
+    Observable<RefreshToken> refreshToken();
 
     /**
      * <pre>
@@ -72,11 +72,11 @@ public interface IAccountDataSource {
      *   参数   : tokenBody 登录apiBody
      * </pre>
      */
-    l_2<XDAccessToken> signIn(SignInToken tokenBody, String eventSessionId);
+    Observable<XDAccessToken> signIn(SignInToken tokenBody, String eventSessionId);
 
     /**
      * Served by the v2 info path, unlike the v1 account calls.
      */
-    l_2<XDGUser> getUserInfo();
+    Observable<XDGUser> getUserInfo();
 
 }

@@ -1,12 +1,12 @@
 package com.xd.sdk.account.service
 
-import F2.a_2
-import F2.f_2
-import F2.j_2
-import F2.o_2
-import F2.t_2
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
+import retrofit2.http.POST
+import retrofit2.http.Query
 
-import T1.C_2
+import okhttp3.RequestBody
 
 import com.xd.sdk.account.bean.BindStatusBean
 import com.xd.sdk.account.bean.CodeSendResult
@@ -25,16 +25,16 @@ import io.reactivex.Single
  */
 interface AccountApi {
 
-    @f_2("/api/account/v2/info")
+    @GET("/api/account/v2/info")
     fun getUserInfo(): Single<XDGUser>
 
     /**
      * The body is a string map whose values may be null.
      */
-    @o_2("/api/account/v1/apply/code")
-    fun applyCode(@a_2 scanCode: Map<String, String?>): Single<WebSessionCode>
+    @POST("/api/account/v1/apply/code")
+    fun applyCode(@Body scanCode: Map<String, String?>): Single<WebSessionCode>
 
-    @f_2("/api/login/v1/sms/regions")
+    @GET("/api/login/v1/sms/regions")
     fun getAreaCodeInfos(): Single<List<AreaCodeInfo>>
 
     /**
@@ -42,10 +42,10 @@ interface AccountApi {
      * @param request 请求体
      * @return Single<CodeSendResult>
      */
-    @o_2("/api/login/v1/verification/code/send")
+    @POST("/api/login/v1/verification/code/send")
     fun sendVerificationCode(
-        @a_2 request: C_2,
-        @j_2 params: Map<String, String>
+        @Body request: RequestBody,
+        @HeaderMap params: Map<String, String>
     ): Single<CodeSendResult>
 
     /**
@@ -53,10 +53,10 @@ interface AccountApi {
      * @param request 请求体
      * @return Single<XDAccessToken>
      */
-    @o_2("/api/login/v1/union")
+    @POST("/api/login/v1/union")
     fun unionLogin(
-        @a_2 request: C_2,
-        @t_2("eventSessionId") eventSessionId: String?,
+        @Body request: RequestBody,
+        @Query("eventSessionId") eventSessionId: String?,
     ): Single<XDAccessToken>
 
     /**
@@ -64,19 +64,19 @@ interface AccountApi {
      * @param request 请求体
      * @return Single<BindStatusBean>
      */
-    @o_2("/api/account/v1/bind")
+    @POST("/api/account/v1/bind")
     fun unionBind(
-        @a_2 request: C_2,
+        @Body request: RequestBody,
     ): Single<BindStatusBean>
 
     /**
      * Token刷新
      * @return Single<RefreshToken>
      */
-    @o_2("/api/login/v1/token/refresh")
+    @POST("/api/login/v1/token/refresh")
     fun refreshToken(): Single<RefreshToken>
 
-    @o_2("/api/account/v1/cancel-delete")
+    @POST("/api/account/v1/cancel-delete")
     fun cancelDeleteAccount(): Single<Boolean>
 
     /**
@@ -84,12 +84,12 @@ interface AccountApi {
      * @param request 请求体
      * @return Single<CodeSendResult>
      */
-    @o_2("/api/account/v1/unbind/verification/code/send")
+    @POST("/api/account/v1/unbind/verification/code/send")
     fun sendVerificationCode4Unbind(
-        @a_2 request: C_2,
-        @j_2 params: Map<String, String>
+        @Body request: RequestBody,
+        @HeaderMap params: Map<String, String>
     ): Single<CodeSendResult>
 
-    @o_2("/api/account/v1/unbind")
-    fun unbind(@a_2 unbindTypeBean: UnbindTypeBean): Single<BindStatusBean>
+    @POST("/api/account/v1/unbind")
+    fun unbind(@Body unbindTypeBean: UnbindTypeBean): Single<BindStatusBean>
 }

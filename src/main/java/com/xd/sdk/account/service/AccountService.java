@@ -1,12 +1,12 @@
 package com.xd.sdk.account.service;
 
-import F2.a_2;
-import F2.f_2;
-import F2.j_2;
-import F2.o_2;
-import F2.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
-import a1.l_2;
+import io.reactivex.Observable;
 
 import com.xd.sdk.account.bean.BindItemBean;
 import com.xd.sdk.account.bean.BindStatusBean;
@@ -33,28 +33,28 @@ public interface AccountService {
      *      功能   : 解绑
      * </pre>
      */
-    @o_2("/api/account/v1/unbind")
-    l_2<BindStatusBean> unbindAccount(@a_2 UnbindTypeBean data);
+    @POST("/api/account/v1/unbind")
+    Observable<BindStatusBean> unbindAccount(@Body UnbindTypeBean data);
 
     /**
      * <pre>
      *      功能   : 绑定三方
      * </pre>
      */
-    @o_2("/api/account/v1/bind")
-    l_2<BindStatusBean> bindAccount(@a_2 SignInToken data);
+    @POST("/api/account/v1/bind")
+    Observable<BindStatusBean> bindAccount(@Body SignInToken data);
 
     /** 获取三方账号绑定情况 */
-    @f_2("/api/account/v1/bind/list")
-    l_2<List<BindItemBean>> getBindAccountStatus();
+    @GET("/api/account/v1/bind/list")
+    Observable<List<BindItemBean>> getBindAccountStatus();
 
     /**
      * <pre>
      *      功能   : 取消删除账号
      * </pre>
      */
-    @o_2("/api/account/v1/cancel-delete")
-    l_2<Boolean> cancelDeleteAccount();
+    @POST("/api/account/v1/cancel-delete")
+    Observable<Boolean> cancelDeleteAccount();
 
     /**
      * <pre>
@@ -62,24 +62,24 @@ public interface AccountService {
      *   参数   : data body参数
      * </pre>
      */
-    @o_2("/api/login/v1/verification/code/send")
-    l_2<CodeSendResult> sendVerificationCode(@a_2 VerificationReqParam data, @j_2 Map<String, Object> generateParams);
+    @POST("/api/login/v1/verification/code/send")
+    Observable<CodeSendResult> sendVerificationCode(@Body VerificationReqParam data, @HeaderMap Map<String, Object> generateParams);
 
     /**
      * <pre>
      *      功能   : 发送验证码
      * </pre>
      */
-    @o_2("/api/account/v1/unbind/verification/code/send")
-    l_2<CodeSendResult> sendVerificationCode4BindProcess(@j_2 Map<String, Object> generateParams);
+    @POST("/api/account/v1/unbind/verification/code/send")
+    Observable<CodeSendResult> sendVerificationCode4BindProcess(@HeaderMap Map<String, Object> generateParams);
 
     /**
      * <pre>
      *      功能   : refresh token
      * </pre>
      */
-    @o_2("/api/login/v1/token/refresh")
-    l_2<RefreshToken> refreshToken();
+    @POST("/api/login/v1/token/refresh")
+    Observable<RefreshToken> refreshToken();
 
     /**
      * <pre>
@@ -87,13 +87,13 @@ public interface AccountService {
      *   参数   : tokenBody 登录apiBody
      * </pre>
      */
-    @o_2("/api/login/v1/union")
-    l_2<XDAccessToken> signIn(@a_2 SignInToken tokenBody, @t_2("eventSessionId") String eventSessionId);
+    @POST("/api/login/v1/union")
+    Observable<XDAccessToken> signIn(@Body SignInToken tokenBody, @Query("eventSessionId") String eventSessionId);
 
     /**
      * Uses v2 of the account info path, while the other account calls use v1.
      */
-    @f_2("/api/account/v2/info")
-    l_2<XDGUser> getUserInfo();
+    @GET("/api/account/v2/info")
+    Observable<XDGUser> getUserInfo();
 
 }

@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.D0_2;
-import androidx.core.view.d0_2;
-import androidx.core.view.e0_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.xd.sdk.common.AppResources;
 import com.xd.sdk.common.utils.Res;
@@ -91,10 +91,10 @@ public class AccountConfirmDialog extends AbstractAlertDialog {
         if (window == null) {
             return;
         }
-        // Skipped when no dialog or window exists. A null result from d0_2.a is ignored.
-        D0_2 insetsCompat = d0_2.a(window, window.getDecorView());
+        // Skipped when no dialog or window exists. A null result from WindowCompat.getInsetsController is ignored.
+        WindowInsetsControllerCompat insetsCompat = WindowCompat.getInsetsController(window, window.getDecorView());
         if (insetsCompat != null) {
-            insetsCompat.a(e0_2.m_2.f());
+            insetsCompat.hide(WindowInsetsCompat.Type.systemBars());
         }
     }
 

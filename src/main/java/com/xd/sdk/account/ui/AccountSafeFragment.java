@@ -1,6 +1,8 @@
 package com.xd.sdk.account.ui;
 
-import a1.t_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.SingleObserver;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -58,9 +60,9 @@ import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.sdk.core.utils.ToastUtils;
 import com.xd.sdk.core.widget.LoadingManager;
 
-import disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
-import g1.c_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.Locale;
@@ -361,23 +363,23 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
         // onActivityResult to this authTask. Loading is shown when the chain is subscribed and
         // dismissed when it ends.
         authTask.authorize(this)
-                .k(new c_2<b_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b_2 disposable) {
+                    public void accept(Disposable disposable) {
                         LoadingManager.showLoading(getActivity());
                     }
                 })
-                .i(new g1.a_2() {
+                .doFinally(new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
                         LoadingManager.dismissLoading();
                     }
                 })
-                .y(x1.a_2.b())
-                .r(c1.a_2.a())
-                .b(new t_2<UnionToken>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<UnionToken>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -446,11 +448,11 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
             return;
         }
         otpTask.process(getActivity())
-                .y(x1.a_2.b())
-                .r(c1.a_2.a())
-                .b(new t_2<BindStatusBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<BindStatusBean>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

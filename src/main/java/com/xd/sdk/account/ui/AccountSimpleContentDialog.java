@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.D0_2;
-import androidx.core.view.d0_2;
-import androidx.core.view.e0_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.xd.sdk.common.utils.Res;
 import com.xd.sdk.common.widget.AbstractAlertDialog;
@@ -144,9 +144,9 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
         if (dialog != null) {
             final Window window = dialog.getWindow();
             if (window != null) {
-                D0_2 decorController = d0_2.a(window, window.getDecorView());
+                WindowInsetsControllerCompat decorController = WindowCompat.getInsetsController(window, window.getDecorView());
                 if (decorController != null) {
-                    decorController.a(e0_2.m_2.f());
+                    decorController.hide(WindowInsetsCompat.Type.systemBars());
                 }
             }
         }

@@ -1,7 +1,8 @@
 package com.xd.sdk.account.utils
 
-import T1.C_2
-import T1.x_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.bean.UnbindTypeBean
@@ -31,10 +32,9 @@ object AccountApiManager {
      * Serializes the object to JSON with GsonUtils and tags the body with the "application/json"
      * media type.
      */
-    private fun parseObj2RequestBody(obj: Any): C_2 {
-        return C_2.a.e(
-            GsonUtils.obj2Json(obj),
-            x_2.g.b("application/json")
+    private fun parseObj2RequestBody(obj: Any): RequestBody {
+        return GsonUtils.obj2Json(obj).toRequestBody(
+            "application/json".toMediaType()
         )
     }
 
@@ -99,7 +99,7 @@ object AccountApiManager {
         }
     }).flatMap {
         LoginLogger.getInstance().loginPreLoginSuccess()
-        GlobalUserStore.saveAccessToken(it)
+        GlobalUserStore.INSTANCE.saveAccessToken(it)
         Single.just(it)
     }
 

@@ -1,5 +1,7 @@
 package com.xd.sdk.account.utils
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.app.Activity
 import android.text.Spannable
 import android.text.SpannableString
@@ -106,13 +108,13 @@ internal object ErrorHandler {
             if (activity != null) {
                 // Loading is shown when the request starts and dismissed when it ends.
                 AccountApiManager.cancelDeleteAccount()
-                    .k {
-                        showLoading(activity)
-                    }.i {
+                    .doOnSubscribe {
+                        activity.showLoading()
+                    }.doFinally {
                         LoadingManager.dismissLoading()
-                    }.y(x1.a_2.b())
-                    .r(c1.a_2.a())
-                    .b(object : NetworkObserver<Boolean>() {
+                    }.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : NetworkObserver<Boolean>() {
                         override fun onRequestFailure(networkError: NetworkError) {
                             // On failure the dialog stays open and only a toast is shown; neither
                             // callback runs.
@@ -177,12 +179,11 @@ internal object ErrorHandler {
         negativeFunc: () -> Unit,
         positiveFunc: () -> Unit,
     ) {
-        val errorDataMap = networkError.errorDataMap
         // An empty map is treated like a missing one.
-        @Suppress("NAME_SHADOWING") val errorDataMap = if (errorDataMap.isNullOrEmpty()) {
+        val errorDataMap = if (networkError.errorDataMap.isNullOrEmpty()) {
             null
         } else {
-            errorDataMap
+            networkError.errorDataMap
         }
 
         // Returning here invokes neither callback.
@@ -259,11 +260,10 @@ internal object ErrorHandler {
         negativeFunc: () -> Unit,
         positiveFunc: () -> Unit,
     ) {
-        val errorDataMap = networkError.errorDataMap
-        @Suppress("NAME_SHADOWING") val errorDataMap = if (errorDataMap.isNullOrEmpty()) {
+        val errorDataMap = if (networkError.errorDataMap.isNullOrEmpty()) {
             null
         } else {
-            errorDataMap
+            networkError.errorDataMap
         }
         if (errorDataMap == null) {
             return

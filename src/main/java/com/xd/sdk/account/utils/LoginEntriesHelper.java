@@ -25,7 +25,7 @@ import com.xd.sdk.core.log.XDLogger;
 import com.xd.sdk.core.utils.LifeUtil;
 import com.xd.sdk.core.utils.UIUtils;
 
-import util.DownloadNotifyUtil;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 import java.util.Locale;
@@ -111,7 +111,7 @@ public class LoginEntriesHelper {
      * about 10%).
      */
     private static LayerDrawable generateLoginPressedStatusDrawable(int resId, LoginEntryType type, boolean isHor) {
-        Drawable icon = DownloadNotifyUtil.getDrawable(LifeUtil.getApp(), resId);
+        Drawable icon = ContextCompat.getDrawable(LifeUtil.getApp(), resId);
         ShapeDrawable bg = null;
         if (isHor) {
             bg = new ShapeDrawable(new OvalShape());
@@ -132,7 +132,7 @@ public class LoginEntriesHelper {
         // StateListDrawable uses the first state that matches, so pressed must come before
         // not-pressed. Each state loads its own icon instance.
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, generateLoginPressedStatusDrawable(resId, type, isHor));
-        Drawable icon = DownloadNotifyUtil.getDrawable(LifeUtil.getApp(), resId);
+        Drawable icon = ContextCompat.getDrawable(LifeUtil.getApp(), resId);
         stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, icon);
         return stateListDrawable;
     }

@@ -49,18 +49,18 @@ internal object TapComplianceHelper {
                     // the callback already cleared and only logs.
                     XDCommonDialog.newInstance(
                         title = XDConfigManager.getInstance().getAntiConfig().ageLimitTitle.takeIf { it.isNotEmpty() }
-                            ?: "游戏健康提醒", msg = XDConfigManager.getInstance().getAntiConfig().ageLimitContent.takeIf { it.isNotEmpty() } ?: "您当前年龄<font color=\"#FF8156\"><b>未达到游戏适龄标准</b></font>。根据中国《未成年人网络保护条例》及相关法律法规，未达到游戏适龄标准的未成年人无法访问或体验对应游戏。",
-                        true,
-                        confirmText = XDConfigManager.getInstance().getAntiConfig().ageLimitConfirm.takeIf { it.isNotEmpty() }
+                            ?: "游戏健康提醒", content = XDConfigManager.getInstance().getAntiConfig().ageLimitContent.takeIf { it.isNotEmpty() } ?: "您当前年龄<font color=\"#FF8156\"><b>未达到游戏适龄标准</b></font>。根据中国《未成年人网络保护条例》及相关法律法规，未达到游戏适龄标准的未成年人无法访问或体验对应游戏。",
+                        contentHtmlFormat = true,
+                        rightButtonText = XDConfigManager.getInstance().getAntiConfig().ageLimitConfirm.takeIf { it.isNotEmpty() }
                             ?: "返回登录界面",
-                        onDismissCallback = {
+                        closeButtonClickFunc = {
                             sendLoginProcessComplianceResult(
                                 Result.failure(LoginException.ThirdPartyAuthException("age_limit")),
                                 code.code,
                                 extra
                             )
                         },
-                        onBackPressedCallback = {
+                        rightButtonClickFunc = {
                             sendLoginProcessComplianceResult(
                                 Result.failure(LoginException.ThirdPartyAuthException("age_limit")),
                                 code.code,
@@ -120,7 +120,7 @@ internal object TapComplianceHelper {
                     extra
                 )
             }
-
+            else -> {}
         }
     }
 

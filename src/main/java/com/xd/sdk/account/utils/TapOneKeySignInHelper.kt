@@ -36,7 +36,7 @@ internal object TapOneKeySignInHelper {
         ))
 
     /**
-     * public_profile gets isRequest = false, and other known scopes keep the defaults. Unknown
+     * public_profile gets isEnable = false, and other known scopes keep the defaults. Unknown
      * scopes get a null title and false as the third argument. Null scopes give null.
      */
     @JvmStatic
@@ -45,13 +45,13 @@ internal object TapOneKeySignInHelper {
             when {
                 scope == SCOPE_PUBLIC_PROFILE -> PermissionScopeConfig(
                     permissionKey = scope,
-                    permissionTitle = permissionConfig[scope],
-                    isRequest = false
+                    permissionDescription = permissionConfig[scope],
+                    isEnable = false
                 )
 
                 permissionConfig.containsKey(scope) -> PermissionScopeConfig(
                     permissionKey = scope,
-                    permissionTitle = permissionConfig[scope]
+                    permissionDescription = permissionConfig[scope]
                 )
 
                 else -> PermissionScopeConfig(scope, permissionConfig[scope], false)

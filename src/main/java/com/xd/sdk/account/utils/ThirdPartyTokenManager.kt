@@ -105,7 +105,7 @@ object ThirdPartyTokenManager {
     }
 
     fun updateThirdPlatformToken() {
-        if (GlobalUserStore.getCurrentXDUser() != null) {
+        if (GlobalUserStore.INSTANCE.getCurrentXDUser() != null) {
             //存储一个时间戳，每次判断是否大于一天，大于则更新，小于或等于则跳过
             val lastTime = LocalCacheManager.getLastUpdateTokenTime()
             val currentTime = System.currentTimeMillis()

@@ -35,23 +35,23 @@ class UserManager {
                 context?.let {
                     ToastUtils.showShort(it, Res.getStringValue(it, "tds_logout"))
                 }
-                XDAccountCore.getInstance().userStatusCallback?.userStatusChange(
+                XDAccountCore.getInstance().getUserStatusCallback()?.userStatusChange(
                     0, ""
                 )
             }
             // Must run before GlobalUserStore.logout(), which this check depends on.
-            if (GlobalUserStore.getCurrentXDUser() != null && context!=null) {
+            if (GlobalUserStore.INSTANCE.getCurrentXDUser() != null && context!=null) {
                 //清除协议同意缓存
                 AgreementManager.instance.clear(context) {
                     if (isFromApiCall) {
-                        XDAccountCore.getInstance().userStatusCallback?.userStatusChange(
+                        XDAccountCore.getInstance().getUserStatusCallback()?.userStatusChange(
                             3, ""
                         )
                     }
                 }
             }
-            GlobalUserStore.logout()
-            TDSXDGAuthorizationComponent.clearToken()
+            GlobalUserStore.INSTANCE.logout()
+            TDSXDGAuthorizationComponent.INSTANCE.clearToken()
             TapSDKWrapper.logout()
             //已登录时登出需退出合规模块
             if (UserManager.instance.isLogin) {

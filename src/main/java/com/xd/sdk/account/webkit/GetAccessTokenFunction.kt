@@ -19,11 +19,11 @@ class GetAccessTokenFunction: IWebFunction {
 
     override fun handler(webView: IBridgeWebView, data: String,callbackFunction: CallbackFunction) {
         XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
-        val accessToken = GlobalUserStore.getCurrentAccessToken()
+        val accessToken = GlobalUserStore.INSTANCE.getCurrentAccessToken()
         // Only a null token is reported as a failure. Any non-null token, even an empty one, is
         // passed to the page as success.
         if (accessToken == null) {
-            callbackFunction.callback(WebBridgeResponse.Failed(message = "token is empty"))
+            callbackFunction.callback(WebBridgeResponse.Failed(msg = "token is empty"))
         } else {
             callbackFunction.callback(WebBridgeResponse.Success(accessToken))
         }

@@ -31,7 +31,7 @@ import com.xd.sdk.core.widget.showLoading
 import io.reactivex.Single
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 
@@ -219,7 +219,7 @@ class BindModel(private val callback: XDGBindResultCallback? = null) {
             )
         } else {
             if (e is NetworkError) {
-                onBindFailed(convert2XDGError(e))
+                onBindFailed(e.convert2XDGError())
             } else {
                 onBindFailed(XDGError(60001, e.message))
             }
@@ -238,7 +238,7 @@ class BindModel(private val callback: XDGBindResultCallback? = null) {
             return false
         }
 
-        if (GlobalUserStore.getCurrentXDUser() == null) {
+        if (GlobalUserStore.INSTANCE.getCurrentXDUser() == null) {
             onBindFailed(
                 XDGError(
                     60003,
@@ -286,7 +286,7 @@ class BindModel(private val callback: XDGBindResultCallback? = null) {
     }
 
     private fun updateUserInfo(type: LoginEntryType) {
-        val xdUser = GlobalUserStore.getCurrentXDUser()
+        val xdUser = GlobalUserStore.INSTANCE.getCurrentXDUser()
         if (xdUser != null) {
             // The list is updated only when it already has entries; a null or empty list is left
             // as it is.
@@ -304,7 +304,7 @@ class BindModel(private val callback: XDGBindResultCallback? = null) {
                         boundAccounts.add(entryTypeName.lowercase(Locale.US))
                         xdUser.boundAccounts = boundAccounts
                         // Saves the updated user so the stored copy lists the new binding.
-                        GlobalUserStore.saveXDUser(xdUser)
+                        GlobalUserStore.INSTANCE.saveXDUser(xdUser)
                     }
                 }
             }

@@ -1,8 +1,9 @@
 package com.xd.sdk.account.v2.model
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.app.Activity
 import android.os.Build
-import androidscheduler.DownloadNotifyUtil
 import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.entity.RefreshToken
 import com.xd.sdk.account.impl.TDSXDGAuthorizationComponent
@@ -39,7 +40,6 @@ import com.xd.sdk.core.widget.LoadingManager
 import com.xd.sdk.core.widget.showLoading
 import io.reactivex.Single
 import java.net.HttpURLConnection
-import rxscheduler.RxSchedulers
 
 /**
  * Handles login by entry type: OTP login, third-party authorization and union login.
@@ -68,8 +68,8 @@ internal class LoginModel @JvmOverloads constructor(private val loginCallback: C
             getOtpLoginTask(type)
                 .process(aty)
                 .flatMap { fetchUser(aty) }
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(DownloadNotifyUtil.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : NetworkObserver<XDGUser>() {
 
                     override fun onRequestFailure(e: NetworkError) {
@@ -127,10 +127,10 @@ internal class LoginModel @JvmOverloads constructor(private val loginCallback: C
         // The loading indicator is shown here and again by fetchUser. It is dismissed in
         // handleLoginErrorResult or onLoginSuccess.
         AccountApiManager.unionLogin(unionToken)
-            .doOnSubscribe { showLoading(activity) }
+            .doOnSubscribe { activity.showLoading() }
             .flatMap { fetchUser(activity) }
-            .subscribeOn(RxSchedulers.io())
-            .observeOn(DownloadNotifyUtil.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetworkObserver<XDGUser>() {
 
                 override fun onRequestFailure(e: NetworkError) {
@@ -146,13 +146,13 @@ internal class LoginModel @JvmOverloads constructor(private val loginCallback: C
     private fun fetchUser(activity: Activity): Single<XDGUser> {
         return AccountApiManager.getUserInfo()
             .doOnSubscribe {
-                showLoading(activity)
+                activity.showLoading()
             }
     }
 
     internal fun handleLoginSuccessResult(activity: Activity, xdgUser: XDGUser) {
         // Attaches the token currently held in GlobalUserStore, so the saved user carries it.
-        xdgUser.accessToken = GlobalUserStore.currentAccessToken
+        xdgUser.accessToken = GlobalUserStore.INSTANCE.currentAccessToken
         // If the lookup throws or yields DEFAULT, loginType and loginTypeEntryName keep the values
         // the user came with.
         runCatching { LoginEntriesHelper.getLoginEntryTypeByName(CloudLogHelper.tempLoginType) }.onSuccess {
@@ -163,7 +163,7 @@ internal class LoginModel @JvmOverloads constructor(private val loginCallback: C
         }
         // The user is saved before the refund and compliance checks. A compliance failure later
         // logs out and clears the token.
-        GlobalUserStore.saveXDUser(xdgUser)
+        GlobalUserStore.INSTANCE.saveXDUser(xdgUser)
         checkRefundStatusBeforeLoginSuccess(activity, xdgUser)
     }
 
@@ -177,12 +177,12 @@ internal class LoginModel @JvmOverloads constructor(private val loginCallback: C
                     // onProceed fetches the user again and feeds the result back into these same
                     // handlers, so a repeated 40311 shows the dialog again. onFinally reports the
                     // failure.
-                    ErrorHandler.handleCancellationCoolingOffPeriodError(activity, e, onFinally = {
+                    ErrorHandler.handleCancellationCoolingOffPeriodError(activity, e, negativeFunc = {
                         onLoginFailed(activity, this.convert2XDGError())
-                    }, onProceed = {
+                    }, positiveFunc = {
                         fetchUser(activity)
-                            .subscribeOn(RxSchedulers.io())
-                            .observeOn(DownloadNotifyUtil.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : NetworkObserver<XDGUser>() {
 
                                 override fun onRequestFailure(e: NetworkError) {
@@ -200,12 +200,12 @@ internal class LoginModel @JvmOverloads constructor(private val loginCallback: C
                         onLoginFailed(activity, this.convert2XDGError())
                     })
                 40312 ->
-                    ErrorHandler.handleUnrealNameError(activity, this.errorDataMap, onFinally = {
+                    ErrorHandler.handleUnrealNameError(activity, this.errorDataMap, negativeFunc = {
                         onLoginFailed(activity, this.convert2XDGError())
-                    }, onProceed = {
+                    }, positiveFunc = {
                         fetchUser(activity)
-                            .subscribeOn(RxSchedulers.io())
-                            .observeOn(DownloadNotifyUtil.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : NetworkObserver<XDGUser>() {
 
                                 override fun onRequestFailure(e: NetworkError) {
@@ -240,7 +240,7 @@ internal class LoginModel @JvmOverloads constructor(private val loginCallback: C
      * 2. report events
      * 3. check TapCompliance status
      */
-    private fun onLoginSuccess(activity: Activity, xdgUser: XDGUser) {
+    internal fun onLoginSuccess(activity: Activity, xdgUser: XDGUser) {
         // Steps are ordered so reporting and the token refresh start before compliance. The caller
         // is notified only from the compliance result.
         LoadingManager.dismissLoading()
@@ -248,7 +248,7 @@ internal class LoginModel @JvmOverloads constructor(private val loginCallback: C
         LoginLogger.getInstance().loginSuccess()
         ADsSdkHelper.logRegisterLoginEventWithUniqueID(xdgUser.id, xdgUser.loginTypeEntryName)
         xdgUser.id?.let { id ->
-            AgreementManager.getInstance().uploadAgreementConfirm(id)
+            AgreementManager.instance.uploadAgreementConfirm(id)
         }
         ADsSdkHelper.checkNeedReportEvents()
         refreshTokenInBackground()
@@ -257,14 +257,14 @@ internal class LoginModel @JvmOverloads constructor(private val loginCallback: C
         TapComplianceHelper.startup(activity, xdgUser.id ?: "") { tapComplianceResult ->
             if (tapComplianceResult.isSuccess) {
                 EventTrackerManager.setUserId(xdgUser.id)
-                UserManager.getInstance().setUserLogin(true)
+                UserManager.instance.setUserLogin(true)
                 loginCallback?.onCallback(xdgUser, null)
             }
             // On failure the stored user and token are cleared and the callback gets 60001. Each
             // result therefore ends in exactly one callback path.
             tapComplianceResult.exceptionOrNull()?.let {
-                GlobalUserStore.logout()
-                TDSXDGAuthorizationComponent.clearToken()
+                GlobalUserStore.INSTANCE.logout()
+                TDSXDGAuthorizationComponent.INSTANCE.clearToken()
                 loginCallback?.onCallback(null, XDGError(60001, "check compliance status failed: ${it.message}"))
             }
         }
@@ -286,8 +286,8 @@ internal class LoginModel @JvmOverloads constructor(private val loginCallback: C
     private fun refreshTokenInBackground() {
         AccountApiManager
             .refreshToken()
-            .subscribeOn(RxSchedulers.io())
-            .observeOn(DownloadNotifyUtil.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetworkObserver<RefreshToken>() {
                 override fun onRequestFailure(e: NetworkError) {
                     XDLogger.e("refreshToken failed: ${e.message}")
@@ -298,10 +298,10 @@ internal class LoginModel @JvmOverloads constructor(private val loginCallback: C
                     // Saves only when the server marks the token as updated and it is non-null.
                     // The saved user is also updated so both stored copies agree.
                     data.token?.takeIf { data.isUpdated }?.let {
-                        GlobalUserStore.saveAccessToken(it)
-                        GlobalUserStore.currentXDUser?.let { u ->
+                        GlobalUserStore.INSTANCE.saveAccessToken(it)
+                        GlobalUserStore.INSTANCE.currentXDUser?.let { u ->
                             u.accessToken = it
-                            GlobalUserStore.saveXDUser(u)
+                            GlobalUserStore.INSTANCE.saveXDUser(u)
                         }
                     }
                 }

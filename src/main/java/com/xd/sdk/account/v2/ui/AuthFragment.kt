@@ -1,6 +1,8 @@
 package com.xd.sdk.account.v2.ui
 
-import observers.ResultObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.SingleObserver
 import android.app.Fragment
 import android.content.Context
 import android.content.Intent
@@ -17,9 +19,7 @@ import com.xd.sdk.common.utils.Res
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.ToastUtils
 import com.xd.sdk.core.widget.LoadingManager
-import disposables.Disposable
-import mainthread.MainThreadSchedulers
-import schedulers.ThreadSchedulers
+import io.reactivex.disposables.Disposable
 
 /**
  * Used to execute auth tasks
@@ -61,9 +61,9 @@ internal class AuthFragment : Fragment() {
         // Authorization runs on an IO thread; results arrive on the main thread because they show
         // toasts and commit transactions.
         task.authorize(this)
-            .subscribeOn(ThreadSchedulers.io())
-            .observeOn(MainThreadSchedulers.mainThread())
-            .subscribe(object : ResultObserver<UnionToken>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SingleObserver<UnionToken> {
                 override fun onSubscribe(d: Disposable) {
                 }
 

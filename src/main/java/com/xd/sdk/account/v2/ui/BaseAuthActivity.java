@@ -24,7 +24,6 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import com.epicgames.ue4.i_2;
 import com.xd.sdk.account.AccountResources;
 import com.xd.sdk.common.AppResources;
 import com.xd.sdk.common.utils.Res;
@@ -228,8 +227,8 @@ public abstract class BaseAuthActivity extends Activity {
         ViewCompat.setOnApplyWindowInsetsListener(llRootContainer, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
-                Insets systemInsets = insetsCompat.f(
-                        WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a()
+                Insets systemInsets = insetsCompat.getInsets(
+                        WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()
                 );
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     llRootContainer.setPadding(systemInsets.left + getLandscapePaddingSize(), systemInsets.top, systemInsets.right + getLandscapePaddingSize(), systemInsets.bottom);
@@ -306,19 +305,19 @@ public abstract class BaseAuthActivity extends Activity {
             XDEdgeToEdgeUtil.INSTANCE.enableEdgeToEdge(window);
             WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, window.getDecorView());
             if (insetsController != null) {
-                insetsController.a(WindowInsetsCompat.Type.f());
-                insetsController.d(2);
+                insetsController.hide(WindowInsetsCompat.Type.systemBars());
+                insetsController.setSystemBarsBehavior(2);
             }
             // 安卓 15 适配
             if (Build.VERSION.SDK_INT >= 35) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 if (layoutParams != null) {
-                    i_2.a(layoutParams, 3);
+                    layoutParams.layoutInDisplayCutoutMode = 3;
                     window.setAttributes(window.getAttributes());
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
-                i_2.a(layoutParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+                layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
         }
     }

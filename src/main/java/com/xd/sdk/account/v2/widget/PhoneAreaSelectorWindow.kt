@@ -11,8 +11,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
-import androidx.core.view.T_2
-import androidx.core.view.e0_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.xd.sdk.account.R
 import com.xd.sdk.account.v2.bean.AreaCodeInfo
@@ -147,11 +147,11 @@ class PhoneAreaSelectorWindow(
     }
 
     private fun setupPopupWindowStyle() {
-        val insetsCompat = T_2.F(mPopupWindow.contentView)
+        val insetsCompat = ViewCompat.getWindowInsetsController(mPopupWindow.contentView)
         if (insetsCompat != null) {
-            insetsCompat.a (e0_2.m_2.f())
-            insetsCompat.c(true)
-            insetsCompat.d(2)
+            insetsCompat.hide(WindowInsetsCompat.Type.systemBars())
+            insetsCompat.isAppearanceLightStatusBars = true
+            insetsCompat.systemBarsBehavior = 2
         }
         mPopupWindow.contentView?.post {
             val contentViewHeight = mPopupWindow.contentView?.height ?: 0

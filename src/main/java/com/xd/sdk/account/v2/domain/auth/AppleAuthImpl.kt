@@ -1,6 +1,6 @@
 package com.xd.sdk.account.v2.domain.auth
 
-import reactive.ResultEmitter
+import io.reactivex.SingleEmitter
 
 import android.app.Fragment
 import android.content.Intent
@@ -27,7 +27,7 @@ import java.net.URLEncoder
 
 class AppleAuthImpl : AuthTask {
 
-    private var resultEmitter: ResultEmitter<UnionToken>? = null
+    private var resultEmitter: SingleEmitter<UnionToken>? = null
 
     override fun authorize(fragment: Fragment): Single<UnionToken> {
         // The receiver is registered when authorize is called, before anyone subscribes, and stays

@@ -1,6 +1,6 @@
 package com.xd.sdk.account.v2.domain.auth
 
-import reactive.ResultEmitter
+import io.reactivex.SingleEmitter
 
 import android.app.Fragment
 import android.content.Intent
@@ -28,7 +28,7 @@ import java.util.UUID
 
 class SteamAuthImpl : AuthTask {
 
-    private var resultEmitter: ResultEmitter<UnionToken>? = null
+    private var resultEmitter: SingleEmitter<UnionToken>? = null
 
     override fun authorize(fragment: Fragment): Single<UnionToken> {
         // The listener is registered only after the URL parses, inside the subscription.
@@ -81,7 +81,7 @@ class SteamAuthImpl : AuthTask {
             // init callback_url
             builder.appendQueryParameter(
                 "callback_url",
-                "https://api.game-sdk.example/v1/auth/steam/callback"
+                SteamAuthActivity.STEAM_AUTH_CALLBACK_URL
             )
 
             // appendQueryParameter has already percent-encoded each value, including the callback

@@ -16,7 +16,7 @@ class OtpLoginImpl<T : Any>(private val otpType: OtpType) : OtpTask<T> {
     override fun process(activity: Activity): Single<T> {
         return Single.create { emitter ->
             val dialog = OtpLoginDialogFragment.newInstance(otpType, object : OtpLoginDialogFragment.OnOtpResultListener {
-                override fun onResult(result: Result<T>) {
+                override fun onResult(result: Result<Any>) {
                     // The dialog can report after the subscriber has gone; the result is then only
                     // logged and dropped.
                     if (emitter.isDisposed) {
@@ -24,7 +24,7 @@ class OtpLoginImpl<T : Any>(private val otpType: OtpType) : OtpTask<T> {
                     } else {
                         if (result.isSuccess) {
                             result.getOrNull()?.let {
-                                emitter.onSuccess(it)
+                                @Suppress("UNCHECKED_CAST") emitter.onSuccess(it as T)
                                 // This return leaves onResult, so a success with a value never
                                 // also reaches onError below.
                                 return

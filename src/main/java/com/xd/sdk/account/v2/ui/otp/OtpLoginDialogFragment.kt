@@ -1,5 +1,8 @@
 package com.xd.sdk.account.v2.ui.otp
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
 import android.graphics.Typeface
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -83,17 +86,17 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
      * Collects the view-state subscription so onDestroy can release it together with the view
      * model.
      */
-    private val disposable = d1.a_2()
+    private val disposable = CompositeDisposable()
 
     /**
      * Maps each view state to a UI action. This runs last in initView, so every view field it
      * touches is already bound.
      */
     private fun addViewStateObserver() {
-        disposable.a(mViewModel.viewStateSubject
-            .L(x1.a_2.b())
-            .C(c1.a_2.a())
-            .H { state ->
+        disposable.add(mViewModel.viewStateSubject
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { state ->
                 when (state) {
                     is OtpViewState.Loading -> {
                         if (state.isLoading) {
@@ -455,16 +458,16 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 // The phone account is "<areaCode> <number>" with one space, e.g. "852 12345678"
                 // for the selected HK entry.
                 val unionLoginToken = PhoneUnionToken(
-                    account = "${phoneAreaCodeInfoList.find { it.isSelected }?.areaCode} ${etAccountInput?.text}",
-                    verifyCode = etCodeInput?.text?.toString()
+                    token = "${phoneAreaCodeInfoList.find { it.isSelected }?.areaCode} ${etAccountInput?.text}",
+                    secret = etCodeInput?.text?.toString()
                 )
                 mViewModel.onAction(OtpAction.LogIn(unionToken = unionLoginToken))
             }
 
             PhoneOtpType.Binding -> {
                 val unionLoginToken = PhoneUnionToken(
-                    account = "${phoneAreaCodeInfoList.find { it.isSelected }?.areaCode} ${etAccountInput?.text}",
-                    verifyCode = etCodeInput?.text?.toString()
+                    token = "${phoneAreaCodeInfoList.find { it.isSelected }?.areaCode} ${etAccountInput?.text}",
+                    secret = etCodeInput?.text?.toString()
                 )
                 mViewModel.onAction(OtpAction.Bind(unionToken = unionLoginToken))
             }
@@ -480,8 +483,8 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
 
             EmailOtpType.Login -> {
                 val unionToken = EmailUnionToken(
-                    account = etAccountInput?.text?.toString(),
-                    verifyCode = etCodeInput?.text?.toString()
+                    token = etAccountInput?.text?.toString(),
+                    secret = etCodeInput?.text?.toString()
 
                 )
                 mViewModel.onAction(OtpAction.LogIn(unionToken = unionToken))
@@ -489,8 +492,8 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
 
             EmailOtpType.Binding -> {
                 val unionToken = EmailUnionToken(
-                    account = etAccountInput?.text?.toString(),
-                    verifyCode = etCodeInput?.text?.toString()
+                    token = etAccountInput?.text?.toString(),
+                    secret = etCodeInput?.text?.toString()
                 )
                 mViewModel.onAction(OtpAction.Bind(unionToken = unionToken))
             }
@@ -513,7 +516,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
         when (otpType) {
             PhoneOtpType.Login, PhoneOtpType.Binding -> {
                 val loginReqParam = PhoneLoginReqParam(
-                    phone = account,
+                    phoneNumber = account,
                     areaCode = phoneAreaCodeInfoList.find { it.isSelected }?.areaCode ?: ""
                 )
                 mViewModel.onAction(OtpAction.SendCode(loginReqParam, riskToken))
@@ -527,7 +530,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
             }
 
             EmailOtpType.Login, EmailOtpType.Binding -> {
-                val loginReqParam = EmailLoginReqParam(account = account)
+                val loginReqParam = EmailLoginReqParam(email = account)
                 mViewModel.onAction(OtpAction.SendCode(loginReqParam, riskToken))
             }
 
@@ -748,13 +751,11 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 // The container's parent must give MarginLayoutParams, or this cast throws.
                 val layoutParams: MarginLayoutParams = flContentContainer?.layoutParams as MarginLayoutParams
                 UIUtils.run {
-                    layoutParams.width = O1.h_2.e(
-                        dp2px(296f),
-                        getScreenWidth() * dp2px(40f)
+                    layoutParams.width = dp2px(296f).coerceAtMost(
+                        getScreenWidth() - dp2px(40f)
                     )
-                    layoutParams.height = O1.h_2.e(
-                        dp2px(288f),
-                        getScreenHeight() * dp2px(44f)
+                    layoutParams.height = dp2px(288f).coerceAtMost(
+                        getScreenHeight() - dp2px(44f)
                     )
                 }
                 flContentContainer?.layoutParams = layoutParams
@@ -971,7 +972,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
         // Stops the ticks before the views they write to are gone.
         countDownTimer?.cancel()
         mViewModel.clear()
-        disposable.d()
+        disposable.clear()
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
@@ -1021,8 +1022,8 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 LocalCacheManager.getAreaCodeInfoListJsonStr()?.takeIf { it.isNotEmpty() }?.let {
                     return@let ArrayList(
                         GsonUtils.json2List(
-                            json = it,
-                            clasz = Array<AreaCodeInfo>::class.java
+                            s = it,
+                            clz = Array<AreaCodeInfo>::class.java
                         )
                     ).takeIf {
                         it.isNotEmpty()

@@ -3,5 +3,5 @@ package com.xd.sdk.account.v2.ui.otp
 /**
  * Empty supertype; EmailOtpType supplies the concrete flow kinds.
  */
-internal sealed interface OtpType {
+sealed interface OtpType {
 }

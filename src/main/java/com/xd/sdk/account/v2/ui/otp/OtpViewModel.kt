@@ -1,6 +1,9 @@
 package com.xd.sdk.account.v2.ui.otp
 
-import a1.l_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.bean.BindStatusBean
 import com.xd.sdk.account.bean.CodeSendResult
@@ -13,7 +16,7 @@ import com.xd.sdk.common.net.NetworkError
 import com.xd.sdk.common.net.NetworkObserver
 import com.xd.sdk.common.utils.Res
 import com.xd.sdk.core.utils.LifeUtil
-import y1.a_2
+import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 
 internal class OtpViewModel(private val otpType: OtpType) {
@@ -26,16 +29,16 @@ internal class OtpViewModel(private val otpType: OtpType) {
      * The view reads only viewStateSubject, which is built from this private subject, and this
      * class emits states through renderViewState alone.
      */
-    private val _viewStateSubject: a_2<OtpViewState> = a_2.T()
-    val viewStateSubject: l_2<OtpViewState> = _viewStateSubject.w()
-    private val _disposable = d1.a_2()
+    private val _viewStateSubject: BehaviorSubject<OtpViewState> = BehaviorSubject.create()
+    val viewStateSubject: Observable<OtpViewState> = _viewStateSubject.hide()
+    private val _disposable = CompositeDisposable()
 
     fun onAction(action: OtpAction) {
         // Each action is queued through _disposable, the same holder that clear() acts on.
-        _disposable.a(
-            l_2.A(action)
-                .M(1, TimeUnit.SECONDS)
-                .H { action ->
+        _disposable.add(
+            Observable.just(action)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe { action ->
                     when (action) {
                         is OtpAction.SendCode -> sendCode(action.otpReqParam, action.sig)
                         is OtpAction.SendCode4Unbind -> sendCode4Unbind(
@@ -52,9 +55,9 @@ internal class OtpViewModel(private val otpType: OtpType) {
     }
 
     fun trackEvent(event: OtpLogEvent) {
-        _disposable.a(
-            l_2.A(event)
-                .H { event ->
+        _disposable.add(
+            Observable.just(event)
+                .subscribe { event ->
                     when (event) {
                         is OtpLogEvent.PageView -> trackPageView()
                         is OtpLogEvent.ButtonClick -> trackButtonClick(event.buttonType)
@@ -71,7 +74,7 @@ internal class OtpViewModel(private val otpType: OtpType) {
 
     fun clear() {
         // This acts on every subscription added to _disposable by onAction and trackEvent.
-        _disposable.d()
+        _disposable.clear()
     }
 
     /**********************************  验证码发送  **********************************/
@@ -85,10 +88,10 @@ internal class OtpViewModel(private val otpType: OtpType) {
                 mapOf("Risk-Authenticate-Sig" to it)
             }
         ).doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
-            .i { renderViewState(OtpViewState.Loading(false)) }
-            .y(x1.a_2.b())
-            .r(c1.a_2.a())
-            .b(object : NetworkObserver<CodeSendResult>() {
+            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<CodeSendResult>() {
                 override fun onRequestSuccess(data: CodeSendResult) {
                     // codeSendTimes counts successful sends only and is never reset for this
                     // instance. A success logs the count after increment, while a failure logs the
@@ -125,10 +128,10 @@ internal class OtpViewModel(private val otpType: OtpType) {
             param,
             sig?.let { mapOf("Risk-Authenticate-Sig" to it) }
         ).doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
-            .i { renderViewState(OtpViewState.Loading(false)) }
-            .y(x1.a_2.b())
-            .r(c1.a_2.a())
-            .b(object : NetworkObserver<CodeSendResult>() {
+            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<CodeSendResult>() {
                 override fun onRequestSuccess(data: CodeSendResult) {
                     trackOtpSendSuccess(++codeSendTimes)
                     renderViewState(OtpViewState.ShowCountDownTimer(data))
@@ -152,10 +155,10 @@ internal class OtpViewModel(private val otpType: OtpType) {
     private fun logIn(token: UnionToken) {
         AccountApiManager.unionLogin(token)
             .doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
-            .i { renderViewState(OtpViewState.Loading(false)) }
-            .y(x1.a_2.b())
-            .r(c1.a_2.a())
-            .b(object : NetworkObserver<XDAccessToken>() {
+            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<XDAccessToken>() {
                 override fun onRequestSuccess(data: XDAccessToken) {
                     // verifyTimes works like codeSendTimes. Only logIn touches it, so bind and
                     // unbind never move it.
@@ -186,10 +189,10 @@ internal class OtpViewModel(private val otpType: OtpType) {
     private fun bind(token: UnionToken) {
         AccountApiManager.unionBind(token)
             .doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
-            .i { renderViewState(OtpViewState.Loading(false)) }
-            .y(x1.a_2.b())
-            .r(c1.a_2.a())
-            .b(object : NetworkObserver<BindStatusBean>() {
+            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<BindStatusBean>() {
                 override fun onRequestSuccess(data: BindStatusBean) {
                     renderViewState(OtpViewState.BindProcessResult(data))
                 }
@@ -211,10 +214,10 @@ internal class OtpViewModel(private val otpType: OtpType) {
     private fun unbind(bean: UnbindTypeBean) {
         AccountApiManager.unbind(bean)
             .doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
-            .i { renderViewState(OtpViewState.Loading(false)) }
-            .y(x1.a_2.b())
-            .r(c1.a_2.a())
-            .b(object : NetworkObserver<BindStatusBean>() {
+            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<BindStatusBean>() {
                 override fun onRequestSuccess(data: BindStatusBean) {
                     renderViewState(OtpViewState.BindProcessResult(data))
                 }

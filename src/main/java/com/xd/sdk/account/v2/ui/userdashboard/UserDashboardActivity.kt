@@ -1,5 +1,8 @@
 package com.xd.sdk.account.v2.ui.userdashboard
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -33,7 +36,7 @@ class UserDashboardActivity : XDWebViewActivity() {
 
     private val mViewModel: UserDashboardViewModel by lazy { UserDashboardViewModel() }
 
-    private val disposable: d1.a_2 = d1.a_2()
+    private val disposable: CompositeDisposable = CompositeDisposable()
 
     /**
      * Stays null until a session code arrives, and the page callbacks only inject the script when
@@ -96,9 +99,9 @@ class UserDashboardActivity : XDWebViewActivity() {
     }
 
     private fun addViewStateObserver() {
-        val viewState = mViewModel.viewStateSubject.L(x1.a_2.b())
-            .C(c1.a_2.a())
-        val viewStateDisposable = viewState.H { state ->
+        val viewState = mViewModel.viewStateSubject.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        val viewStateDisposable = viewState.subscribe { state ->
             when (state) {
                 is UserDashboardViewState.Loading -> {
                     if (state.isLoading) {
@@ -126,15 +129,15 @@ class UserDashboardActivity : XDWebViewActivity() {
             }
         }
         // Kept together with the JS data subscription and released in onDestroy.
-        disposable.a(viewStateDisposable)
+        disposable.add(viewStateDisposable)
 
         val jsDataDisposable =
-            jsDelegate.getJsDataSubject().L(x1.a_2.b())
-                .C(c1.a_2.a())
-                .H { jsonObj ->
+            jsDelegate.jsDataSubject.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { jsonObj ->
                     handleJsCallbackData(jsonObj)
                 }
-        disposable.a(jsDataDisposable)
+        disposable.add(jsDataDisposable)
     }
 
     private fun handleJsCallbackData(jsonObj: JSONObject) {
@@ -155,7 +158,7 @@ class UserDashboardActivity : XDWebViewActivity() {
                 "  window._xd_jsbridge.env.os = 'Android';\n" +
                 "  window._xd_jsbridge.env.appVersion = '${DeviceUtils.getPackageVersion(this)}';\n" +
                 "  window._xd_jsbridge.env.language = '${Locale.getDefault().language}';\n" +
-                "  window._xd_jsbridge.env.sdkLang = '${Res.getLang()}';\n" +
+                "  window._xd_jsbridge.env.sdkLang = '${Res.INSTANCE.getLang()}';\n" +
                 "  window._xd_jsbridge.env.sdkVer = '7.7.3';\n" +
                 "})(window);"
     }
@@ -192,7 +195,7 @@ class UserDashboardActivity : XDWebViewActivity() {
         super.onDestroy()
         // Clears the view model's action subscriptions and this screen's subscriptions.
         mViewModel.clear()
-        disposable.d()
+        disposable.clear()
     }
 
     companion object {

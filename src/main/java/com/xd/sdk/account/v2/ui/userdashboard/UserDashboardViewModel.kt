@@ -1,6 +1,10 @@
 package com.xd.sdk.account.v2.ui.userdashboard
 
-import a1.l_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
 import com.xd.sdk.account.utils.AccountApiManager
 import com.xd.sdk.account.v2.bean.WebSessionCode
 import com.xd.sdk.common.net.NetworkError
@@ -13,41 +17,41 @@ import java.util.concurrent.TimeUnit
  */
 class UserDashboardViewModel {
 
-    private val _viewStateSubject: y1.a_2<UserDashboardViewState> =
-        y1.a_2.T()
+    private val _viewStateSubject: BehaviorSubject<UserDashboardViewState> =
+        BehaviorSubject.create()
 
     /**
      * Observers read from this. Only renderViewState pushes values, because the subject is
      * private.
      */
-    val viewStateSubject: l_2<UserDashboardViewState> = _viewStateSubject.w()
+    val viewStateSubject: Observable<UserDashboardViewState> = _viewStateSubject.hide()
 
-    private val _disposable = d1.a_2()
+    private val _disposable = CompositeDisposable()
 
     private fun applyCode() {
         AccountApiManager.applyCode(
             SCOPE
         )
-            .k {
+            .doOnSubscribe {
                 renderViewState(UserDashboardViewState.Loading(true))
             }
-            .i {
+            .doFinally {
                 renderViewState(UserDashboardViewState.Loading(false))
             }
-            .y(x1.a_2.b())
-            .r(c1.a_2.a())
-            .b(object :
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object :
                 NetworkObserver<WebSessionCode>() {
                 override fun onRequestFailure(networkError: NetworkError) {
                     // The message may be null, in which case the screen falls back to its own
                     // text.
-                    renderViewState(UserDashboardViewState.Error(networkError.getErrorMsg()))
+                    renderViewState(UserDashboardViewState.Error(networkError.errorMsg))
                 }
 
                 override fun onRequestSuccess(data: WebSessionCode) {
                     // The code may be null, and the screen then injects an empty authCode.
                     renderViewState(
-                        UserDashboardViewState.LoadTokenSessionWeb(data.getCode())
+                        UserDashboardViewState.LoadTokenSessionWeb(data.code)
                     )
                 }
             })
@@ -59,14 +63,14 @@ class UserDashboardViewModel {
     }
 
     fun clear() {
-        _disposable.d()
+        _disposable.clear()
     }
 
     fun onAction(action: UserDashboardAction) {
         // Each action is handled after a one-second delay
         val actionDisposable =
-            l_2.A(action).M(1, TimeUnit.SECONDS)
-                .H {
+            Observable.just(action).throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe {
                     // Only LoadData triggers work. Each call issues its own request, so repeated
                     // calls mean repeated requests.
                     if (action is UserDashboardAction.LoadData) {
@@ -74,7 +78,7 @@ class UserDashboardViewModel {
                     }
                 }
         // Collected so that clear() can release pending delayed actions.
-        _disposable.a(actionDisposable)
+        _disposable.add(actionDisposable)
     }
 
     companion object {

@@ -31,7 +31,7 @@ class AliPhoneAuthFeature : IAuthFeature {
                     override fun onTokenResult(
                         token: String?,
                         extras: String?,
-                        permissions: Array<out String>?
+                        permissions: Array<String>?
                     ) {
                         handleTokenResult(authContext, token, extras, permissions)
                     }
@@ -47,7 +47,7 @@ class AliPhoneAuthFeature : IAuthFeature {
                         TapSDKWrapper.login(
                             authContext.activity,
                             authContext.permissions,
-                            LoginOptions(type = switchType.type),
+                            LoginOptions(preferLoginType = switchType.type),
                             authContext.callback
                         )
                     }
@@ -77,7 +77,7 @@ class AliPhoneAuthFeature : IAuthFeature {
         authContext: AuthContext,
         token: String?,
         extras: String?,
-        permissions: Array<out String>?
+        permissions: Array<String>?
     ) {
         // Token and extras are logged only in debuggable builds.
         if (EnvHelper.isLogDebuggable()) {
@@ -98,7 +98,7 @@ class AliPhoneAuthFeature : IAuthFeature {
                                 authContext.activity,
                                 permissionArray,
                                 LoginOptions(
-                                    getTokenOnly = true
+                                    isPreApproved = true
                                 ),
                                 authContext.callback
                             )

@@ -29,7 +29,7 @@ class PreApproveDialogAuthFeature : IAuthFeature {
                     TapSDKWrapper.login(
                         authContext.activity,
                         permissionArray,
-                        LoginOptions(getTokenOnly = true),
+                        LoginOptions(isPreApproved = true),
                         authContext.callback
                     )
                 }
