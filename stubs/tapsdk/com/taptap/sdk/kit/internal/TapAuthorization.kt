@@ -13,6 +13,8 @@ import android.app.Fragment
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import java.util.UUID
 
 class AuthRequest(
@@ -67,13 +69,17 @@ object TapAuthorization {
         val fragment = AuthResultFragment()
         fragment.state = state
         fragment.listener = listener
-        activity.fragmentManager.beginTransaction().add(fragment, FRAGMENT_TAG).commitNow()
-        try {
-            fragment.startActivityForResult(intent, REQUEST_CODE)
-        } catch (e: ActivityNotFoundException) {
-            fragment.listener = null
-            activity.fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
-            listener.onError("no app takes the authorize request: ${e.message}")
+        // posted, as the caller may be inside a fragment transaction of its own (a login page
+        // added with commitNow), where a nested commitNow is refused
+        Handler(Looper.getMainLooper()).post {
+            activity.fragmentManager.beginTransaction().add(fragment, FRAGMENT_TAG).commitNow()
+            try {
+                fragment.startActivityForResult(intent, REQUEST_CODE)
+            } catch (e: ActivityNotFoundException) {
+                fragment.listener = null
+                activity.fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
+                listener.onError("no app takes the authorize request: ${e.message}")
+            }
         }
     }
 
