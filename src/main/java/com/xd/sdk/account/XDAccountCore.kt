@@ -154,6 +154,9 @@ class XDAccountCore : IAccountFeatures {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetworkObserver<XDGUser>() {
                 override fun onRequestSuccess(data: XDGUser) {
+                    // The server does not know how this device logged in; the stored user does.
+                    data.loginType = cacheUser.loginType
+                    data.loginTypeEntryName = cacheUser.loginTypeEntryName
                     model.handleLoginSuccessResult(activity, data)
                 }
 

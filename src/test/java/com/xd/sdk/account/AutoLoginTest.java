@@ -37,7 +37,9 @@ public class AutoLoginTest {
 
         XDGAccountUE.loginByType(game, -1, 22);
         GameHost.waitUntil("the auto log-in", () -> EngineCallbacks.find("onLoginSuccess", 22) != null);
-        assertEquals(guest.getId(), ((XDGUser) EngineCallbacks.find("onLoginSuccess", 22).values.get(0)).getId());
+        XDGUser again = (XDGUser) EngineCallbacks.find("onLoginSuccess", 22).values.get(0);
+        assertEquals(guest.getId(), again.getId());
+        assertEquals("Guest", again.getLoginTypeEntryName());
         // the expired token is replaced in the background, in the token store and the stored user
         GameHost.waitUntil("the new token", () -> !kid.equals(GlobalUserStore.INSTANCE.getCurrentAccessToken().getKid()));
         String renewed = GlobalUserStore.INSTANCE.getCurrentAccessToken().getKid();
