@@ -1,11 +1,13 @@
 // Stand-in for Tencent's GDT user-action SDK (com.qq.gdt.action): checks and keeps the data source
 // (user action set id, secret key) given at init and the user unique id, and records every action
-// logged after init with the user id current at that moment. Nothing is sent anywhere. The click id of
-// an install is matched on the vendor's servers; a local run has none, so getClickID answers null.
+// logged after init with the user id current at that moment, writing it to the log. Nothing is sent
+// anywhere. The click id of an install is matched on the vendor's servers; a local run has none, so
+// getClickID answers null.
 package com.qq.gdt.action;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,6 +56,7 @@ public class GDTAction {
             throw new IllegalArgumentException("GDTAction logAction: " + e.getMessage(), e);
         }
         actions.add(record);
+        Log.d("GDTAction", "logAction " + record);
     }
 
     public static String getClickID(Context context) {

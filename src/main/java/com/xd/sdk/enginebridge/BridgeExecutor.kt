@@ -37,6 +37,7 @@ class BridgeExecutor {
                 BridgeHolder.getBridgeService(command.service).value
             var method: Method? = null
             var args: Array<Any?>? = null
+            var methodFound = false
 
             val registerClass = BridgeReflectUtils.getRegisterService(command)
             // The first method whose annotation matches and whose built argument count equals its
@@ -48,6 +49,7 @@ class BridgeExecutor {
                 )
                 // json中配置的方法名，必须跟注解的值一致
                 if (annotation?.value != command.method) continue
+                methodFound = true
 
                 val itemArgs = BridgeReflectUtils.constructorCommandArgs(
                     item, command,
@@ -61,9 +63,9 @@ class BridgeExecutor {
                 }
             }
 
-            // The lambda throws ArgsError itself, so a missing match surfaces as ArgsError and
-            // never as IllegalArgumentException.
-            requireNotNull(args) { throw BridgeException.ArgsError() }
+            // The lambda throws itself: MethodError when no method carries the name, ArgsError when
+            // none of them fits the arguments, and never IllegalArgumentException.
+            requireNotNull(args) { throw if (methodFound) BridgeException.ArgsError() else BridgeException.MethodError() }
 
             return method?.invoke(bridgeService, *args)
         } catch (e: IllegalArgumentException) {

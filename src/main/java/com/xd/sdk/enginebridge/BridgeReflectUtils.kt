@@ -29,7 +29,7 @@ object BridgeReflectUtils {
         BridgeHolder.getBridgeService(command.service).key
 
     /**
-     * 按方法参数构造调用参数：Activity 取当前栈顶 Activity，IBridgeCallback 取回调，
+     * 按方法参数构造调用参数：Activity 取引擎 init 传入的 Activity（没有时取栈顶 Activity），IBridgeCallback 取回调，
      * 带 @BridgeParam 的参数从 args JSON 中按名字取值；无法构造的参数不计入，调用方据数量判断是否匹配
      */
     fun constructorCommandArgs(
@@ -47,9 +47,13 @@ object BridgeReflectUtils {
             val name = method.parameterAnnotations[index]
                 .filterIsInstance<BridgeParam>().firstOrNull()?.value
             when {
-                Activity::class.java.isAssignableFrom(type) -> result.add(LifeUtil.getTopActivity())
+                Activity::class.java.isAssignableFrom(type) -> result.add(EngineBridge.activity ?: LifeUtil.getTopActivity())
                 IBridgeCallback::class.java.isAssignableFrom(type) -> result.add(callback)
-                name != null -> result.add(convertArg(args, name, type))
+                name != null -> result.add(try {
+                    convertArg(args, name, type)
+                } catch (e: JSONException) {
+                    throw BridgeException.ArgsError(e.message ?: "")
+                })
             }
         }
         return result.toTypedArray()

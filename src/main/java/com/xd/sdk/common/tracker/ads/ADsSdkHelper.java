@@ -126,7 +126,7 @@ public final class ADsSdkHelper {
     }
 
     /**
-     * tdid is only sent when TT is enabled, while the GDT keys are sent whenever gdtConfig exists.
+     * tdid, with the TT app id and the game's name that TT init reads, is only sent when TT is enabled, while the GDT keys are sent whenever gdtConfig exists.
      * init still runs with an empty object if neither applies. A null XDConfig skips init without
      * a log.
      */
@@ -141,6 +141,7 @@ public final class ADsSdkHelper {
                     ADConfig.TTConfig ttConfig = adConfig.ttConfig;
                     if (ttConfig != null && ttConfig.isEnable()) {
                         jsonObject.put("tdid", tdid);
+                        jsonObject.put("appID", ttConfig.appID).put("appName", xdConfig.gameName);
                     }
 
                     ADConfig.GDTConfig gdtConfig = adConfig.gdtConfig;
