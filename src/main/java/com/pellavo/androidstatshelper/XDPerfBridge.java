@@ -459,10 +459,10 @@ public class XDPerfBridge {
         if (batteryHelper.isFeatureDisabled(BatteryFeature.status))
             PostBatteryStatus(batteryHelper.getStatus());
 
-        if (temperatureHelper.isFeatureDisabled(TemperatureFlags.batteryTemperature))
+        if (temperatureHelper.isFeatureDisabled(TemperatureFlags.batteryFlag))
             PostBatteryTemperature(temperatureHelper.getBatteryTemperature());
 
-        if (temperatureHelper.isFeatureDisabled(TemperatureFlags.cpuTemperature))
+        if (temperatureHelper.isFeatureDisabled(TemperatureFlags.cpuFlag))
             PostCPUTemperature(temperatureHelper.getCpuTemperature());
 
         PostThermalStatus(temperatureHelper.getThermalStatus());
@@ -497,8 +497,8 @@ public class XDPerfBridge {
                 PostNetworkStats(0, 0);
             } else {
                 PostNetworkStats(
-                    networkHelper.isFeatureDisabled(NetworkFlags.sendBytes) ? sendBytes - originNetworkSendBytes : 0,
-                    networkHelper.isFeatureDisabled(NetworkFlags.recvBytes) ? recvBytes - originNetworkRecvBytes : 0);
+                    networkHelper.isFeatureDisabled(NetworkFlags.txFlag) ? sendBytes - originNetworkSendBytes : 0,
+                    networkHelper.isFeatureDisabled(NetworkFlags.rxFlag) ? recvBytes - originNetworkRecvBytes : 0);
             }
         }
 

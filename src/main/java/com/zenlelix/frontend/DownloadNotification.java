@@ -214,16 +214,16 @@ public class DownloadNotification {
     // Stops the tick under the shared monitor first, so no tick can re-post, then pauses the
     // transfer and cancels every notification this app has shown.
     public void clearNotify(){
-        Log.c("Java Clear DownloadNotifyUtil");
+        Log.debug("Java Clear DownloadNotifyUtil");
         synchronized (this) {
             if (handler != null) {
-                Log.c("Java Clear DownloadNotifyUtil: destroy mHandler");
+                Log.debug("Java Clear DownloadNotifyUtil: destroy mHandler");
                 handler.removeCallbacks(tickTask);
                 handler = null;
             }
 
             if (handlerThread != null) {
-                Log.c("Java Clear DownloadNotifyUtil: destroy mHandlerThread");
+                Log.debug("Java Clear DownloadNotifyUtil: destroy mHandlerThread");
                 handlerThread.quit();
                 handlerThread = null;
             }
@@ -259,12 +259,12 @@ public class DownloadNotification {
             // getIdentifier returns 0 when no drawable named icon exists. The value is logged and
             // still passed on.
             if (smallIcon <= 0) {
-                Log.d("Java setSmallIcon failed: " + smallIcon);
+                Log.warn("Java setSmallIcon failed: " + smallIcon);
             }
 
             try
             {
-                notificationBuilder.x(smallIcon);
+                notificationBuilder.setSmallIcon(smallIcon);
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -282,16 +282,16 @@ public class DownloadNotification {
 
                 notificationManager.createNotificationChannel(notificationChannel);
 
-                notificationBuilder.g(NOTIFICATION_CHANNEL_ID);
+                notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
             }
 
-            notificationBuilder.C(1);
-            notificationBuilder.A(vTitle);
-            notificationBuilder.l(vText);
-            notificationBuilder.k(vProgress);
-            notificationBuilder.D(System.currentTimeMillis());
-            notificationBuilder.e(true);
-            notificationBuilder.u(2);
+            notificationBuilder.setVisibility(1);
+            notificationBuilder.setTicker(vTitle);
+            notificationBuilder.setContentTitle(vText);
+            notificationBuilder.setContentText(vProgress);
+            notificationBuilder.setWhen(System.currentTimeMillis());
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setPriority(2);
 
             // Sound, vibration and lights are ORed in only when the matching argument is true. All
             // three false gives 0.
@@ -305,8 +305,8 @@ public class DownloadNotification {
             if(lightEnable){
                 defaultValue |= Notification.DEFAULT_LIGHTS;
             }
-            notificationBuilder.m(defaultValue);
-            notificationBuilder.y(null);
+            notificationBuilder.setDefaults(defaultValue);
+            notificationBuilder.setSound(null);
 
             int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             Intent notificationIntent;
@@ -331,7 +331,7 @@ public class DownloadNotification {
                 contentIntent = PendingIntent.getBroadcast(this.context, requestCode, notificationIntent, flags);
             }
             if(contentIntent != null){
-                notificationBuilder.j(contentIntent);
+                notificationBuilder.setContentIntent(contentIntent);
             }
 
             updateNotification();
@@ -349,7 +349,7 @@ public class DownloadNotification {
 
     public void updateNotification()
     {
-        notification = notificationBuilder.b();
+        notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         notificationManager.notify(notificationId, notification);
@@ -372,7 +372,7 @@ public class DownloadNotification {
     private long getPatchDownloadedSize(String vPatchPak)
     {
         long PatchDownloadedSize = 0;
-        Log.c("Java GetPatchInfoDownloadedSize: " + info.patchesArray.length() + " " + vPatchPak);
+        Log.debug("Java GetPatchInfoDownloadedSize: " + info.patchesArray.length() + " " + vPatchPak);
         try {
             for (int i = 0; i < info.patchesArray.length(); ++i) {
                 JSONObject PatchObject = info.patchesArray.getJSONObject(i);
@@ -394,7 +394,7 @@ public class DownloadNotification {
     private long getPatchFileSize(String vPatchPak)
     {
         long PatchFileSize = 0;
-        Log.c("Java GetPatchInfoFileSize: " + info.patchesArray.length() + " " + vPatchPak);
+        Log.debug("Java GetPatchInfoFileSize: " + info.patchesArray.length() + " " + vPatchPak);
         try {
             for (int i = 0; i < info.patchesArray.length(); ++i) {
                 JSONObject PatchObject = info.patchesArray.getJSONObject(i);
@@ -416,7 +416,7 @@ public class DownloadNotification {
     private String getPatchMd5(String vPatchPak)
     {
         String PatchMd5 = "";
-        Log.c("Java GetPatchInfoMD5: " + info.patchesArray.length() + " " + vPatchPak);
+        Log.debug("Java GetPatchInfoMD5: " + info.patchesArray.length() + " " + vPatchPak);
         try {
             for (int i = 0; i < info.patchesArray.length(); ++i) {
                 JSONObject PatchObject = info.patchesArray.getJSONObject(i);
@@ -440,7 +440,7 @@ public class DownloadNotification {
     private void writeDownloadedRecord(String vPatchPakName, long vDownloadedSize)
     {
         try {
-            Log.c("Java WriteDownloadedRecord: " + vPatchPakName);
+            Log.debug("Java WriteDownloadedRecord: " + vPatchPakName);
 
             int PatchVersion = -1;
 
@@ -454,7 +454,7 @@ public class DownloadNotification {
                     long PatchFileSize = PatchObject.getLong("PakFileSize");
 
                     PatchObject.put("DownloadedSize", vDownloadedSize);
-                    Log.c("Java DownloadedSize: " + vDownloadedSize + " <= " + PatchFileSize);
+                    Log.debug("Java DownloadedSize: " + vDownloadedSize + " <= " + PatchFileSize);
 
                     break;
                 }
@@ -485,7 +485,7 @@ public class DownloadNotification {
 
     private void readDownloadedRecord(){
         try {
-            Log.c("Java ReadDownloadedRecord: " + info.patchInfoPath);
+            Log.debug("Java ReadDownloadedRecord: " + info.patchInfoPath);
 
             FileInputStream inputStream = new FileInputStream(info.patchInfoPath);
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
@@ -497,26 +497,26 @@ public class DownloadNotification {
             while ((line = buffReader.readLine()) != null) {
                 strFromFile += line;
             }
-            Log.c("Java ReadDownloadedRecord Str: " + strFromFile);
+            Log.debug("Java ReadDownloadedRecord Str: " + strFromFile);
 
             JSONObject jObj = new JSONObject(strFromFile);
 
             info.patchesArray = jObj.getJSONArray("DownloadingPatches");
-            Log.c("Java mDownloadInfo.PatchesArray: " + info.patchesArray.toString());
+            Log.debug("Java mDownloadInfo.PatchesArray: " + info.patchesArray.toString());
         }
         catch (IOException e1) {
-            Log.c("ReadDownloadedRecord IOException: " + e1.toString());
+            Log.debug("ReadDownloadedRecord IOException: " + e1.toString());
 
         }
         catch (JSONException e1) {
-            Log.c("ReadDownloadedRecord JSONException: " + e1.toString());
+            Log.debug("ReadDownloadedRecord JSONException: " + e1.toString());
         }
     }
 
     // vForceReset discards the byte counts of the current file and reloads its expected size.
     // Without it, counts are kept so the next start resumes.
     private void resetDownloadHttp(boolean vForceReset) {
-        Log.c("Java ResetDownloadHttp");
+        Log.debug("Java ResetDownloadHttp");
         stopDownloadHttp();
 
         downloader = new HttpDownloader();
@@ -531,7 +531,7 @@ public class DownloadNotification {
     }
 
     private void stopDownloadHttp() {
-        Log.c("Java StopDownloadHttp");
+        Log.debug("Java StopDownloadHttp");
 
         info.speed = 0;
         if (downloadTask != null) {
@@ -539,22 +539,22 @@ public class DownloadNotification {
             downloadTask.stop();
 
             if (downloadTask != null) {
-                Log.c("Java StopDownloadHttp : mDownloadHttpHandler canceled: " + downloadTask.isCancelled());
+                Log.debug("Java StopDownloadHttp : mDownloadHttpHandler canceled: " + downloadTask.isCancelled());
             } else {
-                Log.c("Java StopDownloadHttp : mDownloadHttpHandler canceled: true");
+                Log.debug("Java StopDownloadHttp : mDownloadHttpHandler canceled: true");
             }
 
             downloadTask = null;
         }
         else{
-            Log.c("Java StopDownloadHttp : mDownloadHttpHandler is null");
+            Log.debug("Java StopDownloadHttp : mDownloadHttpHandler is null");
         }
     }
 
     // Stops the transfer but keeps its byte counts, and sets needsNetworkRecheck so the next
     // connected tick decides whether to resume.
     private void pauseDownload(){
-        Log.c("Java SetDownloadPaused");
+        Log.debug("Java SetDownloadPaused");
 
         resetDownloadHttp(false);
 
@@ -565,7 +565,7 @@ public class DownloadNotification {
         if (info.hasRemainingFiles()) {
             this.updateProgress(this.info.promptInfos[CODE_FOUR]);
             if (info.downloadedSize <= 0 && info.totalSize <= 0) {
-                Log.c("Java SetDownloadPaused: " + info.downloadedSize + " " + info.totalSize);
+                Log.debug("Java SetDownloadPaused: " + info.downloadedSize + " " + info.totalSize);
             }
             GameActivity.Get().nativeUpdateDownloadProcess(info.downloadedSize, info.totalSize, 0, info.progress, info.downloadFiles[info.currentIndex]);
         }
@@ -577,14 +577,14 @@ public class DownloadNotification {
             // verified, out of 200 MB, gives 50.
             double percentAll = ((double) (info.downloadedSize + info.completedSize) / info.totalBytes) * 100;
             notificationBuilder.setProgress(100, (int) percentAll, false);
-            notificationBuilder.l(vPromptInfo);
-            notificationBuilder.k(formatSize(info.downloadedSize + info.completedSize) + "/" + formatSize(info.totalBytes) + "(" + formatSize(info.speed) + "/S)");
+            notificationBuilder.setContentTitle(vPromptInfo);
+            notificationBuilder.setContentText(formatSize(info.downloadedSize + info.completedSize) + "/" + formatSize(info.totalBytes) + "(" + formatSize(info.speed) + "/S)");
         } else {
             // Percentage of the current file only, used when showProgress is off.
             double percent = ((double) info.downloadedSize / info.totalSize) * 100;
             notificationBuilder.setProgress(100, (int) percent, false);
-            notificationBuilder.l(vPromptInfo);
-            notificationBuilder.k(formatSize(info.downloadedSize) + "/" + formatSize(info.totalSize) + "(" + formatSize(info.speed) + "/S)");
+            notificationBuilder.setContentTitle(vPromptInfo);
+            notificationBuilder.setContentText(formatSize(info.downloadedSize) + "/" + formatSize(info.totalSize) + "(" + formatSize(info.speed) + "/S)");
         }
 
         updateNotification();
@@ -610,23 +610,23 @@ public class DownloadNotification {
     // waitingNativeReconnect is true no further call is made, and within this class only
     // startNotifyProgress clears that flag.
     private Boolean shouldTryNativeReconnect(){
-        Log.c("Java ShouldTryRequestForegroundNativeReconnect");
+        Log.debug("Java ShouldTryRequestForegroundNativeReconnect");
 
         if(!state.waitingNativeReconnect) {
             if(!NetworkUtils2.isAppInBackground(context)) {
                 state.pendingNativeReconnect = false;
                 state.waitingNativeReconnect = true;
 
-                Log.c("Java nativeReconnect launch on foreground");
+                Log.debug("Java nativeReconnect launch on foreground");
                 return true;
             }
             else {
                 state.pendingNativeReconnect = true;
-                Log.c("Java nativeReconnect called on background");
+                Log.debug("Java nativeReconnect called on background");
             }
         }
         else{
-            Log.c("Java nativeReconnect already waiting on native reconnect");
+            Log.debug("Java nativeReconnect already waiting on native reconnect");
         }
 
         return false;
@@ -634,23 +634,23 @@ public class DownloadNotification {
 
     // Same gate as shouldTryNativeReconnect, applied to the exception report.
     private Boolean shouldTryNativeReportException(){
-        Log.c("Java ShouldTryRequestForegroundNativeReportException");
+        Log.debug("Java ShouldTryRequestForegroundNativeReportException");
 
         if(!state.waitingNativeReportException) {
             if(!NetworkUtils2.isAppInBackground(context)) {
                 state.pendingNativeReportException = false;
                 state.waitingNativeReportException = true;
 
-                Log.c("Java nativeReportError launch on foreground");
+                Log.debug("Java nativeReportError launch on foreground");
                 return true;
             }
             else {
                 state.pendingNativeReportException = true;
-                Log.c("Java nativeReportError called on background");
+                Log.debug("Java nativeReportError called on background");
             }
         }
         else{
-            Log.c("Java nativeReportError already waiting on native ReportError");
+            Log.debug("Java nativeReportError already waiting on native ReportError");
         }
 
         return false;
@@ -660,11 +660,11 @@ public class DownloadNotification {
     public boolean isDownloadFinished(){
         if(this.info.downloadUrls != null){
             boolean result = !info.hasRemainingFiles();
-            Log.c("Java isDownloadFinished: " + result);
+            Log.debug("Java isDownloadFinished: " + result);
             return result;
 
         }else{
-            Log.c("Java isDownloadFinished: URLArray null, return true");
+            Log.debug("Java isDownloadFinished: URLArray null, return true");
             return true;
         }
     }
@@ -675,8 +675,8 @@ public class DownloadNotification {
 
         state.isDownloading = false;
 
-        notificationBuilder.l(info.promptInfos[CODE_ONE]).setProgress(0, 0, true);
-        notificationBuilder.k("");
+        notificationBuilder.setContentTitle(info.promptInfos[CODE_ONE]).setProgress(0, 0, true);
+        notificationBuilder.setContentText("");
         updateNotification();
 
         long DesiredFileSize =  getPatchFileSize(info.downloadFiles[info.currentIndex]);
@@ -687,7 +687,7 @@ public class DownloadNotification {
         // wrong size.
         if(info.downloadedSize != DesiredFileSize || info.downloadedSize != ActualFileSize){
             checkingResult = false;
-            Log.h("Java CheckFileIntegrity: Size Error, mDownloadInfo.DownloadLastSize: " + info.downloadedSize + ", DesiredFileSize: " + DesiredFileSize + ", ActualFileSize: " + ActualFileSize);
+            Log.error("Java CheckFileIntegrity: Size Error, mDownloadInfo.DownloadLastSize: " + info.downloadedSize + ", DesiredFileSize: " + DesiredFileSize + ", ActualFileSize: " + ActualFileSize);
         }
 
         if(checkingResult) {
@@ -697,12 +697,12 @@ public class DownloadNotification {
 
             String PatchMd5_Local = Md5Util.getFileMd5(PatchAbsFile);
 
-            Log.c("Java CheckFileIntegrity  TargetMD5: " + PatchMd5_Online);
-            Log.c("Java CheckFileIntegrity CurrentMD5: " + PatchMd5_Local);
+            Log.debug("Java CheckFileIntegrity  TargetMD5: " + PatchMd5_Online);
+            Log.debug("Java CheckFileIntegrity CurrentMD5: " + PatchMd5_Local);
 
             checkingResult = PatchMd5_Online.equals(PatchMd5_Local);
             if (!checkingResult) {
-                Log.h("Java CheckFileIntegrity MD5 failed");
+                Log.error("Java CheckFileIntegrity MD5 failed");
             }
         }
 
@@ -710,21 +710,21 @@ public class DownloadNotification {
             state.resumeOnStart = true;
 
             this.writeDownloadedRecord(info.downloadFiles[info.currentIndex], info.downloadedSize);
-            Log.c("Java CheckFileIntegrity success");
+            Log.debug("Java CheckFileIntegrity success");
             GameActivity.Get().nativeUpdateDownloadProcess(0, 0, 0, this.info.progress, this.info.downloadFiles[info.currentIndex]);
 
             // The index advances only after the record for the verified file is written, so on a
             // restart the record reflects the finished file.
             info.currentIndex++;
-            Log.c("Java CheckFileIntegrity Download file finished: " + info.currentIndex + " <= " + info.downloadUrls.length);
+            Log.debug("Java CheckFileIntegrity Download file finished: " + info.currentIndex + " <= " + info.downloadUrls.length);
 
             if(!info.hasRemainingFiles()){
                 // Update status
-                notificationBuilder.l(info.promptInfos[CODE_TWO]).setProgress((int)info.totalSize, (int)info.totalSize, false);
-                notificationBuilder.k("100%");
+                notificationBuilder.setContentTitle(info.promptInfos[CODE_TWO]).setProgress((int)info.totalSize, (int)info.totalSize, false);
+                notificationBuilder.setContentText("100%");
                 updateNotification();
 
-                Log.c("Java CheckFileIntegrity Download all files finished!");
+                Log.debug("Java CheckFileIntegrity Download all files finished!");
                 listener.onSuccess(null);
                 GameActivity.Get().nativeUpdateDownloadProcess(0, 0, 0, this.info.progress, "");
             }
@@ -735,7 +735,7 @@ public class DownloadNotification {
             }
         }
         else{
-            Log.h("Java CheckFileIntegrity failed");
+            Log.error("Java CheckFileIntegrity failed");
             state.resumeOnStart = false;
 
             // A failed file is deleted and its record set to zero, so the retry starts from byte 0
@@ -745,8 +745,8 @@ public class DownloadNotification {
             info.downloadedSize = 0;
             this.writeDownloadedRecord(info.downloadFiles[info.currentIndex], info.downloadedSize);
 
-            notificationBuilder.l(info.promptInfos[CODE_THREE]).setProgress(0, 0, false);
-            notificationBuilder.k("");
+            notificationBuilder.setContentTitle(info.promptInfos[CODE_THREE]).setProgress(0, 0, false);
+            notificationBuilder.setContentText("");
             updateNotification();
 
             resetDownloadHttp(true);
@@ -767,7 +767,7 @@ public class DownloadNotification {
     // The previous task is always stopped first, and nothing starts once all files are done. The
     // start offset and expected size come from the record.
     public void startDownloading(String downloadUrl, String downloadFile, Boolean isResume){
-        Log.c("Java StartDownloading: " + downloadUrl + ", isResume: " + isResume);
+        Log.debug("Java StartDownloading: " + downloadUrl + ", isResume: " + isResume);
 
         state.isDownloading = true;
         state.fileReady = false;
@@ -779,16 +779,16 @@ public class DownloadNotification {
 
         updateProgress(info.promptInfos[CODE_ZERO]);
 
-        Log.c("Java StartDownloading: invoke StopDownloadHttp");
+        Log.debug("Java StartDownloading: invoke StopDownloadHttp");
         stopDownloadHttp();
         if(!info.hasRemainingFiles()){
-            Log.c("Java StartDownloading: early return on download finished");
+            Log.debug("Java StartDownloading: early return on download finished");
             return;
         }
 
         if(this.downloadTask != null)
         {
-            Log.c("Java StartDownloading: early return on existing mDownloadHttpHandler");
+            Log.debug("Java StartDownloading: early return on existing mDownloadHttpHandler");
             return;
         }
 
@@ -799,7 +799,7 @@ public class DownloadNotification {
 
             @Override
             public void onFailure(Throwable th, int i, String str) {
-                Log.h("Java Download onFailure: " + str);
+                Log.error("Java Download onFailure: " + str);
                 super.onFailure(th, i, str);
 
                 // Marking the download active and restarting the clock lets the tick's five-second
@@ -816,7 +816,7 @@ public class DownloadNotification {
                         // A partial file larger than the expected pak is deleted and its record
                         // zeroed; it cannot be resumed.
                         if(vFile.length() > PatchFileSize){
-                            Log.h("Java Download onFailure: actual file size " + vFile.length() + " > Desired file size " + PatchFileSize);
+                            Log.error("Java Download onFailure: actual file size " + vFile.length() + " > Desired file size " + PatchFileSize);
                             vFile.delete();
 
                             info.downloadedSize = 0;
@@ -825,7 +825,7 @@ public class DownloadNotification {
                             GameActivity.Get().nativeReportError(ERROR_DOWNLOAD_ANOMAL);
                         }
                         else if (PatchDownloadedSize >= PatchFileSize) {
-                            Log.c("Java Download onFailure: download finished check");
+                            Log.debug("Java Download onFailure: download finished check");
                             info.downloadedSize = PatchFileSize;
                             info.totalSize = info.downloadedSize;
 
@@ -833,7 +833,7 @@ public class DownloadNotification {
                             state.fileReady = true;
                         }
                         else if(PatchDownloadedSize < PatchFileSize){
-                            Log.c("Java Download onFailure: download on going, " + "DownloadedSize: " + PatchDownloadedSize + ", FileSize " + PatchFileSize);
+                            Log.debug("Java Download onFailure: download on going, " + "DownloadedSize: " + PatchDownloadedSize + ", FileSize " + PatchFileSize);
                         }
                     }
                 }
@@ -841,7 +841,7 @@ public class DownloadNotification {
                 listener.onFailure(th, i, str);
 
                 if (th instanceof IOException && str == "zenlelix: storage space is full") {
-                    Log.h("Java storage space is full");
+                    Log.error("Java storage space is full");
                     // pauseDownload sets needsNetworkRecheck, and it is cleared again after the
                     // call so the tick does not resume into a full disk.
                     pauseDownload();
@@ -882,7 +882,7 @@ public class DownloadNotification {
                             info.totalSize = getPatchFileSize(info.downloadFiles[info.currentIndex]);
 
                             if(info.downloadedSize > info.totalSize){
-                                Log.c("Java onLoading: " + info.downloadedSize + " > " + info.totalSize);
+                                Log.debug("Java onLoading: " + info.downloadedSize + " > " + info.totalSize);
                                 info.downloadedSize = info.totalSize; //For error downloading file
                                 GameActivity.Get().nativeReportError(ERROR_REPEAT_DOWNLOAD);
                             }
@@ -890,7 +890,7 @@ public class DownloadNotification {
                             updateProgress(info.promptInfos[CODE_ZERO]);
 
                             if (info.downloadedSize <= 0 && info.totalSize <= 0) {
-                                Log.c("Java StartDownloading onLoading: " + info.downloadedSize + " " + info.totalSize + " " + info.speed);
+                                Log.debug("Java StartDownloading onLoading: " + info.downloadedSize + " " + info.totalSize + " " + info.speed);
                             }
                             GameActivity.Get().nativeUpdateDownloadProcess(info.downloadedSize, info.totalSize, (int) info.speed, info.progress, info.downloadFiles[info.currentIndex]);
                             // The offset is saved on every progress callback so that a pause,
@@ -906,7 +906,7 @@ public class DownloadNotification {
 
             @Override
             public void onSuccess(File file) {
-                Log.c("Java Download onSuccess: " + file);
+                Log.debug("Java Download onSuccess: " + file);
                 super.onSuccess(file);
 
                 if(info.hasRemainingFiles()){
@@ -924,17 +924,17 @@ public class DownloadNotification {
         });
 
         if (downloadTask == null){
-            Log.h("Java StartDownload : mDownloadHttpHandler fails to create");
+            Log.error("Java StartDownload : mDownloadHttpHandler fails to create");
         }
     }
 
     public void startNotifyProgress(final String patchInfoPath, final String u_Url, final String u_DLFolder, final String u_DLName, final String promptinfo , final DownloadCallback listener){
 
-        Log.c("DownloadNotifyUtil PatchInfoPath: " + patchInfoPath);
-        Log.c("DownloadNotifyUtil DownloadURL: " + u_Url);
-        Log.c("DownloadNotifyUtil mDownloadInfo.DownloadFolder: " + u_DLFolder);
-        Log.c("DownloadNotifyUtil DownloadFile: " + u_DLName);
-        Log.c("DownloadNotifyUtil download_promptinfo: " + promptinfo);
+        Log.debug("DownloadNotifyUtil PatchInfoPath: " + patchInfoPath);
+        Log.debug("DownloadNotifyUtil DownloadURL: " + u_Url);
+        Log.debug("DownloadNotifyUtil mDownloadInfo.DownloadFolder: " + u_DLFolder);
+        Log.debug("DownloadNotifyUtil DownloadFile: " + u_DLName);
+        Log.debug("DownloadNotifyUtil download_promptinfo: " + promptinfo);
 
         this.listener = listener;
 
@@ -969,7 +969,7 @@ public class DownloadNotification {
 
         // With zero URLs, or URL and file counts that differ, no thread or tick is started.
         if (info.downloadUrls.length <= 0 || info.downloadUrls.length != info.downloadFiles.length) {
-            Log.d("Java StartNotifyProgress Error: URLArray invalid " + info.downloadUrls.length + " " +  info.downloadFiles.length);
+            Log.warn("Java StartNotifyProgress Error: URLArray invalid " + info.downloadUrls.length + " " +  info.downloadFiles.length);
             return;
         }
 
@@ -1006,7 +1006,7 @@ public class DownloadNotification {
                             if (!state.fileReady) {
                                 boolean isNetworkConnected = NetworkUtils2.isNetworkConnected(connectivityManager);
 
-                                Log.c("Java Tick checking network state"
+                                Log.debug("Java Tick checking network state"
                                         + ", isNetworkConnected: " + isNetworkConnected
                                         + ", mDownloadState.bIsDownLoading: " + state.isDownloading
                                         + ", mDownloadState.bIsWaitingNativeReconnect: " + state.waitingNativeReconnect
@@ -1024,7 +1024,7 @@ public class DownloadNotification {
                                     }
 
                                     if (state.isMobile != isMobileNetwork) {
-                                        Log.c("Java Tick detect network type changed, isMobile: " + isMobileNetwork);
+                                        Log.debug("Java Tick detect network type changed, isMobile: " + isMobileNetwork);
                                         state.needsNetworkRecheck = true;
                                     }
 
@@ -1033,13 +1033,13 @@ public class DownloadNotification {
                                     // dropped and a normal recheck is forced instead.
                                     if(state.pendingNativeReconnect){
                                         if(!isMobileNetwork){
-                                            Log.c("Java nativeReconnect canceled due to wifi turn on in background");
+                                            Log.debug("Java nativeReconnect canceled due to wifi turn on in background");
 
                                             state.pendingNativeReconnect = false;
                                             state.needsNetworkRecheck = true;
                                         }
                                         else{
-                                            Log.c("Java Pause downloading on mDownloadState.bPrepareNativeReconnect");
+                                            Log.debug("Java Pause downloading on mDownloadState.bPrepareNativeReconnect");
 
                                             pauseDownload();
                                             if(shouldTryNativeReconnect()) {
@@ -1049,7 +1049,7 @@ public class DownloadNotification {
                                     }
 
                                     if(state.pendingNativeReportException){
-                                        Log.c("Java Pause downloading on mDownloadState.bPrepareNativeReportException");
+                                        Log.debug("Java Pause downloading on mDownloadState.bPrepareNativeReportException");
                                         pauseDownload();
                                         if(shouldTryNativeReportException()) {
                                             GameActivity.Get().nativeReportException(state.lastError);
@@ -1067,7 +1067,7 @@ public class DownloadNotification {
                                         // pauses. Any other state resumes the current file and
                                         // resets the baseline to non-mobile.
                                         if (!state.wasMobile && state.isMobile) {
-                                            Log.c("Java Pause downloading on switching to mobile");
+                                            Log.debug("Java Pause downloading on switching to mobile");
 
                                             pauseDownload();
                                             if(shouldTryNativeReconnect()) {
@@ -1076,7 +1076,7 @@ public class DownloadNotification {
                                         }
                                         else {
                                             if(info.hasRemainingFiles()) {
-                                                Log.c("Java Resume downloading on switching to wifi or allow mobile");
+                                                Log.debug("Java Resume downloading on switching to wifi or allow mobile");
                                                 state.shouldResumeDownload = true;
                                                 state.resumeOnStart = true;
                                             }
@@ -1093,7 +1093,7 @@ public class DownloadNotification {
                                         // keeping the byte counts, and the resume block below
                                         // restarts it in the same tick.
                                         if ((new Date().getTime() - info.startTime) > TIMEOUT_MS) {
-                                            Log.c("Java mDownloadState.bPrepareDownloading on timeout");
+                                            Log.debug("Java mDownloadState.bPrepareDownloading on timeout");
 
                                             resetDownloadHttp(false);
 
@@ -1107,7 +1107,7 @@ public class DownloadNotification {
                                     // waiting another second.
                                     if (state.shouldResumeDownload) {
                                         state.shouldResumeDownload = false;
-                                        Log.c("Java StartDownloading : current index " + info.currentIndex + ", total index " + info.downloadUrls.length);
+                                        Log.debug("Java StartDownloading : current index " + info.currentIndex + ", total index " + info.downloadUrls.length);
 
                                         if (info.hasRemainingFiles()) {
                                             startDownloading(info.downloadUrls[info.currentIndex], info.downloadFolder + info.downloadFiles[info.currentIndex], state.resumeOnStart);
@@ -1117,7 +1117,7 @@ public class DownloadNotification {
                                     // A lost connection pauses every tick. pauseDownload sets
                                     // needsNetworkRecheck, so the first connected tick decides
                                     // again whether to resume.
-                                    Log.h("Java Pause by disconnected");
+                                    Log.error("Java Pause by disconnected");
                                     pauseDownload();
                                 }
                             }

@@ -51,7 +51,7 @@ public class DownloadService extends Service {
             notificationChannel = NotificationChannelFactory.createChannel("my_channel_01","Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
-            startForeground(1, new NotificationCompat.Builder(this, "my_channel_01").l("").k("").h(ContextCompat.getColor(this, android.R.color.transparent)).x(ContextCompat.getColor(this, android.R.color.transparent)).b());
+            startForeground(1, new NotificationCompat.Builder(this, "my_channel_01").setContentTitle("").setContentText("").setColor(ContextCompat.getColor(this, android.R.color.transparent)).setSmallIcon(ContextCompat.getColor(this, android.R.color.transparent)).build());
         }
 
         GameActivity.Log.debug("DownloadService onCreate");

@@ -1,6 +1,6 @@
 package com.xd.intl.common.firebase;
 
-import com.xd.intl.common.utils.SP;
+import com.xd.sdk.core.utils.SP;
 
 /**
  * Per-app flags live in the firebase_config store under "<key>_<appId>".
