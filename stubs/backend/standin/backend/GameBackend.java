@@ -128,7 +128,8 @@ public final class GameBackend {
     private final Map<String, String> pages = new HashMap<>();
     /** The API endpoints of the SDK's other parts, each part in a file of its own. */
     private final AccountEndpoints account = new AccountEndpoints(this);
-    private final List<Endpoints> parts = List.of(account);
+    private final PaymentEndpoints payment = new PaymentEndpoints(this);
+    private final List<Endpoints> parts = List.of(account, payment);
 
     private GameBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -220,6 +221,26 @@ public final class GameBackend {
     /** Serves the HTML at baseUrl()/pages/<name>. */
     public synchronized void putPage(String name, String html) {
         pages.put(name, html);
+    }
+
+    /** The payment orders created for the user, oldest first. */
+    public synchronized List<PaymentEndpoints.Order> paymentOrders(String userId) {
+        return payment.orders(userId);
+    }
+
+    /** The store refunded a paid order: the player is asked to repay it at the next log-in. */
+    public synchronized void refundPayment(String tradeNo) {
+        payment.orders.get(tradeNo).refunded = true;
+    }
+
+    /** Lists a product and its price for the packages that pay outside Google Play. */
+    public synchronized void addPaymentProduct(String sku, String name, String salePrice, String currency, String desc) {
+        payment.addProduct(sku, name, salePrice, currency, desc);
+    }
+
+    /** Offers players in the country a third-party pay page for Google Play products. */
+    public synchronized void offerThirdPartyPayPage(String countryCode, String url) {
+        payment.offerThirdPartyPage(countryCode, url);
     }
 
     // ---- HTTP ----

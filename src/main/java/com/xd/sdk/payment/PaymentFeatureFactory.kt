@@ -32,7 +32,7 @@ object PaymentFeatureFactory {
             // The service is resolved by name on each call. A missing service or a wrong return
             // type falls into the catch and becomes error 60030.
             val service = IscServiceManager.getService("XDPaymentGlobal")
-                .directCall( binderMethodName) as IPaymentFeatures
+                .getMethod(binderMethodName).call() as IPaymentFeatures
             XDResult.Success(data = service)
         } catch (e: Exception) {
             XDLogger.e("PaymentFeatureFactory create failed: ${e.message}")

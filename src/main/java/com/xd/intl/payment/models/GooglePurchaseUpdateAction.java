@@ -2,7 +2,7 @@ package com.xd.intl.payment.models;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.BillingResult;
-import com.xd.intl.common.model.Action;
+import com.xd.sdk.common.model.Action;
 
 /**
  * Pairs a billing result with its purchase for dispatch as an Action; neither value is checked for

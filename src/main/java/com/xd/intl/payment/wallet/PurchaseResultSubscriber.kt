@@ -1,10 +1,10 @@
 package com.xd.intl.payment.wallet
 
-import com.xd.intl.common.base.XDGError
-import com.xd.intl.common.callback.Callback
-import com.xd.intl.common.utils.EnvHelper
-import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.payment.entities.PurchaseUpdateResult
+import com.xd.sdk.common.base.XDGError
+import com.xd.sdk.common.callback.Callback
+import com.xd.sdk.core.log.XDLogger
+import com.xd.sdk.core.utils.EnvHelper
+import com.xd.sdk.payment.global.model.PurchaseUpdateResult
 import io.reactivex.observers.DisposableObserver
 
 class PurchaseResultSubscriber(private val mCallback: Callback<PurchaseUpdateResult>) :

@@ -182,7 +182,7 @@ object PaymentLogger {
         productId: String,
         tradeNo: String,
         bankTradeNo: String?,
-        exra: String?
+        reason: String?
     ) {
         val p = generateCloudLogProperties(trace)
         p["product_id"] = productId
@@ -190,7 +190,7 @@ object PaymentLogger {
         // A null bank trade number is written as an empty string, replacing any payment_order_id
         // taken from the trace.
         p["payment_order_id"] = bankTradeNo ?: ""
-        p["reason"] = exra ?: ""
+        p["reason"] = reason ?: ""
         logEvent(trace, "sdkcharge_payment_consume_fail", p)
     }
 
@@ -416,12 +416,12 @@ object PaymentLogger {
      * @param reason 错误码等信息
      */
     @JvmStatic
-    fun orderCreateFailed(trace: PaymentLogTrace?, statusCode: String, reason: String?) {
+    fun orderCreateFailed(trace: PaymentLogTrace?, errorCode: String, errorMsg: String?) {
         // This uses the same event name as logWebOrderCreateFailed. The two differ in that this
         // one sets a real status code.
         val p = generateCloudLogProperties(trace)
-        p["status"] = statusCode
-        p["reason"] = reason ?: ""
+        p["status"] = errorCode
+        p["reason"] = errorMsg ?: ""
         logEvent(trace, "sdkcharge_order_create_fail", p)
     }
 
@@ -441,10 +441,10 @@ object PaymentLogger {
     }
 
     @JvmStatic
-    fun paymentFailed(trace: PaymentLogTrace?, statusCode: String, reason: String?) {
+    fun paymentFailed(trace: PaymentLogTrace?, errorCode: String, errorMsg: String?) {
         val p = generateCloudLogProperties(trace)
-        p["status"] = statusCode
-        p["reason"] = reason ?: ""
+        p["status"] = errorCode
+        p["reason"] = errorMsg ?: ""
         logEvent(trace, "sdkcharge_fail", p)
     }
 
@@ -612,15 +612,15 @@ object PaymentLogger {
         productId: String,
         tradeNo: String,
         bankTradeNo: String,
-        statusCode: String,
-        reason: String?
+        errorCode: String,
+        errorMsg: String?
     ) {
         val p = generateCloudLogProperties(trace)
         p["product_id"] = productId
         p["order_id"] = tradeNo
         p["payment_order_id"] = bankTradeNo
-        p["status"] = statusCode
-        p["reason"] = reason ?: ""
+        p["status"] = errorCode
+        p["reason"] = errorMsg ?: ""
         logEvent(trace, "sdkcharge_payment_upload_fail", p)
     }
 

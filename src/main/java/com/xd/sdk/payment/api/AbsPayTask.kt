@@ -11,7 +11,11 @@ import com.xd.sdk.payment.entities.XDGPurchaseEventParametersBean
  * 定义具体支付任务的抽象类。子类需要实现具体的支付渠道调用。
  */
 abstract class AbsPayTask {
-    var purchaseEventParametersBean: XDGPurchaseEventParametersBean? = null
+    private var purchaseEventParametersBean: XDGPurchaseEventParametersBean? = null
+
+    fun getPurchaseEventParametersBean() = purchaseEventParametersBean
+
+    fun setPurchaseEventParametersBean(bean: XDGPurchaseEventParametersBean?) { purchaseEventParametersBean = bean }
 
     abstract fun getPayChannelName(): String
 

@@ -64,7 +64,7 @@ class PaymentImpl : Payment {
     }
 
     override fun queryWithProductIds(
-        productIds: Array<out String>?,
+        productIds: Array<String>?,
         callback: ((String) -> Unit)?
     ) {
         XDLogger.i("Bridge call queryWithProductIds: ${productIds.contentToString()}")

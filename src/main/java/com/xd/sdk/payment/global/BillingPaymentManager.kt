@@ -31,7 +31,7 @@ import com.xd.sdk.payment.global.internal.BillingOrderContext
 import com.xd.sdk.payment.global.internal.PaymentSession
 import com.xd.sdk.payment.global.internal.PurchaseResultHandler
 import com.xd.sdk.payment.global.model.PurchaseUpdateResult
-import io.reactivex.observers.a_2
+import io.reactivex.observers.DisposableObserver
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -78,8 +78,8 @@ object BillingPaymentManager {
         // onSessionReset links the handler back to the lock and timeout cleanup. Without it,
         // paymentInProgress would stay set until the 5-minute timeout.
         PurchaseResultHandler(
-            certificateProcessor = PurchaseCertificateProcessor(paymentRepository, billingRepository),
-            onSessionReset = { resetPaymentSession() }
+            purchaseCertificateProcessor = PurchaseCertificateProcessor(paymentRepository, billingRepository),
+            resetSession = { resetPaymentSession() }
         )
     }
 
@@ -127,7 +127,7 @@ object BillingPaymentManager {
                 activityRef = WeakReference(activity),
                 orderContext = orderContext,
                 logTrace = trace,
-                callback = callback
+                paymentCallback = callback
             )
             // The session must be published before the flow starts, so purchase updates arriving
             // on the main thread can match it. It is @Volatile because it is read from other call
@@ -139,7 +139,7 @@ object BillingPaymentManager {
         }
     }
 
-    fun queryPromotionPurchases(productType: String = BillingClient.ProductType.INAPP, callback: PaymentResultCallback<in List<XDGPendingPurchase>?>) {
+    fun queryPromotionPurchases(productType: String = BillingClient.ProductType.INAPP, callback: PaymentResultCallback<in List<XDGPendingPurchase>>) {
         ensureInitialized(callback) {
             QueryPromotionPurchasesProcessor(billingRepository).process(productType, callback)
         }
@@ -154,7 +154,7 @@ object BillingPaymentManager {
             XDLogger.w("BillingPaymentManager not initialized, skip checkPendingPurchase")
             return
         }
-        if (GlobalUserStore.currentXDUser == null) {
+        if (GlobalUserStore.INSTANCE.currentXDUser == null) {
             XDLogger.w("No logged-in user, skip checkPendingPurchase")
             return
         }
@@ -179,7 +179,7 @@ object BillingPaymentManager {
 
     private fun observePurchaseUpdates() {
         billingRepository.observerPurchaseUpdated().ioToMain()
-            .a(object : a_2<PurchaseUpdateResult>() {
+            .subscribe(object : DisposableObserver<PurchaseUpdateResult>() {
                 override fun onNext(result: PurchaseUpdateResult) {
                     handlePurchaseUpdate(result)
                 }
@@ -263,8 +263,8 @@ object BillingPaymentManager {
 
     private fun observeAppForeground() {
         ProcessLifecycleManager.observeForeground()
-            .M(3, TimeUnit.SECONDS)
-            .a(object : a_2<Unit>() {
+            .throttleFirst(3, TimeUnit.SECONDS)
+            .subscribe(object : DisposableObserver<Unit>() {
                 override fun onNext(unit: Unit) {
                     checkPendingPurchase()
                 }

@@ -53,14 +53,14 @@ class ChromeCustomTabPaymentFeatures : XDPlatformPayment() {
                 
                 // 创建支付追踪对象
                 val paymentTrace = PaymentLogTrace.web(paymentParams.productId)
-                PaymentLogger.setActiveWebTrace(paymentTrace)
+                PaymentLogger.activeWebTrace = paymentTrace
                 PaymentLogger.logPaymentRequest(paymentTrace)
 
                 // 显示加载状态
                 activity.showLoading()
 
                 // 拼接 Web 支付链接
-                val queryStr = generateWebPaymentParams(activity, paymentParams)
+                val queryStr = generateWebPaymentParams(activity, paymentParams).toMutableMap()
                 // Map assignment replaces any `redirect_uri` that `generateWebPaymentParams` may
                 // have put in the query.
                 queryStr["redirect_uri"] = CustomTabUtils.getCCTRedirectUrl()

@@ -15,7 +15,7 @@ abstract class BasePayment {
      * even when productId or serverId is also empty.
      */
     protected fun validatePayment(activity: Activity, paymentParams: XDGPaymentParams): XDResult<Boolean> {
-        if (GlobalUserStore.currentXDUser == null) {
+        if (GlobalUserStore.INSTANCE.currentXDUser == null) {
             ToastUtils.showShort(activity, Res.getStringValue(activity, "xdg_no_account_detected"))
             return XDResult.Failure(XDGError.notLoginError())
         }

@@ -43,8 +43,8 @@ object CNPaymentComponent {
         val checkPayParam = generateCheckPayParam(payDetails, productSkuInfo, payChannelTypeBean, paymentLogTrace)
         PaymentApiManager.createOrder(checkPayParam, paymentLogTrace).runWithActivity(
             activity,
-            showLoadingHUD = true,
-            listener = object : OnNetReqResultListener<Response<CheckPayResult>> {
+            autoErrorAlert = true,
+            result = object : OnNetReqResultListener<Response<CheckPayResult>> {
                 override fun onSuccess(response: Response<CheckPayResult>) {
                     // A 2xx response whose body is missing or has an empty payUrl counts as a
                     // failure, just like a non-2xx response. This guarantees that payUrl is
@@ -126,20 +126,20 @@ object CNPaymentComponent {
         // amountInMicros is always sent as 0. The price travels in regionalPrice and
         // regionalAmountMicros instead.
         return ScanQRCodeCheckPayParams(
-            roleId = payDetails?.roleId,
-            serverId = payDetails?.serverId,
-            channelType = payChannelTypeBean.channelType,
-            currency = CN_CURRENCY,
-            amountInMicros = 0,
-            gameOrderId = payDetails?.gameOrderId,
+            context = payDetails?.roleId,
+            merchantOrderNo = payDetails?.serverId,
+            sdkChannelType = payChannelTypeBean.channelType,
+            channelId = CN_CURRENCY,
+            paymentChannelId = 0,
+            paymentAmount = payDetails?.gameOrderId,
             paymentType = payChannelTypeBean.paymentType,
-            productId = payDetails?.productId,
-            productExt = payDetails?.ext,
-            xdUserId = GlobalUserStore.currentXDUser.id,
-            googleOrderInfo = "",
-            eventSessionId = paymentLogTrace?.eventSessionId ?: "",
-            regionalPrice = productSkuInfo?.salePrice,
-            regionalAmountMicros = BigDecimal(productSkuInfo?.salePrice ?: "0").multiply(BigDecimal.valueOf(1000000)).toString(),
+            encCpPrivateInfo = payDetails?.productId,
+            xdOrderId = payDetails?.ext,
+            clientId = GlobalUserStore.INSTANCE.currentXDUser.id,
+            currencyCode = "",
+            countryCode = paymentLogTrace?.eventSessionId ?: "",
+            productInfo = productSkuInfo?.salePrice,
+            extraInfo = BigDecimal(productSkuInfo?.salePrice ?: "0").multiply(BigDecimal.valueOf(1000000)).toString(),
             subChannelCode = payChannelTypeBean.subChannelCode
         )
     }
@@ -151,7 +151,7 @@ object CNPaymentComponent {
     ) {
         try {
             val dialog: BaseDialogFragment =
-                XDCommonDialog.newInstance(title, content, true, "", "确定", null, null) {
+                XDCommonDialog.newInstance(title.orEmpty(), content.orEmpty(), true, "", "确定", null, null) {
                     callback?.onPaymentCallbackReal(
                         LegacyPaymentResult(
                             60001,

@@ -1,7 +1,8 @@
 package com.xd.sdk.payment.impl
 
 import android.app.Activity
-import mainscheduler.DownloadNotifyUtil
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.xd.sdk.account.utils.TapComplianceHelper
 import com.xd.sdk.common.base.NetRespObserver
 import com.xd.sdk.common.base.XDGError
@@ -36,7 +37,7 @@ import com.xd.sdk.payment.wallet.LegacyPaymentResult
 import com.xd.sdk.taptap.wrapper.TapSDKWrapper
 import com.xd.sdk.web.WebRequest
 import com.xd.sdk.web.bean.WebParams
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableSingleObserver
 import java.math.BigDecimal
 
 /**
@@ -74,11 +75,11 @@ class CNPaymentFeatures() : XDPlatformPayment() {
      * 查询商品详细信息
      */
     private fun fetchProductSkuInfo(activity: Activity, paymentParams: XDGPaymentParams, trace: PaymentLogTrace, callback: PaymentResultCallback<in XDGOrderInfo>) {
-        showLoading(activity)
+        activity.showLoading()
         TDSGlobalPaymentComponent.getInstance().queryGameProductSkuInfo(listOf(paymentParams.productId), EnvHelper.getTargetCountryOrRegion())
-            .L(ioscheduler.DownloadNotifyUtil.io())
-            .C(DownloadNotifyUtil.mainThread())
-            .a(NetRespObserver(object : OnNetReqResultListener<List<ProductSkuInfo>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(NetRespObserver(object : OnNetReqResultListener<List<ProductSkuInfo>> {
                 override fun onSuccess(productSkuInfoList: List<ProductSkuInfo>) {
                     // Loading is dismissed on both paths before the next step.
                     // performChannelPreCheck shows it again for its own request.
@@ -115,8 +116,8 @@ class CNPaymentFeatures() : XDPlatformPayment() {
             return
         }
         TapComplianceHelper.checkPaymentEnable(activity, amountFen)
-            .r(DownloadNotifyUtil.mainThread())
-            .b(object : b_2<Boolean>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : DisposableSingleObserver<Boolean>() {
                 override fun onSuccess(allowed: Boolean) {
                     if (allowed) {
                         XDLogger.i("check payment enable: allowed")
@@ -142,12 +143,12 @@ class CNPaymentFeatures() : XDPlatformPayment() {
      * 调用接口拉取渠道预检校验
      */
     private fun performChannelPreCheck(activity: Activity, paymentParams: XDGPaymentParams, productSkuInfo: ProductSkuInfo, trace: PaymentLogTrace, callback: PaymentResultCallback<in XDGOrderInfo>) {
-        showLoading(activity)
+        activity.showLoading()
         val channelPreCheckParams = createChannelPreCheckParams(activity, paymentParams, productSkuInfo, trace)
         PaymentApiManager.channelPreCheck(channelPreCheckParams, trace)
-            .y(ioscheduler.DownloadNotifyUtil.io())
-            .r(DownloadNotifyUtil.mainThread())
-            .b(object : b_2<ChannelPreCheckConfig>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : DisposableSingleObserver<ChannelPreCheckConfig>() {
                 override fun onSuccess(config: ChannelPreCheckConfig) {
                     LoadingManager.dismissLoading()
                     val preCheckUrl = config.url
@@ -176,27 +177,27 @@ class CNPaymentFeatures() : XDPlatformPayment() {
         val clientId = XDConfigManager.getInstance().xdConfig?.appId ?: "" // 开发者clientId
         // An empty region code is sent as null instead of "".
         val regionCode = EnvHelper.getTargetCountryOrRegion()?.takeIf { it.isNotEmpty() } // 国家或区域代码
-        val lang = Res.lang // 语种
+        val lang = Res.INSTANCE.lang // 语种
         val wechatInstalled = WeChatUtils.isWeChatAppInstalled(activity)
         return ChannelPreCheckParams(
-            sdkType = 25,
-            productId = paymentParams.productId,
+            channelType = 25,
+            productSkuCode = paymentParams.productId,
             roleId = paymentParams.roleId,
             serverId = paymentParams.serverId,
-            urlInfo = ChannelPreCheckUrlParams(
-                gameOrderId = paymentParams.gameOrderId,
-                ext = paymentParams.ext,
-                regionCode = regionCode,
-                clientId = clientId,
+            urlParams = ChannelPreCheckUrlParams(
+                orderId = paymentParams.gameOrderId,
+                extras = paymentParams.ext,
+                region = regionCode,
+                appId = clientId,
                 lang = lang,
-                trackId = trace.eventSessionId, //端上上报数据的trackId
-                sdkVersion = sdkVersion,
-                deviceType = "Android",
-                wechatInstalled = if (wechatInstalled) "1" else "0",
-                zfbH5Url = "",
-                returl = "pt_sandbox_pay"
+                eventSessionId = trace.eventSessionId, //端上上报数据的trackId
+                sdkVer = sdkVersion,
+                platform = "Android",
+                wxApp = if (wechatInstalled) "1" else "0",
+                redirectUri = "",
+                env = "pt_sandbox_pay"
             ),
-            extraParams = ChannelPreCheckExtraParams(
+            extra = ChannelPreCheckExtraParams(
                 productId = paymentParams.productId,
                 price = resolvePriceFen(productSkuInfo.salePrice).toLong()
             )
@@ -213,7 +214,7 @@ class CNPaymentFeatures() : XDPlatformPayment() {
             // The native trace is marked as falling back and set as the active web trace. This
             // lets the web flow keep logging under the same session.
             PaymentLogger.fallbackToWebPay(trace)
-            PaymentLogger.setActiveWebTrace(trace)
+            PaymentLogger.activeWebTrace = trace
             CNWebPaymentFeatures().payWithParams(activity, paymentParams, callback)
         } else {
             showCheckoutDialog(activity, paymentParams, productSkuInfo, trace, callback)
@@ -250,8 +251,8 @@ class CNPaymentFeatures() : XDPlatformPayment() {
     /**
      * 构建原有支付逻辑使用的回调，支付成功时上报ADsPurchase数据
      */
-    private fun buildLegacyCallback(activity: Activity, paymentParams: XDGPaymentParams, trace: PaymentLogTrace, callback: PaymentResultCallback<in XDGOrderInfo>, orderInfo: XDGOrderInfo): LegacyPaymentCallback<Any?> {
-        return object : LegacyPaymentCallback<Any?>() {
+    private fun buildLegacyCallback(activity: Activity, paymentParams: XDGPaymentParams, trace: PaymentLogTrace, callback: PaymentResultCallback<in XDGOrderInfo>, orderInfo: XDGOrderInfo): LegacyPaymentCallback<Any> {
+        return object : LegacyPaymentCallback<Any>() {
             override fun onPaymentCallback(result: LegacyPaymentResult?, data: Any?) {
                 // A null result is treated as an unknown error rather than a success.
                 if (result == null) {

@@ -1,13 +1,13 @@
 package com.xd.sdk.payment.impl;
 
-import reactive.AsyncStream;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import mainthread.DownloadNotifyUtil;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.xd.sdk.common.base.NetRespObserver;
 import com.xd.sdk.common.base.XDGError;
@@ -42,7 +42,7 @@ import java.util.Map;
 
 import kotlin.jvm.functions.Function0;
 
-import workers.WorkerSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shared entry point for creating server orders, starting native pay and showing purchase results.
@@ -66,14 +66,14 @@ public class TDSGlobalPaymentComponent {
     /**
      * Packs every argument, in the same order, into one CheckPayParams for the order request.
      */
-    public AsyncStream<CheckPayResult> createInternalOrder(String roleId, String serverId, int payType,
+    public Observable<CheckPayResult> createInternalOrder(String roleId, String serverId, int payType,
                                                               String currency, int orderType, String gameOrderId,
                                                               int deliveryMethod, String productId,
                                                               String extInfo, String userId, String devicePaymentInstrumentId, String sessionId,
                                                                                                       String salePrice, String salePriceMicros , PaymentLogTrace paymentLogTrace) {
          return PaymentApiManager.createInternalOrder(new CheckPayParams(roleId, serverId, payType,
                     currency, orderType, gameOrderId, deliveryMethod, productId, extInfo, userId, devicePaymentInstrumentId, sessionId, salePrice, salePriceMicros), paymentLogTrace)
-                .asStream();
+                .toObservable();
     }
 
     /**
@@ -81,7 +81,7 @@ public class TDSGlobalPaymentComponent {
      *
      * @param productCodeList 支付档位商品码
      */
-    public AsyncStream<List<ProductSkuInfo>> queryGameProductSkuInfo(List<String> productCodeList, String currency) {
+    public Observable<List<ProductSkuInfo>> queryGameProductSkuInfo(List<String> productCodeList, String currency) {
         return PaymentApiManager.queryGameProductSkuInfo(productCodeList, currency);
     }
 
@@ -147,8 +147,8 @@ public class TDSGlobalPaymentComponent {
                         "CNY", 0, paymentParams.getGameOrderId(), 0,
                         paymentParams.getProductId(), paymentParams.getExt(), GlobalUserStore.INSTANCE.getCurrentXDUser().getId(), "", paymentLog != null ? paymentLog.getEventSessionId() : "",
                         productSkuInfo.salePrice, new BigDecimal(productSkuInfo.salePrice).multiply(BigDecimal.valueOf(1000000)).toString(), paymentLog)
-                .subscribeOn(WorkerSchedulers.background())
-                .observeOn(DownloadNotifyUtil.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxLoadingTransformer.newAutoLoadingTransformer(currentPayActivityReference.get()))
                 .subscribe(new NetRespObserver<>(new OnNetReqResultListener<CheckPayResult>() {
                     @Override

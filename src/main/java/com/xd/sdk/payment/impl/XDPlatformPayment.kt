@@ -36,7 +36,7 @@ abstract class XDPlatformPayment : BasePayment(), IPaymentFeatures{
             "serverId" to paymentParams.serverId,
             "roleId" to paymentParams.roleId,
             "appId" to (XDConfigManager.getInstance().getXdConfig()?.appId ?: ""),
-            "lang" to Res.getLang(),
+            "lang" to Res.INSTANCE.getLang(),
             "productSkuCode" to paymentParams.productId,
             "extras" to paymentParams.ext,
             "eventSessionId" to (PaymentLogger.activeWebTrace?.eventSessionId ?: ""),
@@ -82,8 +82,8 @@ abstract class XDPlatformPayment : BasePayment(), IPaymentFeatures{
                     skuInfo.desc ?: ""
                 )
             }}
-            .subscribeOn(x1.a_2.b())
-            .observeOn(c1.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : NetworkObserver<List<XDGProductInfo>>() {
                 override fun onRequestFailure(networkError: NetworkError) {
                     callback.onError(networkError.convert2XDGError())

@@ -56,7 +56,7 @@ object IscXDPaymentService {
                 // Registration must come before this lookup. Reordering would make getService run
                 // before the global service is registered.
                 val service = IscServiceManager.getService("XDPaymentGlobal")
-                service.directCall("init")
+                service.getMethod("init").call()
             }.onFailure { e ->
                 XDLogger.e("init IscPaymentGlobal failed: ${e.message}")
             }
@@ -72,7 +72,7 @@ object IscXDPaymentService {
         XDLogger.i("logCallCCTPageInfo called: $resolveInfo")
         // The trace is read at call time, so the page info goes to whichever web trace is active
         // then.
-        val trace = PaymentLogger.getActiveWebTrace()
+        val trace = PaymentLogger.activeWebTrace
         PaymentLogger.callCCTPageInfo(trace, resolveInfo)
     }
 }

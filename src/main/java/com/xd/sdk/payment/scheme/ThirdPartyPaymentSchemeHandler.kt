@@ -24,7 +24,7 @@ class ThirdPartyPaymentSchemeHandler : SchemeHandler {
         private const val SCHEME_PATH = "/thirdPartyPayment"
 
         fun buildSchemeUri(): String = Uri.Builder()
-            .scheme(SchemeDispatcher.commonScheme)
+            .scheme(SchemeDispatcher.getCommonScheme())
             .authority(HOST)
             .path(SCHEME_PATH)
             .toString()
@@ -41,7 +41,7 @@ class ThirdPartyPaymentSchemeHandler : SchemeHandler {
     override fun handle(activity: Activity, uri: Uri): SchemeResult {
         // The whole URI, query included, is forwarded as the launch URL.
         val url = uri.toString()
-        PaymentLogger.receivedWebSchemeData(PaymentLogger.getActiveWebTrace(), url)
+        PaymentLogger.receivedWebSchemeData(PaymentLogger.activeWebTrace, url)
 
         val cctActivityIntent = Intent(activity, WebFuncCustomTabActivity::class.java)
         cctActivityIntent.setAction("WebFuncCustomTabActivity.action_cctRedirect")

@@ -1,8 +1,8 @@
 package com.xd.sdk.payment.service;
 
-import http.HttpGet;
+import retrofit2.http.GET;
 
-import reactive.AsyncStream;
+import io.reactivex.Observable;
 
 import com.xd.sdk.payment.entities.WebSchemesConfig;
 
@@ -13,6 +13,6 @@ public interface OSSWebSchemeApiService {
     /**
      * 获取OSS上的web页面跳转的scheme列表
      */
-    @HttpGet("/sdk6.0/webview/android-scheme.json")
-     AsyncStream<WebSchemesConfig> fetchOSSWebSchemesData();
+    @GET("/sdk6.0/webview/android-scheme.json")
+     Observable<WebSchemesConfig> fetchOSSWebSchemesData();
 }

@@ -382,9 +382,9 @@ public class CNWebPayDialogFragment extends BaseDialogFragment implements ICommo
     protected void fetchOSSWebSchemeData() {
         final OSSWebSchemeApiService schemeApiService = Api.getInstance().getService("https://website.payment-cdn.example/", OSSWebSchemeApiService.class);
         schemeApiService.fetchOSSWebSchemesData()
-                .L(x1.a_2.b())
-                .C(c1.a_2.a())
-                .a(new NetRespObserver<WebSchemesConfig>(new OnNetReqResultListener<WebSchemesConfig>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new NetRespObserver<WebSchemesConfig>(new OnNetReqResultListener<WebSchemesConfig>() {
                     @Override
                     public void onFailure(int code, @NonNull XDGError error) {
                         XDLogger.e("fetchOSSWebSchemeData had an error: " + error.getMessage());

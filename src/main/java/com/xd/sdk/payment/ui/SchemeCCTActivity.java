@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
-import LocalBroadcastHolder.DownloadNotifyUtil;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.xd.sdk.common.R;
 import com.xd.sdk.payment.analytics.PaymentLogger;
@@ -28,7 +28,7 @@ public class SchemeCCTActivity extends Activity {
         if (resultCode == RESULT_CANCELED) {
             Intent intent = new Intent(INTENT_ACTION_CCT_REDIRECT);
             intent.putExtra(XDWebPayCCTMainActivity.EXTRA_URL, getIntent().getDataString());
-            DownloadNotifyUtil.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
@@ -41,7 +41,7 @@ public class SchemeCCTActivity extends Activity {
                 finish();
             }
         };
-        DownloadNotifyUtil.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
                 .registerReceiver(mCloseReceiver, new IntentFilter(SchemeCCTActivity.INTENT_ACTION_PAGE_DESTROY));
         String url = getIntent().getDataString();
         PaymentLogger.receivedWebSchemeData(PaymentLogger.getActiveWebTrace(), url);
@@ -60,7 +60,7 @@ public class SchemeCCTActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (mCloseReceiver != null) {
-            DownloadNotifyUtil.getInstance(this).unregisterReceiver(mCloseReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mCloseReceiver);
         }
         super.onDestroy();
     }

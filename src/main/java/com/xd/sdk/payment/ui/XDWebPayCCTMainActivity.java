@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 
-import LocalBroadcastHolder.DownloadNotifyUtil;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.xd.sdk.common.cct.CCTActivityHelper;
 import com.xd.sdk.common.cct.CustomTabUtils;
@@ -36,7 +36,7 @@ public class XDWebPayCCTMainActivity extends Activity implements CCTActivityHelp
 
     private void sendResult(int resultCode, Intent data) {
         if (mRedirectReceiver != null) {
-            DownloadNotifyUtil.getInstance(this).unregisterReceiver(mRedirectReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRedirectReceiver);
         }
         if (data != null) {
             if (EnvHelper.isLogDebuggable()) {
@@ -57,7 +57,7 @@ public class XDWebPayCCTMainActivity extends Activity implements CCTActivityHelp
             PaymentLogger.cancelByCreateDirectly(PaymentLogger.getActiveWebTrace());
             XDLogger.w("can't open this page directly, unknown web pay redirect action!");
             Intent intent = new Intent(SchemeCCTActivity.INTENT_ACTION_PAGE_DESTROY);
-            DownloadNotifyUtil.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             setResult(RESULT_CANCELED);
             finish();
             return;
@@ -91,7 +91,7 @@ public class XDWebPayCCTMainActivity extends Activity implements CCTActivityHelp
                     XDWebPayCCTMainActivity.this.startActivity(intent);
                 }
             };
-            DownloadNotifyUtil.getInstance(this)
+            LocalBroadcastManager.getInstance(this)
                     .registerReceiver(mRedirectReceiver, new IntentFilter(redirectAction));
         }
     }
@@ -129,7 +129,7 @@ public class XDWebPayCCTMainActivity extends Activity implements CCTActivityHelp
         }
         if (INTENT_ACTION_REFRESH.equals(intent.getAction())) {
             Intent closeIntent = new Intent(SchemeCCTActivity.INTENT_ACTION_PAGE_DESTROY);
-            DownloadNotifyUtil.getInstance(this).sendBroadcast(closeIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(closeIntent);
             sendResult(RESULT_OK, intent);
         } else if (SchemeCCTActivity.INTENT_ACTION_CCT_REDIRECT.equals(intent.getAction())) {
             sendResult(RESULT_OK, intent);

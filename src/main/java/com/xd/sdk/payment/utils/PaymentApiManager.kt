@@ -57,7 +57,7 @@ object PaymentApiManager {
                         errorMsg = "error create internal order, payUrl is null or empty"
                     )
                 } else {
-                    paymentLogTrace?.setTradeNo(checkPayResult?.tradeNo ?: "")
+                    paymentLogTrace?.tradeNo = checkPayResult?.tradeNo ?: ""
                     PaymentLogger.orderCreateSuccess(paymentLogTrace)
                 }
             }
@@ -146,7 +146,7 @@ object PaymentApiManager {
 
     @JvmStatic
     fun queryRepayOrders(): Single<RepayOrdersResponse> {
-        val userId = GlobalUserStore.getCurrentXDUser()?.id
+        val userId = GlobalUserStore.INSTANCE.getCurrentXDUser()?.id
         // No request is made without a logged-in user id; subscribers get XDGError 60001 instead.
         return if (userId.isNullOrEmpty())
             Single.error(XDGError(60001, "please login first"))
@@ -165,7 +165,7 @@ object PaymentApiManager {
             .doOnSuccess {
                 // tradeNo is recorded before the success check so that failure logs also carry it.
                 if (it != null) {
-                    paymentLogTrace?.setTradeNo(it.tradeNo)
+                    paymentLogTrace?.tradeNo = it.tradeNo
                 }
                 if (isInternalOrderSuccess(it)) {
                     PaymentLogger.orderCreateSuccess(paymentLogTrace)

@@ -118,7 +118,7 @@ internal class PurchaseResultHandler(
                         EventTrackerManager.trackPurchaseEvent(
                             orderId = session.orderContext.gameOrderId,
                             productId = session.orderContext.productId,
-                            price = (session.priceInfo?.price ?: 0.0).toString(),
+                            revenue = (session.priceInfo?.price ?: 0.0).toString(),
                             currency = session.priceInfo?.currency ?: "USD",
                             quantity = purchase.quantity.toString()
                         )

@@ -1,9 +1,10 @@
 package com.xd.sdk.payment.impl.alipay
 
-import a1.l_2
+import io.reactivex.Observable
 import android.app.Activity
 import android.os.Bundle
-import c1.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.alipay.sdk.app.PayTask
 import com.xd.sdk.common.base.AbstractSubscriber
 import com.xd.sdk.common.base.XDGError
@@ -40,7 +41,7 @@ class AlipayTaskActivity : Activity() {
         try {
             val alipay = PayTask(this)
             // Pay on a worker scheduler, deliver the result on the main scheduler
-            l_2.d<Map<String, String>> { emitter ->
+            Observable.create<Map<String, String>> { emitter ->
                 try {
                     emitter.onNext(alipay.payV2(orderInfoStr, true))
                     emitter.onComplete()
@@ -49,14 +50,14 @@ class AlipayTaskActivity : Activity() {
                     // a null response and is broadcast as FAILED.
                     emitter.onError(XDGError(60001, e.message))
                 }
-            }.L(x1.a_2.b()).C(a_2.a()).a(
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 AbstractSubscriber(object : CallbackStub<Map<String, String>>() {
 
                     override fun onStart() {
                         super.onStart()
                         // Loading is shown when the subscription starts and dismissed first thing
                         // in onCallback.
-                        showLoading(this@AlipayTaskActivity)
+                        this@AlipayTaskActivity.showLoading()
                     }
 
                     override fun onCallback(response: Map<String, String>?, error: XDGError?) {

@@ -271,7 +271,7 @@ class CheckoutDialog : BaseDialogFragment() {
         val configMethods = XDConfigManager.getInstance().paymentMethodConfigs.mapNotNull { config ->
             runCatching {
                 activity?.let {
-                    map2DisplayInfo(config, it)
+                    config.map2DisplayInfo(it)
                 }
             }.onFailure {
                 XDLogger.w(it.message)
@@ -323,8 +323,8 @@ class CheckoutDialog : BaseDialogFragment() {
                 // written back to the trace.
                 if (payChannelItem == selectedPaymentMethod) {
                     inflate.isSelected = true
-                    trace?.setPaymentType(payChannelItem.displayType.channel)
-                    trace?.setPaymentChannel(payChannelItem.displayType.channel)
+                    trace?.paymentType = payChannelItem.displayType.channel
+                    trace?.paymentChannel = payChannelItem.displayType.channel
                 }
                 inflate.setOnClickListener {
                     // Tapping the current choice does nothing, so no channel-change event is
@@ -339,8 +339,8 @@ class CheckoutDialog : BaseDialogFragment() {
                         }
                     }
                     selectedPaymentMethod = payChannelItem
-                    trace?.setPaymentType(payChannelItem.displayType.channel)
-                    trace?.setPaymentChannel(payChannelItem.displayType.channel)
+                    trace?.paymentType = payChannelItem.displayType.channel
+                    trace?.paymentChannel = payChannelItem.displayType.channel
 
                     PaymentLogger.changePayChannel(trace, payChannelItem.displayType.channel)
                 }

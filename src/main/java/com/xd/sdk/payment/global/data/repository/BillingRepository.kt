@@ -1,7 +1,5 @@
 package com.xd.sdk.payment.global.data.repository
 
-import reactive.BillingClientSource
-import reactive.PurchaseUpdateStream
 import android.app.Activity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingConfig
@@ -10,6 +8,8 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryProductDetailsResult
 import com.xd.sdk.payment.global.model.PurchaseUpdateResult
+import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.Single
 
 /**
@@ -18,9 +18,9 @@ import io.reactivex.Single
  */
 internal interface BillingRepository {
 
-    fun connect(): BillingClientSource<BillingClient>
+    fun connect(): Flowable<BillingClient>
 
-    fun observerPurchaseUpdated(): PurchaseUpdateStream<PurchaseUpdateResult>
+    fun observerPurchaseUpdated(): Observable<PurchaseUpdateResult>
 
     fun getBillingConfigAsync(): Single<BillingConfig>
 

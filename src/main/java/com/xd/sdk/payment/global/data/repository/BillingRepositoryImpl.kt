@@ -1,7 +1,9 @@
 package com.xd.sdk.payment.global.data.repository
 
-import a1.f_2
-import a1.l_2
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import android.app.Activity
 import android.content.Context
@@ -30,7 +32,7 @@ import com.xd.sdk.payment.global.model.PurchaseUpdateResult
 
 import io.reactivex.Single
 
-import y1.b_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Passes itself to BillingClientFactory as the PurchasesUpdatedListener, so every purchase result
@@ -38,27 +40,27 @@ import y1.b_2
  */
 internal class BillingRepositoryImpl(context: Context = LifeUtil.getApp()) : BillingRepository, PurchasesUpdatedListener {
 
-    private val purchaseUpdateSubject: b_2<PurchaseUpdateResult> = b_2.T()
+    private val purchaseUpdateSubject: PublishSubject<PurchaseUpdateResult> = PublishSubject.create()
 
     /**
      * Built once per instance at construction, and every operation goes through this one shared
      * connection. applicationContext is used so the client does not hold a reference to an
      * Activity.
      */
-    private val connectionFlowable: f_2<BillingClient> = a1.b_2.d()
-        .e(c1.a_2.a())
-        .c(BillingClientFactory(context.applicationContext, this).createBillingFlowable())
+    private val connectionFlowable: Flowable<BillingClient> = Completable.complete()
+        .observeOn(AndroidSchedulers.mainThread())
+        .andThen(BillingClientFactory(context.applicationContext, this).createBillingFlowable())
 
     /**
      * Returns the same object on every call. It does not open a new connection per request.
      */
-    override fun connect(): f_2<BillingClient> {
+    override fun connect(): Flowable<BillingClient> {
         return connectionFlowable
     }
 
     override fun getBillingConfigAsync(): Single<BillingConfig> {
         return connect()
-            .n { client ->
+            .flatMapSingle { client ->
                 Single.create<BillingConfig> { emitter ->
                     client.getBillingConfigAsync(GetBillingConfigParams.newBuilder().build()) callback@{ result, billingConfig ->
                         if (emitter.isDisposed()) {
@@ -80,7 +82,7 @@ internal class BillingRepositoryImpl(context: Context = LifeUtil.getApp()) : Bil
                     }
                 }
             }
-            .k()
+            .firstOrError()
     }
 
     override fun queryProductDetailsAsync(
@@ -91,7 +93,7 @@ internal class BillingRepositoryImpl(context: Context = LifeUtil.getApp()) : Bil
         // every empty-input check in this class.
         return productIds.takeIf { it.isNotEmpty() }?.let {
             connect()
-                .n { client ->
+                .flatMapSingle { client ->
                     Single.create<QueryProductDetailsResult> { emitter ->
                         val productDetailList = productIds.map {
                             QueryProductDetailsParams.Product.newBuilder()
@@ -123,7 +125,7 @@ internal class BillingRepositoryImpl(context: Context = LifeUtil.getApp()) : Bil
                         }
                     }
                 }
-                .k()
+                .firstOrError()
         } ?: Single.error(XDGError(60001, "queryProductDetailsAsync: productIds is empty"))
     }
 
@@ -131,7 +133,7 @@ internal class BillingRepositoryImpl(context: Context = LifeUtil.getApp()) : Bil
         // An empty productType fails with 60001 before any connection is made.
         return productType.takeIf { it.isNotEmpty() }?.let { type ->
             connect()
-                .n { client ->
+                .flatMapSingle { client ->
                     Single.create<List<Purchase>> { emitter ->
                         val queryPurchasesParams = QueryPurchasesParams.newBuilder()
                             .setProductType(type)
@@ -149,7 +151,7 @@ internal class BillingRepositoryImpl(context: Context = LifeUtil.getApp()) : Bil
                         }
                     }
                 }
-                .k()
+                .firstOrError()
         } ?: Single.error(XDGError(60001, "queryPurchasesAsync: productType is empty"))
     }
 
@@ -159,19 +161,19 @@ internal class BillingRepositoryImpl(context: Context = LifeUtil.getApp()) : Bil
      */
     override fun launchBillingFlow(activity: Activity, params: BillingFlowParams): Single<BillingResult> {
         return connect()
-            .l { client ->
+            .flatMap { client ->
                 val result = client.launchBillingFlow(activity, params)
                 XDLogger.i("billingResult: respCode = ${result.responseCode}, debugMsg = ${result.debugMessage}")
-                f_2.q(result)
+                Flowable.just(result)
             }
-            .k()
+            .firstOrError()
     }
 
     override fun consumeAsync(purchaseToken: String): Single<String> {
         // An empty token fails with 60001 before connecting.
         return purchaseToken.takeIf { it.isNotEmpty() }?.let { token ->
             connect()
-                .n { client ->
+                .flatMapSingle { client ->
                     Single.create<String> { emitter ->
                         val consumeParams = ConsumeParams.newBuilder()
                             .setPurchaseToken(token)
@@ -194,14 +196,14 @@ internal class BillingRepositoryImpl(context: Context = LifeUtil.getApp()) : Bil
                         })
                     }
                 }
-                .k()
+                .firstOrError()
         } ?: Single.error(XDGError(60001, "consumeAsync: purchaseToken is empty"))
     }
 
     override fun acknowledgePurchase(purchaseToken: String): Single<String> {
         return purchaseToken.takeIf { it.isNotEmpty() }?.let { token ->
             connect()
-                .n { client ->
+                .flatMapSingle { client ->
                     Single.create<String> { emitter ->
                         val acknowledgedPurchaseParams = AcknowledgePurchaseParams.newBuilder()
                             .setPurchaseToken(token)
@@ -221,12 +223,12 @@ internal class BillingRepositoryImpl(context: Context = LifeUtil.getApp()) : Bil
                         }
                     }
                 }
-                .k()
+                .firstOrError()
         } ?: Single.error(XDGError(60001, "acknowledgePurchase: purchaseToken is empty"))
     }
 
-    override fun observerPurchaseUpdated(): l_2<PurchaseUpdateResult> {
-        return purchaseUpdateSubject.w()
+    override fun observerPurchaseUpdated(): Observable<PurchaseUpdateResult> {
+        return purchaseUpdateSubject.hide()
     }
 
     override fun onPurchasesUpdated(result: BillingResult, purchases: List<Purchase>?) {

@@ -22,7 +22,7 @@ import com.xd.sdk.payment.global.domain.processor.ThirdPartyResult
 import com.xd.sdk.payment.global.internal.PaymentSession
 import com.xd.sdk.payment.global.internal.PurchaseResultHandler
 import com.xd.sdk.payment.global.model.BillingException
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableSingleObserver
 
 /** 支付执行流程：PrepareProcessor → 按类型分发到对应 Processor。 */
 internal class PaymentFlow(
@@ -53,7 +53,7 @@ internal class PaymentFlow(
         // Loading is shown only when the session still has an activity. The dismiss calls below
         // still run either way.
         showLoading(session.activity)
-        ioToMain(prepareProcessor.process(session, productType)).b(
+        prepareProcessor.process(session, productType).ioToMain().subscribe(
             object : NetworkObserver<PrepareResult>() {
                 override fun onRequestSuccess(prepareResult: PrepareResult) {
                     // Loading is dismissed before dispatch, so no branch starts with a stale
@@ -80,9 +80,9 @@ internal class PaymentFlow(
      * This runs only after the third-party page returns ContinueWithBilling. It re-enters
      * preparation with the product details that page returned.
      */
-    private fun onContinueWithBilling(session: PaymentSession, baseProductDetails: ProductDetails?, productType: String?) {
+    private fun onContinueWithBilling(session: PaymentSession, baseProductDetails: ProductDetails, productType: String) {
         showLoading(session.activity)
-        ioToMain(prepareProcessor.continueAfterThirdParty(session, baseProductDetails, productType)).b(
+        prepareProcessor.continueAfterThirdParty(session, baseProductDetails, productType).ioToMain().subscribe(
             object : NetworkObserver<PrepareResult>() {
                 override fun onRequestSuccess(result: PrepareResult) {
                     LoadingManager.dismissLoading()
@@ -101,7 +101,7 @@ internal class PaymentFlow(
         )
     }
 
-    private fun onThirdPartyPayment(session: PaymentSession, result: PrepareResult.ThirdPartyPayment, productType: String?) {
+    private fun onThirdPartyPayment(session: PaymentSession, result: PrepareResult.ThirdPartyPayment, productType: String) {
         val activity = session.activity
         // Without an activity the third-party page cannot open, so the payment fails at once.
         if (activity == null) {
@@ -109,7 +109,7 @@ internal class PaymentFlow(
             return
         }
         thirdPartyPaymentProcessor.process(activity, result.url, result.productDetails)
-            .b(object : b_2<ThirdPartyResult>() {
+            .subscribe(object : DisposableSingleObserver<ThirdPartyResult>() {
                 override fun onSuccess(thirdPartyResult: ThirdPartyResult) {
                     when (thirdPartyResult) {
                         is ThirdPartyResult.ContinueWithBilling -> onContinueWithBilling(session, thirdPartyResult.productDetails, productType)
@@ -125,7 +125,7 @@ internal class PaymentFlow(
     }
 
     private fun onPromotionFound(session: PaymentSession, result: PrepareResult.PromotionFound) {
-        ioToMain(promotionExchangeProcessor.process(session)).b(object : b_2<PromotionResult>() {
+        promotionExchangeProcessor.process(session).ioToMain().subscribe(object : DisposableSingleObserver<PromotionResult>() {
             override fun onSuccess(promotionResult: PromotionResult) {
                 when (promotionResult) {
                     is PromotionResult.Confirmed -> {
@@ -150,8 +150,8 @@ internal class PaymentFlow(
         // The price info is set before launching, because a successful launch reports nothing
         // here. The purchase outcome arrives later through purchase updates.
         session.priceInfo = result.priceInfo
-        ioToMain(billingPaymentProcessor.process(session, result.productDetails)).b(
-            object : b_2<BillingLaunchResult>() {
+        billingPaymentProcessor.process(session, result.productDetails).ioToMain().subscribe(
+            object : DisposableSingleObserver<BillingLaunchResult>() {
                 override fun onSuccess(launchResult: BillingLaunchResult) {
                     when (launchResult) {
                         is BillingLaunchResult.AwaitingPurchaseUpdate -> PaymentLogger.callPaymentPage(session.logTrace)

@@ -21,7 +21,7 @@ import io.reactivex.Single
  * @param billingRepository BillingClient 能力门面
  * @param isOfferPersonalized 是否标记为个性化 offer，默认 false
  */
-class BillingPaymentProcessor(
+internal class BillingPaymentProcessor(
     private val billingRepository: BillingRepository,
     private val isOfferPersonalized: Boolean = false
 ) {
@@ -65,7 +65,7 @@ class BillingPaymentProcessor(
             .setIsOfferPersonalized(isOfferPersonalized)
 
         // obfuscatedAccountId = 当前登录用户的 ID，为空时不设置。
-        val accountId = GlobalUserStore.currentXDUser?.id
+        val accountId = GlobalUserStore.INSTANCE.currentXDUser?.id
         if (!accountId.isNullOrEmpty()) {
             flowParamsBuilder.setObfuscatedAccountId(accountId)
         }

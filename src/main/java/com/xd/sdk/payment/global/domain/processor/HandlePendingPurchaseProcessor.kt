@@ -8,7 +8,7 @@ import com.xd.sdk.payment.analytics.PaymentLogger
 import com.xd.sdk.payment.global.data.repository.BillingRepository
 import com.xd.sdk.payment.global.internal.PurchaseResultHandler
 
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableSingleObserver
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * @param billingRepository BillingClient 能力门面
  * @param purchaseResultHandler 复用已有的落单逻辑
  */
-class HandlePendingPurchaseProcessor(
+internal class HandlePendingPurchaseProcessor(
     private val billingRepository: BillingRepository,
     private val purchaseResultHandler: PurchaseResultHandler
 ) {
@@ -79,7 +79,7 @@ class HandlePendingPurchaseProcessor(
                 }
             }
 
-        pendingPurchases.ioToMain().subscribe(object : b_2<List<Purchase>>() {
+        pendingPurchases.ioToMain().subscribe(object : DisposableSingleObserver<List<Purchase>>() {
             override fun onSuccess(purchases: List<Purchase>) {
                 XDLogger.i("handlePendingPurchases: found ${purchases.size} pending purchase(s)")
                 purchases.forEachIndexed { index, purchase ->

@@ -15,7 +15,7 @@ import com.xd.sdk.payment.global.internal.BillingOrderContext
 import com.xd.sdk.payment.global.internal.PaymentSession
 import com.xd.sdk.payment.global.internal.PurchaseResultHandler
 
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableSingleObserver
 
 import java.lang.ref.WeakReference
 
@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference
  * 流程：queryPurchasesAsync → 按 token 匹配 → PaymentLogger.promotionPurchaseRestoreStart
  *        → handleActivePurchase
  */
-class HandlePromotionPurchaseProcessor(
+internal class HandlePromotionPurchaseProcessor(
     private val billingRepository: BillingRepository,
     private val purchaseResultHandler: PurchaseResultHandler
 ) {
@@ -67,7 +67,7 @@ class HandlePromotionPurchaseProcessor(
         // found".
         billingRepository.queryPurchasesAsync(BillingClient.ProductType.INAPP)
             .ioToMain()
-            .subscribe(object : b_2<List<Purchase>>() {
+            .subscribe(object : DisposableSingleObserver<List<Purchase>>() {
                 override fun onError(throwable: Throwable) {
                     val msg = "query promotion purchase failed: ${throwable.message}"
                     XDLogger.e(msg)

@@ -8,7 +8,7 @@ import com.xd.sdk.payment.analytics.PaymentLogger
 import com.xd.sdk.payment.global.data.repository.BillingRepository
 import com.xd.sdk.payment.global.internal.PaymentSession
 import com.xd.sdk.payment.global.internal.PurchaseResultHandler
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableSingleObserver
 
 internal class LostOrderSupplyProcessor(
     private val billingRepository: BillingRepository,
@@ -29,7 +29,7 @@ internal class LostOrderSupplyProcessor(
         // 查询用户当前已购买商品并找到匹配的
         billingRepository.queryPurchasesAsync(BillingClient.ProductType.INAPP)
             .ioToMain()
-            .b(object : b_2<List<Purchase>>() {
+            .subscribe(object : DisposableSingleObserver<List<Purchase>>() {
                 override fun onSuccess(purchaseList: List<Purchase>) {
                     // 找到匹配 productId 的 PURCHASED 状态 Purchase
                     val matchedPurchase = if (!productId.isNullOrEmpty()) {

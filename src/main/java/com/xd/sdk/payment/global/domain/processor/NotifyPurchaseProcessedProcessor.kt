@@ -1,6 +1,6 @@
 package com.xd.sdk.payment.global.domain.processor
 
-import a1.f_2
+import io.reactivex.Flowable
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.xd.sdk.core.log.XDLogger
@@ -10,8 +10,8 @@ import com.xd.sdk.payment.analytics.PaymentLogger
 import com.xd.sdk.payment.global.data.repository.BillingRepository
 import com.xd.sdk.payment.global.internal.PaymentSession
 import com.xd.sdk.payment.global.model.BillingException
-import io.reactivex.observers.b_2
-import x1.a_2
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
@@ -63,7 +63,7 @@ internal class NotifyPurchaseProcessedProcessor(
             trace = trace,
             productId = productId,
             tradeNo = tradeNo,
-            effectiveId = purchase.orderId
+            bankTradeNo = purchase.orderId
         )
         when (purchase.purchaseState) {
             Purchase.PurchaseState.PURCHASED -> {
@@ -75,38 +75,38 @@ internal class NotifyPurchaseProcessedProcessor(
                         trace = trace,
                         productId = productId,
                         tradeNo = tradeNo,
-                        effectiveId = purchase.orderId,
+                        bankTradeNo = purchase.orderId,
                         reason = message
                     )
                     processingTokens.remove(purchaseToken)
                     return
                 }
                 val consumeSingle = billingRepository.consumeAsync(purchaseToken)
-                consumeSingle.v { errorFlow ->
-                    errorFlow.l { error ->
+                consumeSingle.retryWhen { errorFlow ->
+                    errorFlow.flatMap { error ->
                         PaymentLogger.consumePurchaseFailed(
                             trace = trace,
                             productId = productId,
                             tradeNo = tradeNo,
-                            effectiveId = purchase.orderId,
+                            bankTradeNo = purchase.orderId,
                             reason = error.message
                         )
                         // Every error reaching this point is logged as a failure, even when it is
                         // then retried.
                         if (isRetryableError(error)) {
                             XDLogger.w("notify purchase processed retry in ${RETRY_DELAY_SECONDS}s: ${error.message}")
-                            f_2.E(RETRY_DELAY_SECONDS, TimeUnit.SECONDS)
+                            Flowable.timer(RETRY_DELAY_SECONDS, TimeUnit.SECONDS)
                         } else {
-                            f_2.i(error)
+                            Flowable.error(error)
                         }
                     }
-                }.i {
+                }.doFinally {
                     // This is the only place the consume path releases the token. The early exits
                     // above release it themselves.
                     processingTokens.remove(purchaseToken)
-                }.y(a_2.b())
-                    .r(a_2.d())
-                    .b(object : b_2<String>() {
+                }.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.newThread())
+                    .subscribe(object : DisposableSingleObserver<String>() {
                         override fun onSuccess(t: String) {
                             XDLogger.i("notify purchase processed success for productId: $productId")
                             if (EnvHelper.isLogDebuggable()) {
@@ -117,7 +117,7 @@ internal class NotifyPurchaseProcessedProcessor(
                                 trace = trace,
                                 productId = productId,
                                 tradeNo = tradeNo,
-                                effectiveId = purchase.orderId
+                                bankTradeNo = purchase.orderId
                             )
                         }
 
@@ -127,7 +127,7 @@ internal class NotifyPurchaseProcessedProcessor(
                                 trace = trace,
                                 productId = productId,
                                 tradeNo = tradeNo,
-                                effectiveId = purchase.orderId,
+                                bankTradeNo = purchase.orderId,
                                 reason = e.message
                             )
                         }
@@ -141,7 +141,7 @@ internal class NotifyPurchaseProcessedProcessor(
                     trace = trace,
                     productId = productId,
                     tradeNo = tradeNo,
-                    effectiveId = purchase.orderId,
+                    bankTradeNo = purchase.orderId,
                     reason = message
                 )
                 // States other than PURCHASED are not consumed. Releasing the token lets a later

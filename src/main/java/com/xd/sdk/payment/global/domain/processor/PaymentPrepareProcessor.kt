@@ -35,7 +35,7 @@ import java.math.RoundingMode
  *
  * It only reports whether billing may start, never launches billing itself.
  */
-class PaymentPrepareProcessor(
+internal class PaymentPrepareProcessor(
     private val billingRepository: BillingRepository,
     private val paymentRepository: PaymentRepository
 ) {
@@ -66,7 +66,7 @@ class PaymentPrepareProcessor(
                     ?: throw IllegalStateException("queryProductDetailsAsync returned empty for productId: $productId")
             }
             .flatMap { productDetail ->
-                billingRepository.billingConfigAsync
+                billingRepository.getBillingConfigAsync()
                     .map { billingConfig -> billingConfig.countryCode }
                     .doOnError { throwable ->
                         XDLogger.w(
@@ -195,7 +195,7 @@ class PaymentPrepareProcessor(
             0,
             orderContext.productId,
             orderContext.ext,
-            GlobalUserStore.getCurrentXDUser()?.id ?: "",
+            GlobalUserStore.INSTANCE.getCurrentXDUser()?.id ?: "",
             orderContext.orderId,
             session.logTrace.eventSessionId,
             formattedPrice,

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
  * @param billingRepository Google Billing 仓库，用于创建默认的后台通知处理器
  * @param notifyPurchaseProcessedProcessor 后台通知处理器，支持依赖注入覆盖
  */
-class PurchaseCertificateProcessor(
+internal class PurchaseCertificateProcessor(
     private val paymentRepository: PaymentRepository,
     private val billingRepository: BillingRepository,
     private val notifyPurchaseProcessedProcessor: NotifyPurchaseProcessedProcessor = NotifyPurchaseProcessedProcessor(
@@ -100,17 +100,17 @@ class PurchaseCertificateProcessor(
         // productId 兜底：purchase.products.first() → session.productId
         val productId = purchase.products.firstOrNull() ?: session?.productId.orEmpty()
         return UploadCertificateParams(
-            orderId = param?.gameOrderId.orEmpty(),
+            outTradeNo = param?.gameOrderId.orEmpty(),
             productId = productId,
-            purchaseToken = purchase.purchaseToken,
-            xsollaOrderId = purchase.accountIdentifiers?.obfuscatedProfileId?.takeIf { it.isNotEmpty() }
+            rawCallback = purchase.purchaseToken,
+            tradeNo = purchase.accountIdentifiers?.obfuscatedProfileId?.takeIf { it.isNotEmpty() }
                 ?: param?.orderId
                 ?: "",
-            googleOrderId = purchase.orderId.orEmpty(),
-            productType = param?.orderType ?: 0,
+            bankTradeNo = purchase.orderId.orEmpty(),
+            orderType = param?.orderType ?: 0,
             roleId = param?.roleId.orEmpty(),
             serverId = param?.serverId.orEmpty(),
-            ext = param?.ext.orEmpty()
+            gameExt = param?.ext.orEmpty()
         )
     }
 

@@ -18,7 +18,7 @@ import io.reactivex.observers.DisposableSingleObserver
  *
  * @param billingRepository Google Billing 仓库，提供商品详情查询接口
  */
-class QueryProductDetailsProcessor(
+internal class QueryProductDetailsProcessor(
     private val billingRepository: BillingRepository
 ) {
     /**

@@ -21,7 +21,7 @@ internal class QueryPromotionPurchasesProcessor(
 
     fun process(
         productType: String,
-        callback: PaymentResultCallback<List<XDGPendingPurchase>>
+        callback: PaymentResultCallback<in List<XDGPendingPurchase>>
     ) {
         // Keeps only purchases in PURCHASED state whose order id is null or empty; pending
         // purchases and those with an order id are dropped.

@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.l_2
+import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.xd.sdk.account.XDGAccount
 import com.xd.sdk.common.AppResources
@@ -29,11 +29,11 @@ import com.xd.sdk.core.widget.LoadingManager
 import com.xd.sdk.payment.global.model.RepayOrderItem
 import com.xd.sdk.payment.global.model.RepayOrderResult
 
-import disposables.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 internal class RepayOrderDialogFragment : BaseDialogFragment() {
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private var initialRepayOrderList: List<RepayOrderItem> = emptyList()
     /**
      * Lazy, so the list that show() assigns before the first access is the one used. Any later
@@ -75,7 +75,7 @@ internal class RepayOrderDialogFragment : BaseDialogFragment() {
         if (::refundListRecyclerView.isInitialized) {
             refundListRecyclerView.adapter = null
         }
-        disposables.d()
+        disposables.dispose()
         viewModel.dispose()
         LoadingManager.dismissLoading()
         onResult = null
@@ -158,7 +158,7 @@ internal class RepayOrderDialogFragment : BaseDialogFragment() {
     }
 
     private fun initRecyclerView() {
-        repayOrderAdapter = RepayOrderAdapter(onPurchaseClick = { orderItem ->
+        repayOrderAdapter = RepayOrderAdapter(onRepayClick = { orderItem ->
             viewModel.repayProduct(getActivity(), orderItem)
         })
         refundListRecyclerView.layoutManager = object : LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false) {
@@ -168,8 +168,8 @@ internal class RepayOrderDialogFragment : BaseDialogFragment() {
         }
         refundListRecyclerView.adapter = repayOrderAdapter
         val recyclerViewAnimator = refundListRecyclerView.getItemAnimator()
-        if (recyclerViewAnimator is l_2) {
-            (recyclerViewAnimator as l_2).Q(false)
+        if (recyclerViewAnimator is SimpleItemAnimator) {
+            (recyclerViewAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
         }
     }
 
@@ -179,8 +179,8 @@ internal class RepayOrderDialogFragment : BaseDialogFragment() {
             netErrorView.visibility = View.GONE
             viewModel.dispatch(RepayOrderContract.RepayOrderAction.PollingRefresh)
         }
-        disposables.a(viewModel.observeViewState().H { renderState(it) })
-        disposables.a(viewModel.observeEvent().H { handleEvent(it) })
+        disposables.add(viewModel.observeViewState().subscribe { renderState(it) })
+        disposables.add(viewModel.observeEvent().subscribe { handleEvent(it) })
     }
 
     private fun renderState(state: RepayOrderContract.RepayOrderViewState) {

@@ -1,6 +1,6 @@
 package com.xd.sdk.payment.global.ui.repay
 
-import a1.l_2
+import io.reactivex.Observable
 import android.app.Activity
 import com.xd.sdk.common.base.XDGError
 import com.xd.sdk.common.net.NetworkError
@@ -18,32 +18,34 @@ import com.xd.sdk.payment.global.model.RepayOrderItem
 import com.xd.sdk.payment.global.model.RepayOrderResult
 import com.xd.sdk.payment.global.model.toUiRepayOrderList
 import java.util.concurrent.TimeUnit
-import y1.a_2
-import y1.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 /**
  * 补单页状态机 VM。
  *
  * 首屏直接使用传入的补单列表渲染，并每 6 秒轮询刷新补单列表；补单成功后立即刷新，并由轮询同步真实状态。
  */
-class RepayOrderViewModel(
+internal class RepayOrderViewModel(
     private val repayOrderRepository: RepayOrderRepository = RepayOrderRepositoryImpl(),
     initialRepayOrderList: List<RepayOrderItem>,
 ) {
-    private val stateSubject = a_2.U<RepayOrderContract.RepayOrderViewState>(
+    private val stateSubject = BehaviorSubject.createDefault<RepayOrderContract.RepayOrderViewState>(
         RepayOrderContract.RepayOrderViewState.RefundList(
             items = initialRepayOrderList,
         ),
     )
-    private val eventSubject = b_2.T<RepayOrderContract.RepayOrderEvent>()
-    private val disposables = d1.a_2()
-    private var pollingDisposable: d1.b_2? = null
+    private val eventSubject = PublishSubject.create<RepayOrderContract.RepayOrderEvent>()
+    private val disposables = CompositeDisposable()
+    private var pollingDisposable: Disposable? = null
 
-    fun observeViewState(): l_2<RepayOrderContract.RepayOrderViewState> =
-        stateSubject.w()
+    fun observeViewState(): Observable<RepayOrderContract.RepayOrderViewState> =
+        stateSubject.hide()
 
-    fun observeEvent(): l_2<RepayOrderContract.RepayOrderEvent> =
-        eventSubject.w()
+    fun observeEvent(): Observable<RepayOrderContract.RepayOrderEvent> =
+        eventSubject.hide()
 
     fun dispatch(action: RepayOrderContract.RepayOrderAction) {
         when (action) {
@@ -60,7 +62,7 @@ class RepayOrderViewModel(
 
     fun dispose() {
         stopPolling()
-        disposables.d()
+        disposables.dispose()
     }
 
     fun repayProduct(
@@ -69,7 +71,7 @@ class RepayOrderViewModel(
     ) {
         // 发起支付前先停止轮询。
         stopPolling()
-        val currentState = stateSubject.V()
+        val currentState = stateSubject.value
         // This snapshot is taken once, before payment starts. Both payment callbacks build on it
         // rather than on the state at callback time.
         val currentOrderList = (currentState as? RepayOrderContract.RepayOrderViewState.RefundList)?.let { state ->
@@ -92,7 +94,7 @@ class RepayOrderViewModel(
         PaymentLogger.repayStart(trace)
         BillingPaymentManager.startPaymentProcess(
             activity = activity,
-            context = paymentContext,
+            orderContext = paymentContext,
             trace = trace,
             callback = object : PaymentResultCallback<Any> {
                     override fun onSuccess(data: Any) {
@@ -116,8 +118,8 @@ class RepayOrderViewModel(
     private fun fetchRefundList() {
         repayOrderRepository.fetchRefundList()
             .ioToMain()
-            .k { disposables.a(it) }
-            .b(
+            .doOnSubscribe { disposables.add(it) }
+            .subscribe(
                 object : NetworkObserver<List<RepayOrderItem>>() {
                     override fun onRequestSuccess(data: List<RepayOrderItem>) {
                         // Both empty cases end the page with RepayComplete. Neither branch emits
@@ -145,7 +147,7 @@ class RepayOrderViewModel(
                     }
 
                     override fun onRequestFailure(networkError: NetworkError) {
-                        val currentState = stateSubject.V()
+                        val currentState = stateSubject.value
                         // Keeps the current items and only raises the error flag. No state is
                         // emitted if the state is not RefundList.
                         if (currentState is RepayOrderContract.RepayOrderViewState.RefundList) {
@@ -187,8 +189,8 @@ class RepayOrderViewModel(
         )
         eventSubject.onNext(
             RepayOrderContract.RepayOrderEvent.ShowRepayError(
-                errorCode = errorCode,
-                errorMessage = errorMessage,
+                code = errorCode,
+                message = errorMessage,
             ),
         )
         startPollingIfNeeded()
@@ -200,11 +202,11 @@ class RepayOrderViewModel(
         if (pollingDisposable != null && pollingDisposable?.isDisposed == false) {
             return
         }
-        pollingDisposable = l_2.y(
+        pollingDisposable = Observable.interval(
             1L,
             6L,
             TimeUnit.SECONDS,
-        ).I(
+        ).subscribe(
             {
                 dispatch(RepayOrderContract.RepayOrderAction.PollingRefresh)
             },
@@ -216,7 +218,7 @@ class RepayOrderViewModel(
         )
         // Also registered with disposables, so dispose() reaches it even though stopPolling
         // disposes it separately.
-        pollingDisposable?.let(disposables::a)
+        pollingDisposable?.let(disposables::add)
     }
 
     private fun stopPolling() {

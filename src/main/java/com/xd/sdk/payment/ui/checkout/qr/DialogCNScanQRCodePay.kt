@@ -27,7 +27,7 @@ import com.xd.sdk.payment.wallet.LegacyPaymentResult
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.android.schedulers.AndroidSchedulers
-import disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
@@ -248,7 +248,7 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { s: OrderStatusData ->
-                    if (s.isSuccess()) {
+                    if (s.isSuccess) {
                         // Success passes the purchase parameters, while both cancel paths pass
                         // null. This field is set later in initView, but before any poll can emit.
                         callback?.onPaymentCallbackReal(
@@ -260,7 +260,7 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
                         // The callback can arrive after the state is saved, which is why this uses
                         // the state-loss variant.
                         this@DialogCNScanQRCodePay.dismissAllowingStateLoss()
-                    } else if (s.isFailure() || s.isCancel()) {
+                    } else if (s.isFailure || s.isCancel) {
                         orderInvalid()
                     }
                 }) {

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play Billing (AcknowledgePurchaseResponseListener), which needs the Play Store app and is not served
+ * by Maven Central. Only the members the SDK calls.
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
