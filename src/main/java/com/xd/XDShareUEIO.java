@@ -1,6 +1,7 @@
 package com.xd;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,7 +18,7 @@ public class XDShareUEIO {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                XDGShare.share(activity, platform, path, createShareCallback(callbackId));
+                XDGShare.share(activity, platform, Uri.parse(path), createShareCallback(callbackId));
             }
         });
     }

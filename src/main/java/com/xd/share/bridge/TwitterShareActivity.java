@@ -17,9 +17,9 @@ import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
-import com.xd.intl.common.utils.FileUtils;
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
-import com.xd.intl.common.utils.XDLogger;
+import com.xd.sdk.core.utils.FileUtils;
+import com.xd.sdk.core.utils.SimpleLocalBroadcastManager;
+import com.xd.sdk.core.log.XDLogger;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -175,7 +175,7 @@ public class TwitterShareActivity extends Activity {
                 // The authority is the package name plus ".fileprovider", e.g. com.example.app
                 // gives com.example.app.fileprovider. It must match a provider declared by the
                 // app.
-                return processedUri = FileProvider.g(this, getPackageName() + ".fileprovider", file);
+                return processedUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,18 +6,18 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.facebook.k_2;
-import com.facebook.p_2;
-import com.facebook.share.e_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
-import com.facebook.share.widget.f_2;
-import com.facebook.t_2;
-import com.xd.intl.common.utils.FileUtils;
-import com.xd.intl.common.utils.LifeUtil;
-import com.xd.intl.common.utils.XDLogger;
+import com.facebook.share.widget.ShareDialog;
+import com.facebook.FacebookException;
+import com.xd.sdk.core.utils.FileUtils;
+import com.xd.sdk.core.utils.LifeUtil;
+import com.xd.sdk.core.log.XDLogger;
 import com.xd.share.callback.XDGShareCallback;
 import com.xd.share.model.IShareTask;
 import com.xd.share.model.ShareFragment;
@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class FacebookShareTaskImpl implements IShareTask {
 
-    private f_2 mShareDialog;
-    private k_2 mCallbackManager = k_2.b_2.a();
+    private ShareDialog mShareDialog;
+    private CallbackManager mCallbackManager = CallbackManager.Factory.create();
     private XDGShareCallback shareCallback;
 
     public FacebookShareTaskImpl(final ShareFragment shareFragment, final XDGShareCallback callback) {
@@ -44,12 +44,12 @@ public class FacebookShareTaskImpl implements IShareTask {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                mShareDialog = new f_2(shareFragment);
-                mShareDialog.d(
+                mShareDialog = new ShareDialog(shareFragment);
+                mShareDialog.registerCallback(
                         mCallbackManager,
-                        new p_2<e_2.a_2>() {
+                        new FacebookCallback<Sharer.Result>() {
                             @Override
-                            public void onSuccess(e_2.a_2 result) {
+                            public void onSuccess(Sharer.Result result) {
                                 if (shareCallback != null) {
                                     shareCallback.shareSuccess();
                                 }
@@ -63,7 +63,7 @@ public class FacebookShareTaskImpl implements IShareTask {
                             }
 
                             @Override
-                            public void onError(t_2 error) {
+                            public void onError(FacebookException error) {
                                 XDLogger.e("facebook share error: " + error.getMessage());
                                 if (shareCallback != null) {
                                     shareCallback.shareFailed(error.getMessage());
@@ -81,7 +81,7 @@ public class FacebookShareTaskImpl implements IShareTask {
      */
     private void show(ShareContent content) {
         if (mShareDialog != null) {
-            mShareDialog.G(content, f_2.d_2.AUTOMATIC);
+            mShareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
         }
     }
 
@@ -109,8 +109,8 @@ public class FacebookShareTaskImpl implements IShareTask {
         // other type fails before show().
         switch (holder.getShareType()) {
             case 1: {
-                content = ((ShareLinkContent.a_2) new ShareLinkContent.a_2()
-                        .i(Uri.parse(holder.getLinkUrlString())))
+                content = ((ShareLinkContent.Builder) new ShareLinkContent.Builder()
+                        .setContentUrl(Uri.parse(holder.getLinkUrlString())))
                         .build();
             } break;
             case 2: {
@@ -119,15 +119,15 @@ public class FacebookShareTaskImpl implements IShareTask {
                     // Null bitmaps are skipped. If every entry is null, the photo content is still
                     // built with an empty list.
                     if (bitmap != null) {
-                        list.add(new SharePhoto.a_2().p(bitmap).build());
+                        list.add(new SharePhoto.Builder().setBitmap(bitmap).build());
                     }
                 }
-                content = new SharePhotoContent.a_2().v(list).build();
+                content = new SharePhotoContent.Builder().setPhotos(list).build();
             } break;
             case 3: {
-                content = ((ShareLinkContent.a_2) new ShareLinkContent.a_2()
-                        .x(holder.getMessage())
-                        .i(Uri.parse(holder.getLinkUrlString())))
+                content = ((ShareLinkContent.Builder) new ShareLinkContent.Builder()
+                        .setQuote(holder.getMessage())
+                        .setContentUrl(Uri.parse(holder.getLinkUrlString())))
                         .build();
             } break;
             case 4: {
@@ -143,9 +143,9 @@ public class FacebookShareTaskImpl implements IShareTask {
                 // content 或 file 类型的 Uri 直接分享
                 if (FileUtils.isContentScheme(imageUri) || FileUtils.isFileScheme(imageUri)) {
                     content = new SharePhotoContent
-                            .a_2()
-                            .u(new SharePhoto.a_2()
-                                    .r(imageUri)
+                            .Builder()
+                            .addPhoto(new SharePhoto.Builder()
+                                    .setImageUrl(imageUri)
                                     .build()
                             ).build();
                 } else {
@@ -157,14 +157,14 @@ public class FacebookShareTaskImpl implements IShareTask {
                         String imagePath = imageUri.getPath();
                         Uri contentUri = FileUtils.getImageContentUriByFilePath(LifeUtil.getApp(), imagePath);
                         if (contentUri != null) {
-                            content = new SharePhotoContent.a_2()
-                                    .u(new SharePhoto.a_2().r(contentUri).build())
+                            content = new SharePhotoContent.Builder()
+                                    .addPhoto(new SharePhoto.Builder().setImageUrl(contentUri).build())
                                     .build();
                         } else {
                             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                             if (bitmap != null) {
-                                content = new SharePhotoContent.a_2()
-                                        .u(new SharePhoto.a_2().p(bitmap).build())
+                                content = new SharePhotoContent.Builder()
+                                        .addPhoto(new SharePhoto.Builder().setBitmap(bitmap).build())
                                         .build();
                             }
                         }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.xd.intl.common.utils.ActivityUtils;
-import com.xd.intl.common.utils.FileUtils;
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
-import com.xd.intl.common.utils.XDLogger;
+import com.xd.sdk.core.utils.ActivityUtils;
+import com.xd.sdk.core.utils.FileUtils;
+import com.xd.sdk.core.utils.SimpleLocalBroadcastManager;
+import com.xd.sdk.core.log.XDLogger;
 import com.xd.share.callback.XDGShareCallback;
 import com.xd.share.model.IShareTask;
 import com.xd.share.model.ShareFragment;

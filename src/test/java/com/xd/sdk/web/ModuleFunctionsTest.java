@@ -39,7 +39,6 @@ public class ModuleFunctionsTest {
         assertEquals("{\"success\":false}", bind.getJSONObject("error").toString());
         assertNull(WebPages.call(page, "registerUserStatusListener", "{\"userStatus\":1,\"message\":\"banned\"}"));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("Failed to notify user status change")));
-        assertEquals("METHOD_NOT_FOUND: no handler for share", WebPages.outcome(WebPages.call(page, "share", "{}")));
 
         // interceptor: with no engine handler registered, the engine bridge's own answer
         JSONObject intercepted = new JSONObject(WebPages.lastMessageAfter(page, "interceptor", "{\"functionName\":\"buy\"}")

@@ -5,6 +5,6 @@ import com.xd.sdk.sharing.base.ShareResult
 /**
  * A fun interface, so the result handler can be passed as a Kotlin lambda.
  */
-internal fun interface InternalCallback {
+fun interface InternalCallback {
     fun onShareResult(result: ShareResult)
 }

@@ -58,7 +58,7 @@ internal class ShareActivity : Activity() {
         val activity = this
         // Posted, so loading and the share start after onCreate returns.
         Handler(Looper.getMainLooper()).post {
-            showLoading(activity)
+            activity.showLoading()
             try {
                 shareImpl?.share(activity, param) { result ->
                     ShareManager.getInstance().handleShareResult(result)

@@ -113,7 +113,7 @@ class ShareManager {
             makeSureSDKCacheFileDeleted(activity)
             // Any other param type returns without launching or reporting, and the callback stays
             // stored.
-            if (shareParam !is AbsShareParam) {
+            if (shareParam !is AbsShareParam<*, *>) {
                 return
             }
             val imageUrl = shareParam.imageUrl
@@ -188,7 +188,7 @@ class ShareManager {
         /**
          * Synchronized lazy init creates exactly one instance across threads.
          */
-        private val instance: ShareManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("lazyInstance") private val instance: ShareManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             ShareManager()
         }
 

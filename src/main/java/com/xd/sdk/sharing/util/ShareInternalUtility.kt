@@ -11,6 +11,7 @@ import com.bytedance.sdk.open.douyin.DouYinOpenConfig
 import com.kwai.opensdk.sdk.utils.KwaiPlatformUtil
 import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.tencent.tauth.Tencent
+import com.tiktok.open.sdk.core.appcheck.TikTokAppCheckUtil
 import com.xd.sdk.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper
@@ -18,7 +19,6 @@ import com.xd.sdk.core.utils.FileUtils
 import com.xd.sdk.sharing.base.SharePlatformType
 import com.xd.sdk.taptap.wrapper.TapSDKWrapper
 import com.xingin.xhssharesdk.XhsShareSdkTools
-import tiktok.TikTokManager
 import java.io.File
 
 internal object ShareInternalUtility {
@@ -184,7 +184,7 @@ internal object ShareInternalUtility {
                     activity.packageManager.getPackageInfo("com.facebook.katana", 0) != null
                 }
                 SharePlatformType.TikTok -> {
-                    TikTokManager.isTikTokInstalled(activity)
+                    TikTokAppCheckUtil.isTikTokAppInstalled(activity)
                 }
                 SharePlatformType.Instagram -> {
                     activity.packageManager.getPackageInfo("com.instagram.android", 0) != null

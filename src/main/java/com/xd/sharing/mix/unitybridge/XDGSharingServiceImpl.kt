@@ -5,21 +5,21 @@ import android.util.Base64
 
 import com.tds.common.bridge.BridgeCallback
 import com.tds.common.bridge.utils.BridgeJsonHelper
-import com.xd.sharing.mix.XDGSharing
-import com.xd.sharing.mix.base.AbsShareParam
-import com.xd.sharing.mix.base.ISharePlatformParam
-import com.xd.sharing.mix.base.SharePlatformType
-import com.xd.sharing.mix.callback.XDGShareCallback
-import com.xd.sharing.mix.impl.douyin.DouYinShareParam
-import com.xd.sharing.mix.impl.facebook.FacebookShareParam
-import com.xd.sharing.mix.impl.line.LineShareParam
-import com.xd.sharing.mix.impl.qq.QQShareParam
-import com.xd.sharing.mix.impl.sina.WeiboShareParam
-import com.xd.sharing.mix.impl.taptap.TapTapShareParam
-import com.xd.sharing.mix.impl.twitter.TwitterShareParam
-import com.xd.sharing.mix.impl.wx.WeChatShareParam
-import com.xd.sharing.mix.impl.xhs.XhsShareParam
-import com.xd.sharing.mix.util.ShareInternalUtility
+import com.xd.sdk.sharing.XDGSharing
+import com.xd.sdk.sharing.base.AbsShareParam
+import com.xd.sdk.sharing.base.ISharePlatformParam
+import com.xd.sdk.sharing.base.SharePlatformType
+import com.xd.sdk.sharing.callback.XDGShareCallback
+import com.xd.sdk.sharing.impl.douyin.DouYinShareParam
+import com.xd.sdk.sharing.impl.facebook.FacebookShareParam
+import com.xd.sdk.sharing.impl.line.LineShareParam
+import com.xd.sdk.sharing.impl.qq.QQShareParam
+import com.xd.sdk.sharing.impl.sina.WeiboShareParam
+import com.xd.sdk.sharing.impl.taptap.TapTapShareParam
+import com.xd.sdk.sharing.impl.twitter.TwitterShareParam
+import com.xd.sdk.sharing.impl.wx.WeChatShareParam
+import com.xd.sdk.sharing.impl.xhs.XhsShareParam
+import com.xd.sdk.sharing.util.ShareInternalUtility
 
 /*
  *  Description 分享服务实现
@@ -85,7 +85,7 @@ class XDGSharingServiceImpl : XDGSharingService {
         tapHashtagIds: String?,
         failUrl: String?
     ): ISharePlatformParam? {
-        var shareParam: AbsShareParam? = null
+        var shareParam: AbsShareParam<*, *>? = null
         // Invalid Base64 is swallowed and yields null, so the share goes on as if no image bytes
         // were sent instead of failing.
         val imageDataBytes = imageData?.let {

@@ -53,7 +53,7 @@ internal class DouYinShareImpl : AbsShare() {
                 return false
             } else {
                 DouYinOpenApiFactory.init(DouYinOpenConfig(app_id))
-                if (EnvHelper.isLogDebuggable) {
+                if (EnvHelper.isLogDebuggable()) {
                     DouYinOpenApiFactory.setDebuggable(true)
                 }
             }
@@ -96,8 +96,8 @@ internal class DouYinShareImpl : AbsShare() {
                         sendResult(
                             callback,
                             ShareResult.Failed(
-                                errCode = -4,
-                                errMsg = "DouYin share failed, code: ${args?.get("errorCode")}, msg: ${args?.get("errorMsg")}, extras: ${args?.get("extras")}"
+                                -4,
+                                "DouYin share failed, code: ${args?.get("errorCode")}, msg: ${args?.get("errorMsg")}, extras: ${args?.get("extras")}"
                             )
                         )
                     }
@@ -217,7 +217,7 @@ internal class DouYinShareImpl : AbsShare() {
 
         // A null openApi skips the failure branch and still schedules the flag.
         if (null != openApi && !openApi!!.share(request)) {
-            sendResult(callback, ShareResult.Failed(errCode = -4, "DouYin share failed, code: -4, msg: DouYin internal error"))
+            sendResult(callback, ShareResult.Failed(-4, "DouYin share failed, code: -4, msg: DouYin internal error"))
         } else {
             // If a result arrives within 200 ms, sendResult removes this post first.
             mHandler.postDelayed({

@@ -1,9 +1,9 @@
 package com.xd.sdk.sharing.impl.facebook
 
-import S.i_2
-import S.k_2
-import S.n_2
-import S.z_2
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.FacebookSdk
 
 import android.app.Activity
 import android.content.Intent
@@ -26,7 +26,8 @@ import com.xd.sdk.sharing.callback.InternalCallback
 import com.xd.sdk.sharing.impl.ShareManager
 import com.xd.sdk.sharing.util.ShareInternalUtility
 
-import v0.a_2
+import com.facebook.share.Sharer
+import com.facebook.share.widget.ShareDialog
 
 /**
  *facebook分享实现类
@@ -34,8 +35,8 @@ import v0.a_2
  */
 internal class FacebookShareImpl : AbsShare() {
 
-    private var callbackManager: i_2? = null
-    private var shareDialog: a_2? = null
+    private var callbackManager: CallbackManager? = null
+    private var shareDialog: ShareDialog? = null
     private var mInternalCallback: InternalCallback? = null
 
     private fun convert2SharePhoto(activity: Activity, imageUrl: String?): SharePhoto? {
@@ -99,15 +100,15 @@ internal class FacebookShareImpl : AbsShare() {
         // the callback passed here. If callbackManager is null, no listener is registered and only
         // onActivityResult can report a result.
         if (shareDialog == null) {
-            shareDialog = a_2(activity).apply {
+            shareDialog = ShareDialog(activity).apply {
                 callbackManager?.let {
-                    h(it, object : k_2<t0.a_2> {
+                    registerCallback(it, object : FacebookCallback<Sharer.Result> {
                         override fun onCancel() {
                             XDLogger.i("Share Facebook cancel")
                             sendResult(callback, ShareResult.Cancel)
                         }
 
-                        override fun onError(error: n_2) {
+                        override fun onError(error: FacebookException) {
                             XDLogger.e("Share Facebook failed, $error")
                             sendResult(
                                 callback,
@@ -115,7 +116,7 @@ internal class FacebookShareImpl : AbsShare() {
                             )
                         }
 
-                        override fun onSuccess(result: t0.a_2) {
+                        override fun onSuccess(result: Sharer.Result) {
                             XDLogger.i("Share Facebook success")
                             sendResult(callback, ShareResult.Success())
                         }
@@ -124,7 +125,7 @@ internal class FacebookShareImpl : AbsShare() {
                 }
             }
         }
-        shareDialog?.o(content, a_2.d_2.AUTOMATIC)
+        shareDialog?.show(content, ShareDialog.Mode.AUTOMATIC)
     }
 
     override fun checkValid(activity: Activity, shareParam: ISharePlatformParam, callback: InternalCallback): Boolean {
@@ -144,7 +145,7 @@ internal class FacebookShareImpl : AbsShare() {
                 // A cached image path set on ShareManager counts as content even when this param
                 // carries none.
                 if (imageUrl.isNullOrEmpty()
-                    && ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()
+                    && ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()
                     && videoUrl.isNullOrEmpty()
                     && linkUrl.isNullOrEmpty()
                 ) {
@@ -155,18 +156,18 @@ internal class FacebookShareImpl : AbsShare() {
         }
 
         //init Facebook sdk config
-        if (!z_2.F()) {
+        if (!FacebookSdk.isInitialized()) {
             // appId and clientToken are known non-empty here because of the check above.
-            z_2.W(appId)
-            z_2.Y(clientToken)
-            z_2.M(activity.applicationContext)
-            z_2.X(true)
-            z_2.V(true)
-            z_2.j()
+            FacebookSdk.setApplicationId(appId)
+            FacebookSdk.setClientToken(clientToken)
+            FacebookSdk.sdkInitialize(activity.applicationContext)
+            FacebookSdk.setAutoLogAppEventsEnabled(true)
+            FacebookSdk.setAdvertiserIDCollectionEnabled(true)
+            FacebookSdk.fullyInitialize()
         }
 
         // Each share gets its own callback manager. sendResult releases it.
-        callbackManager = i_2.a_2.a()
+        callbackManager = CallbackManager.Factory.create()
         mInternalCallback = callback
         return true
     }
@@ -187,9 +188,9 @@ internal class FacebookShareImpl : AbsShare() {
                 }
                 showShareDialog(activity, content, callback)
             }
-            ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty().not() -> {
+            ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty().not() -> {
                 val sharePhoto = convert2SharePhoto(activity,
-                    ShareManager.instance.internalCacheImageDataFilePath)
+                    ShareManager.getInstance().internalCacheImageDataFilePath)
                 val content = if (shareVideo != null) {
                     ShareMediaContent.Builder().addMedium(sharePhoto).addMedium(shareVideo).build()
                 } else {
@@ -203,7 +204,7 @@ internal class FacebookShareImpl : AbsShare() {
             }
             facebookShareParam.linkUrl.isNullOrEmpty().not() -> {
                 val shareContent = ShareLinkContent.Builder().setContentUrl(Uri.parse(facebookShareParam.linkUrl))
-                    .p((facebookShareParam.linkSummary))
+                    .setQuote((facebookShareParam.linkSummary))
                     .build()
                 showShareDialog(activity, shareContent, callback)
             }

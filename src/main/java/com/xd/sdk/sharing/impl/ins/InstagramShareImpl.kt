@@ -42,7 +42,7 @@ class InstagramShareImpl : AbsShare() {
             path = param.imageUrl
             mediaType = "image/*"
         } else {
-            path = ShareManager.instance.internalCacheImageDataFilePath
+            path = ShareManager.getInstance().internalCacheImageDataFilePath
             mediaType = "image/*"
         }
         // Reached only when the chosen source is null or empty, which is mostly the cache-path
@@ -118,7 +118,7 @@ class InstagramShareImpl : AbsShare() {
             }
             // 检查是否存在需要分享的内容
             if (shareParam.videoUrl.isNullOrEmpty() && shareParam.imageUrl.isNullOrEmpty() &&
-                ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()
+                ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()
             ) {
                 sendResult(
                     ShareResult.Failed(

@@ -59,11 +59,11 @@ class KuaiShouShareImpl : AbsShare() {
                     this.mediaInfo = shareInfo
                 }
             }
-        } else if (!ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
+        } else if (!ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
             SinglePictureEdit.Req().apply {
                 this.transaction = "SinglePictureEdit"
                 val mediaUriString =
-                    getMediaUriString(activity, ShareManager.instance.internalCacheImageDataFilePath)
+                    getMediaUriString(activity, ShareManager.getInstance().internalCacheImageDataFilePath)
                 if (mediaUriString != null) {
                     val shareInfo = PostShareMediaInfo().apply {
                         this.mMultiMediaAssets = arrayListOf(mediaUriString)
@@ -111,7 +111,7 @@ class KuaiShouShareImpl : AbsShare() {
         callback.onShareResult(result)
         kwaiOpenAPI?.removeKwaiAPIEventListerer()
         kwaiOpenAPI = null
-        ShareManager.instance.shouldCancelShareOnResume = false
+        ShareManager.getInstance().shouldCancelShareOnResume = false
     }
 
     override fun checkValid(
@@ -151,7 +151,7 @@ class KuaiShouShareImpl : AbsShare() {
             // Compares with null only, so empty strings pass here. generateShareReq treats them as
             // absent and may return null, which doShare reports as -1.
             if (shareParam.videoUrl == null && shareParam.imageUrl == null &&
-                ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
+                ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
                 sendResult(
                     callback = callback,
                     result = ShareResult.Failed(
@@ -244,7 +244,7 @@ class KuaiShouShareImpl : AbsShare() {
             if (result) {
                 // Set only once the request has been sent. sendResult clears it again when the
                 // response arrives.
-                ShareManager.instance.shouldCancelShareOnResume = true
+                ShareManager.getInstance().shouldCancelShareOnResume = true
             } else {
                 sendResult(callback, ShareResult.Failed(
                     -4,

@@ -26,7 +26,7 @@ class KuaiShouShareParam : AbsShareParam<KuaiShouShareParam, KuaiShouShareParam.
         tags = source.createStringArrayList()
     }
 
-    override fun getPlatform(): SharePlatformType {
+    override val platform: SharePlatformType get() {
         return SharePlatformType.KuaiShou
     }
 

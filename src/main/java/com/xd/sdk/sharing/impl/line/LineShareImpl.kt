@@ -82,7 +82,7 @@ class LineShareImpl : AbsShare() {
         // empty.
         if (shareParam is LineShareParam) {
             if (shareParam.imageUrl.isNullOrEmpty() &&
-                ShareManager.instance.getInternalCacheImageDataFilePath().isNullOrEmpty() &&
+                ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty() &&
                 shareParam.linkUrl.isNullOrEmpty() &&
                 shareParam.contentText.isNullOrEmpty()
             ) {
@@ -119,8 +119,8 @@ class LineShareImpl : AbsShare() {
                 return
             }
 
-            if (!ShareManager.instance.getInternalCacheImageDataFilePath().isNullOrEmpty()) {
-                val uri = ShareInternalUtility.getMediaUri(activity, ShareManager.instance.getInternalCacheImageDataFilePath())
+            if (!ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
+                val uri = ShareInternalUtility.getMediaUri(activity, ShareManager.getInstance().internalCacheImageDataFilePath)
                 if (uri == null) {
                     sendResult(callback, ShareResult.Failed(-1, "Line share failed, imageData is invalid"))
                     return

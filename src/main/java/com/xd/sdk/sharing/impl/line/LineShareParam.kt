@@ -24,7 +24,7 @@ class LineShareParam : AbsShareParam<LineShareParam, LineShareParam.Builder> {
         linkUrl = source.readString()
     }
 
-    override fun getPlatform(): SharePlatformType {
+    override val platform: SharePlatformType get() {
         return SharePlatformType.Line
     }
 

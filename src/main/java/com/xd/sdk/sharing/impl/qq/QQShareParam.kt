@@ -50,7 +50,7 @@ class QQShareParam : AbsShareParam<QQShareParam, QQShareParam.Builder> {
         this.linkThumbData = null
     }
 
-    override fun getPlatform(): SharePlatformType {
+    override val platform: SharePlatformType get() {
         return SharePlatformType.QQ
     }
 

@@ -99,7 +99,7 @@ class WeiboShareImpl : AbsShare() {
         // A super group name alone is not enough to share.
         if(shareParam is WeiboShareParam) {
             val imageUrl = shareParam.imageUrl
-            val cacheImageDataPath = ShareManager.instance.getInternalCacheImageDataFilePath()
+            val cacheImageDataPath = ShareManager.getInstance().internalCacheImageDataFilePath
             val videoUrl = shareParam.videoUrl
             val text = shareParam.contentText
             if((imageUrl == null || imageUrl.isEmpty()) && (cacheImageDataPath == null || cacheImageDataPath.isEmpty())
@@ -139,9 +139,9 @@ class WeiboShareImpl : AbsShare() {
         // An explicit imageUrl takes precedence; the cached image is used only when imageUrl is
         // null or empty.
         if(weiboShareParam.imageUrl.isNullOrEmpty()) {
-            val cacheImageDataPath = ShareManager.instance.getInternalCacheImageDataFilePath()
+            val cacheImageDataPath = ShareManager.getInstance().internalCacheImageDataFilePath
             if(!cacheImageDataPath.isNullOrEmpty()) {
-                val imageObject = getImageObject(activity, ShareManager.instance.getInternalCacheImageDataFilePath())
+                val imageObject = getImageObject(activity, ShareManager.getInstance().internalCacheImageDataFilePath)
                 if (imageObject != null) {
                     message.imageObject = imageObject
                 }

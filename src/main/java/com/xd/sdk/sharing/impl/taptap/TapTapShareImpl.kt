@@ -36,7 +36,7 @@ internal class TapTapShareImpl : AbsShare() {
             // One image source is enough: imageUrl or the cached image file. Only when both are
             // missing must a title or content text be set. For example, appId set with no image
             // and title "Hi" passes.
-            if (shareParam.imageUrl.isNullOrEmpty() && ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
+            if (shareParam.imageUrl.isNullOrEmpty() && ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
                 if (shareParam.title.isNullOrEmpty() && shareParam.contentText.isNullOrEmpty()) {
                     sendResult(
                         callback,
@@ -60,13 +60,13 @@ internal class TapTapShareImpl : AbsShare() {
         // This cast throws ClassCastException for any other param type.
         shareParam as TapTapShareParam
         // At most one URI is ever added, so a capacity of 1 is enough.
-        val uriList: MutableList<Uri> = ArrayList(1)
+        val uriList = ArrayList<Uri>(1)
         // 优先分享 imageUrl 的图片，未设置时分享内部缓存的图片文件
         if (shareParam.imageUrl.isNullOrEmpty()) {
-            if (!ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
+            if (!ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
                 val uri = ShareInternalUtility.getMediaUri(
                     activity, ShareManager
-                        .instance.internalCacheImageDataFilePath
+                        .getInstance().internalCacheImageDataFilePath
                 )
                 // A path that getMediaUri cannot resolve yields null and is skipped, so the share
                 // goes ahead with no image.
@@ -85,10 +85,10 @@ internal class TapTapShareImpl : AbsShare() {
         // null.
         val options = ShareOptions(
             title = shareParam.title ?: "",
-            content = shareParam.contentText ?: "",
-            topicId = shareParam.hashtagIds ?: "",
+            contents = shareParam.contentText ?: "",
+            hashtagIds = shareParam.hashtagIds ?: "",
             groupLabelId = shareParam.groupLabelId ?: "",
-            uris = uriList,
+            footerImageUrls = uriList,
             failUrl = shareParam.failUrl
         )
         val resultCode = TapSDKWrapper.share(activity, options)

@@ -81,7 +81,7 @@ class TapTapShareParam : AbsShareParam<TapTapShareParam, TapTapShareParam.Builde
         failUrl = source.readString()
     }
 
-    override fun getPlatform(): SharePlatformType {
+    override val platform: SharePlatformType get() {
         return SharePlatformType.TapTap
     }
 

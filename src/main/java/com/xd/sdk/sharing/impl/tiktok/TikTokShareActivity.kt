@@ -5,22 +5,22 @@ import android.content.Intent
 import android.os.Bundle
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.SimpleLocalBroadcastManager
-import shareapi.Response
-import shareapi.ShareApiClient
+import com.tiktok.open.sdk.share.ShareApi
+import com.tiktok.open.sdk.share.ShareResponse
 
 internal class TikTokShareActivity : Activity() {
 
     /**
      * Lazy creation delays the client until first use, which comes after super.onCreate.
      */
-    private val shareApi: ShareApiClient by lazy {
-        ShareApiClient(this)
+    private val shareApi: ShareApi by lazy {
+        ShareApi(this)
     }
 
     private fun handleShareResponse(intent: Intent?) {
         // A null response sends no broadcast and skips finish(), so the activity stays open.
-        val response: Response? = shareApi.parseResponse(intent)
-        response?.let { resp: Response ->
+        val response: ShareResponse? = shareApi.getShareResponseFromIntent(intent)
+        response?.let { resp: ShareResponse ->
             XDLogger.i("TikTokShareActivity handleShareResponse: $resp")
             val isSuccess: Boolean = resp.isSuccess
             if (isSuccess) {

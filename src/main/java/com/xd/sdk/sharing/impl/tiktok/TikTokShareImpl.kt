@@ -8,6 +8,9 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import com.tiktok.open.sdk.share.Format
+import com.tiktok.open.sdk.share.MediaType
+import com.tiktok.open.sdk.share.ShareApi
 import com.tiktok.open.sdk.share.ShareRequest
 import com.tiktok.open.sdk.share.model.MediaContent
 import com.xd.sdk.common.utils.XDConfigManager
@@ -19,9 +22,6 @@ import com.xd.sdk.sharing.base.ShareResult
 import com.xd.sdk.sharing.callback.InternalCallback
 import com.xd.sdk.sharing.impl.ShareManager
 import com.xd.sdk.sharing.util.ShareInternalUtility
-import opensdk.DownloadNotifyUtil
-import opensdk.PushCallbackAdapter
-import opensdk.ShareApiClient
 import java.lang.ref.WeakReference
 
 class TikTokShareImpl : AbsShare() {
@@ -48,7 +48,7 @@ class TikTokShareImpl : AbsShare() {
         return if (!param.videoUrl.isNullOrEmpty()) {
             // 短视频地址
             MediaContent(
-                PushCallbackAdapter.VIDEO,
+                MediaType.VIDEO,
                 arrayListOf(
                     ShareInternalUtility.getMediaUri(
                         activity,
@@ -64,7 +64,7 @@ class TikTokShareImpl : AbsShare() {
         } else if (!param.imageUrl.isNullOrEmpty()) {
             // 图片地址
             MediaContent(
-                PushCallbackAdapter.IMAGE,
+                MediaType.IMAGE,
                 arrayListOf(
                     ShareInternalUtility.getMediaUri(
                         activity,
@@ -88,12 +88,12 @@ class TikTokShareImpl : AbsShare() {
             // unlike the two URL branches.
             if (!uriOfImagePath.isNullOrEmpty()) {
                 MediaContent(
-                    PushCallbackAdapter.IMAGE,
+                    MediaType.IMAGE,
                     arrayListOf(uriOfImagePath)
                 )
             } else {
                 MediaContent(
-                    PushCallbackAdapter.IMAGE,
+                    MediaType.IMAGE,
                     ArrayList()
                 )
             }
@@ -101,7 +101,7 @@ class TikTokShareImpl : AbsShare() {
             // This branch is reached only when all three sources are empty, which checkValid
             // rejects for this parameter type.
             MediaContent(
-                PushCallbackAdapter.IMAGE,
+                MediaType.IMAGE,
                 ArrayList()
             )
         }
@@ -178,10 +178,10 @@ class TikTokShareImpl : AbsShare() {
         val request = ShareRequest(
             XDConfigManager.getInstance().xdConfig?.tikTokConfig?.clientKey ?: "",
             generateMediaContent(activity, shareParam),
-            DownloadNotifyUtil.DEFAULT,
+            Format.DEFAULT,
             activity.packageName,
             TikTokShareActivity::class.java.name)
-        val mShareApiClient = ShareApiClient(activity)
+        val mShareApiClient = ShareApi(activity)
 
         val canDoShare = mShareApiClient.share(request)
         if (!canDoShare) {

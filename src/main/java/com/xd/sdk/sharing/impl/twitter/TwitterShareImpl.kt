@@ -51,9 +51,9 @@ class TwitterShareImpl : AbsShare() {
         // of them is enough. Other param types skip this check.
         if (shareParam is TwitterShareParam) {
             if (shareParam.imageUrl.isNullOrEmpty()) {
-                if (ShareManager.getInstance().getInternalCacheImageDataFilePath().isNullOrEmpty()) {
+                if (ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
                     if (shareParam.getLinkUrl().isNullOrEmpty()) {
-                        if (shareParam.getContentText().isNullOrEmpty()) {
+                        if (shareParam.contentText.isNullOrEmpty()) {
                             sendResult(callback, ShareResult.Failed(-1, "Twitter share param is empty"))
                             return false
                         }
@@ -82,7 +82,7 @@ class TwitterShareImpl : AbsShare() {
         val twitterParam = shareParam as TwitterShareParam
         try {
             val tweetComposer = TweetComposer.Builder(activity).also { builder ->
-                twitterParam.getContentText()
+                twitterParam.contentText
                     ?.takeIf { it.isNotEmpty() }
                     ?.run {
                         builder.text(this)
@@ -96,15 +96,15 @@ class TwitterShareImpl : AbsShare() {
                     }
                 // An explicit image URL wins over the cached image file. With neither, no image is
                 // attached.
-                if (twitterParam.getImageUrl().isNullOrEmpty()) {
-                    if (!ShareManager.getInstance().getInternalCacheImageDataFilePath().isNullOrEmpty()) {
+                if (twitterParam.imageUrl.isNullOrEmpty()) {
+                    if (!ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
                         builder.image(
-                            ShareInternalUtility.getMediaUri(activity, ShareManager.getInstance().getInternalCacheImageDataFilePath())
+                            ShareInternalUtility.getMediaUri(activity, ShareManager.getInstance().internalCacheImageDataFilePath)
                         )
                     }
                 } else {
                     builder.image(
-                        ShareInternalUtility.getMediaUri(activity, twitterParam.getImageUrl())
+                        ShareInternalUtility.getMediaUri(activity, twitterParam.imageUrl)
                     )
                 }
             }.createIntent()

@@ -24,7 +24,7 @@ class TwitterShareParam : AbsShareParam<TwitterShareParam, TwitterShareParam.Bui
         return linkUrl
     }
 
-    override fun getPlatform(): SharePlatformType {
+    override val platform: SharePlatformType get() {
         return SharePlatformType.Twitter
     }
 

@@ -46,7 +46,7 @@ class WeChatShareImpl : AbsShare() {
         SimpleLocalBroadcastManager.getBroadCastManager(WECHAT_SHARE_BROADCAST_NAME)
             .unRegisterReceiver()
         SimpleLocalBroadcastManager.removeBroadCastManager(WECHAT_SHARE_BROADCAST_NAME)
-        ShareManager.getInstance().setShouldCancelShareOnResume(false)
+        ShareManager.getInstance().shouldCancelShareOnResume = false
     }
 
     private fun sendWeChatShareRequest(message: WXMediaMessage, shareScene: Int) {
@@ -59,7 +59,7 @@ class WeChatShareImpl : AbsShare() {
         }
         wxApi?.sendReq(req)
         // Set only after the request is sent; sendResult resets it.
-        ShareManager.getInstance().setShouldCancelShareOnResume(true)
+        ShareManager.getInstance().shouldCancelShareOnResume = true
     }
 
     /**
@@ -93,12 +93,12 @@ class WeChatShareImpl : AbsShare() {
         // Fails only when the image URL, cached image file, link and text are all empty. Other
         // param types skip every check in this block.
         if (shareParam is WeChatShareParam) {
-            if (shareParam.getImageUrl().isNullOrEmpty()) {
-                if (ShareManager.getInstance().getInternalCacheImageDataFilePath()
+            if (shareParam.imageUrl.isNullOrEmpty()) {
+                if (ShareManager.getInstance().internalCacheImageDataFilePath
                         .isNullOrEmpty()
                 ) {
-                    if (shareParam.getLinkUrl().isNullOrEmpty()) {
-                        if (shareParam.getContentText().isNullOrEmpty()) {
+                    if (shareParam.linkUrl.isNullOrEmpty()) {
+                        if (shareParam.contentText.isNullOrEmpty()) {
                             sendResult(callback, ShareResult.Failed(-1, "WeChat share param is empty"))
                             return false
                         }
@@ -106,13 +106,13 @@ class WeChatShareImpl : AbsShare() {
                 }
             }
             // Images reach WeChat as a local path, so http and https image URLs are refused.
-            if (URLUtil.isNetworkUrl(shareParam.getImageUrl())) {
+            if (URLUtil.isNetworkUrl(shareParam.imageUrl)) {
                 sendResult(callback, ShareResult.Failed(-1, "WeChat share not support network image"))
                 return false
             }
             // A link share needs a title. A link with an empty title is refused.
-            if (shareParam.getLinkUrl()?.isNotEmpty() == true) {
-                if (shareParam.getLinkTitle().isNullOrEmpty()) {
+            if (shareParam.linkUrl?.isNotEmpty() == true) {
+                if (shareParam.linkTitle.isNullOrEmpty()) {
                     sendResult(callback, ShareResult.Failed(-1, "WeChat link title is empty"))
                     return false
                 }
@@ -158,10 +158,10 @@ class WeChatShareImpl : AbsShare() {
     override fun doShare(activity: Activity, shareParam: ISharePlatformParam, callback: InternalCallback) {
         val weChatParam = shareParam as WeChatShareParam
         // Priority order: explicit image URL, then cached image file, then link, then plain text.
-        if (!weChatParam.getImageUrl().isNullOrEmpty()) {
+        if (!weChatParam.imageUrl.isNullOrEmpty()) {
             // The read grant lets the WeChat package open the content URI. A null URI fails the
             // share with Failed(-1).
-            val imgPath: String? = ShareInternalUtility.getMediaUri(activity, weChatParam.getImageUrl()) { contentUri ->
+            val imgPath: String? = ShareInternalUtility.getMediaUri(activity, weChatParam.imageUrl) { contentUri ->
                 activity.grantUriPermission("com.tencent.mm", contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }?.toString()
 
@@ -173,19 +173,19 @@ class WeChatShareImpl : AbsShare() {
                 return
             }
             val message = WXMediaMessage().apply {
-                description = weChatParam.getContentText() ?: ""
+                description = weChatParam.contentText ?: ""
             }
             val imageObject = WXImageObject()
             imageObject.setImagePath(imgPath)
             message.mediaObject = imageObject
-            sendWeChatShareRequest(message, weChatParam.getSceneType())
+            sendWeChatShareRequest(message, weChatParam.sceneType)
             return
-        } else if (!ShareManager.getInstance().getInternalCacheImageDataFilePath()
+        } else if (!ShareManager.getInstance().internalCacheImageDataFilePath
                 .isNullOrEmpty()
         ) {
             // share the cached image data when no image url is given
             val imgPath: String? =
-                ShareInternalUtility.getMediaUri(activity, ShareManager.getInstance().getInternalCacheImageDataFilePath()) { contentUri ->
+                ShareInternalUtility.getMediaUri(activity, ShareManager.getInstance().internalCacheImageDataFilePath) { contentUri ->
                     activity.grantUriPermission("com.tencent.mm", contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }?.toString()
             if(imgPath == null) {
@@ -197,46 +197,46 @@ class WeChatShareImpl : AbsShare() {
             }
 
             val message = WXMediaMessage().apply {
-                description = weChatParam.getContentText() ?: ""
+                description = weChatParam.contentText ?: ""
             }
             val imageObject = WXImageObject()
             imageObject.setImagePath(imgPath)
             message.mediaObject = imageObject
-            sendWeChatShareRequest(message, weChatParam.getSceneType())
+            sendWeChatShareRequest(message, weChatParam.sceneType)
             return
-        } else if (!weChatParam.getLinkUrl().isNullOrEmpty()) {
+        } else if (!weChatParam.linkUrl.isNullOrEmpty()) {
             val message = WXMediaMessage()
             // An explicit thumbnail wins over the cached thumbnail file. With neither, the link is
             // sent without a thumbnail.
-            if (weChatParam.getLinkThumbUri().isNullOrEmpty()) {
-                if (!ShareManager.getInstance().getInternalCacheThumbDataFilePath()
+            if (weChatParam.linkThumbUri.isNullOrEmpty()) {
+                if (!ShareManager.getInstance().internalCacheThumbDataFilePath
                         .isNullOrEmpty()
                 ) {
                     setupThumbData(
-                        ShareManager.getInstance().getInternalCacheThumbDataFilePath(),
+                        ShareManager.getInstance().internalCacheThumbDataFilePath,
                         message
                     )
                 }
             } else {
-                setupThumbData(weChatParam.getLinkThumbUri(), message)
+                setupThumbData(weChatParam.linkThumbUri, message)
             }
-            message.title = weChatParam.getLinkTitle() ?: ""
-            message.description = weChatParam.getLinkSummary() ?: ""
+            message.title = weChatParam.linkTitle ?: ""
+            message.description = weChatParam.linkSummary ?: ""
             message.mediaObject = WXWebpageObject().apply {
-                webpageUrl = weChatParam.getLinkUrl()
+                webpageUrl = weChatParam.linkUrl
             }
-            sendWeChatShareRequest(message, weChatParam.getSceneType())
+            sendWeChatShareRequest(message, weChatParam.sceneType)
             return
         } else {
             // Reached only with no image and no link. The text is sent both as the description and
             // as the text object.
             val message = WXMediaMessage().apply {
-                description = weChatParam.getContentText() ?: ""
+                description = weChatParam.contentText ?: ""
             }
             val textObject = WXTextObject()
-            textObject.text = weChatParam.getContentText()
+            textObject.text = weChatParam.contentText
             message.mediaObject = textObject
-            sendWeChatShareRequest(message, weChatParam.getSceneType())
+            sendWeChatShareRequest(message, weChatParam.sceneType)
         }
     }
 

@@ -52,7 +52,7 @@ class WeChatShareParam : AbsShareParam<WeChatShareParam, WeChatShareParam.Builde
 	 */
 	val linkThumbData: ByteArray?
 
-	override fun getPlatform(): SharePlatformType = SharePlatformType.WeChat
+	override val platform: SharePlatformType get() = SharePlatformType.WeChat
 
 	class Builder : AbsShareParam.Builder<WeChatShareParam, Builder>() {
 

@@ -39,7 +39,7 @@ class XhsShareImpl : AbsShare() {
 		if (shareParam is XhsShareParam) {
 			// Needs at least one of image URL, cached image file or video URL; a title or text
 			// alone is rejected.
-			if (shareParam.imageUrl.isNullOrEmpty() && ShareManager.getInstance().getInternalCacheImageDataFilePath().isNullOrEmpty() && shareParam.videoUrl.isNullOrEmpty()) {
+			if (shareParam.imageUrl.isNullOrEmpty() && ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty() && shareParam.videoUrl.isNullOrEmpty()) {
 				callback.onShareResult(ShareResult.Failed(-1, "XHS share param is empty"))
 				return false
 			}
@@ -108,8 +108,8 @@ class XhsShareImpl : AbsShare() {
 		}
 		// An explicit imageUrl wins; the cached image file is used only when imageUrl is empty.
 		if (shareParam.imageUrl.isNullOrEmpty()) {
-			if (!ShareManager.getInstance().getInternalCacheImageDataFilePath().isNullOrEmpty()) {
-				shareNote.imageInfo = XhsImageInfo(mutableListOf(XhsImageResourceBean.fromUrl(ShareManager.getInstance().getInternalCacheImageDataFilePath())))
+			if (!ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
+				shareNote.imageInfo = XhsImageInfo(mutableListOf(XhsImageResourceBean.fromUrl(ShareManager.getInstance().internalCacheImageDataFilePath)))
 			}
 		} else {
 			val matchedImagePath = getMediaMatchedPath(activity, shareParam.imageUrl)

@@ -20,7 +20,7 @@ class XhsShareParam : AbsShareParam<XhsShareParam, XhsShareParam.Builder> {
 	 */
 	val title: String?
 
-	override fun getPlatform(): SharePlatformType = SharePlatformType.XHS
+	override val platform: SharePlatformType get() = SharePlatformType.XHS
 
 	/**
 	 * imageUrl and contentText, read by XhsShareImpl, are not declared here; they come from
