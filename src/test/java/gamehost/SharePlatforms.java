@@ -11,8 +11,17 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import android.graphics.Bitmap;
+
 import com.epicgames.ue4.GameActivity;
 import com.xd.XDGCommonUE;
+import com.xd.sdk.sharing.impl.ShareActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +42,7 @@ public final class SharePlatforms {
         XDGCommonUE.setAgreementUIEnable(false);
         XDGCommonUE.initSDK(game, "demo", "Android-Normal", 2, "", null, 1);
         GameHost.waitUntil("the init result", () -> EngineCallbacks.find("onInitSDKCompleted", 1) != null);
+        shadowOf(app()).clearNextStartedActivities();
         return game;
     }
 
@@ -81,6 +91,32 @@ public final class SharePlatforms {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** The share the engine asked for starts: the SDK's share activity opens and runs it. */
+    public static Activity shareActivity() {
+        GameHost.waitUntil("the share activity", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        return open(ShareActivity.class);
+    }
+
+    /** An image as a game hands it over: PNG bytes. */
+    public static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** A file of the game's, e.g. a screenshot or a recorded video. */
+    public static String file(String name) throws IOException {
+        File file = new File(app().getFilesDir(), name);
+        Files.write(file.toPath(), png());
+        return file.getAbsolutePath();
+    }
+
+    /** The engine's callback with this name and id arrives; returns its values. */
+    public static List<Object> engineGot(String name, int id) {
+        GameHost.waitUntil(name + "#" + id, () -> EngineCallbacks.find(name, id) != null);
+        return EngineCallbacks.find(name, id).values;
     }
 
     /** The next activity started is the platform app's, given its package; returns the request. */
