@@ -21,10 +21,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -88,9 +91,18 @@ public final class SharePlatforms {
 
     /** The activity is created from this intent and shown, and what it posts runs. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller.get();
+    }
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+
+    /** The player leaves the platform's app and comes back to this activity of the SDK's. */
+    public static void comeBackTo(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The share the engine asked for starts: the SDK's share activity opens and runs it. */

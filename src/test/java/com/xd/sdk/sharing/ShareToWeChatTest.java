@@ -3,6 +3,7 @@ package com.xd.sdk.sharing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
@@ -59,6 +60,13 @@ public class ShareToWeChatTest {
         XDGShareUE.share_WeChat(game, 4, 0, null, "https://game.example/shot.png", null, null, null, null, null, null);
         SharePlatforms.shareActivity();
         assertEquals(List.of(-1, "WeChat share not support network image"), SharePlatforms.engineGot("nativeOnFailed", 4));
+
+        // the player comes back from WeChat without sending
+        XDGShareUE.share_WeChat(game, 5, 0, "Hello", null, null, null, null, null, null, null);
+        Activity share = SharePlatforms.shareActivity();
+        SharePlatforms.sentTo("com.tencent.mm");
+        SharePlatforms.comeBackTo(share);
+        SharePlatforms.engineGot("nativeOnCancel", 5);
     }
 
     /** WeChat starts <game package>.wxapi.WXEntryActivity with its answer to the request. */
