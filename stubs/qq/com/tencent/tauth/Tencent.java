@@ -88,13 +88,13 @@ public class Tencent {
     private void start(Activity activity, Bundle params, IUiListener listener, boolean valid, int requestCode) {
         if (!valid) {
             if (listener != null) {
-                listener.onError(new UiError(-6, "share params are invalid", params.toString()));
+                listener.onError(new UiError(-6, "share params are invalid"));
             }
             return;
         }
         if (!isQQInstalled(activity)) {
             if (listener != null) {
-                listener.onError(new UiError(-4, "QQ is not installed", null));
+                listener.onError(new UiError(-4, "QQ is not installed"));
             }
             return;
         }
@@ -115,7 +115,7 @@ public class Tencent {
         if (resultCode == Activity.RESULT_CANCELED) {
             listener.onCancel();
         } else if (data != null && data.hasExtra("qq_error_code")) {
-            listener.onError(new UiError(data.getIntExtra("qq_error_code", -1), data.getStringExtra("qq_error_msg"), null));
+            listener.onError(new UiError(data.getIntExtra("qq_error_code", -1), data.getStringExtra("qq_error_msg")));
         } else {
             listener.onComplete(data == null ? null : data.getExtras());
         }

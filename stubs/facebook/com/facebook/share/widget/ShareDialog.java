@@ -1,8 +1,7 @@
 // Stand-in for the Facebook share SDK (com.facebook.share.widget.ShareDialog): show() checks the
 // content and starts the Facebook app (com.facebook.katana) for a result with it in extras "fb_*";
 // the app's result comes back through the registered CallbackManager: RESULT_CANCELED or extra
-// "completionGesture" = "cancel" is a cancel, extra "fb_error" an error, else the post is done
-// (extra "postId").
+// "completionGesture" = "cancel" is a cancel, extra "fb_error" an error, else the post is done.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -46,7 +45,7 @@ public class ShareDialog {
             } else if (data != null && data.hasExtra("fb_error")) {
                 callback.onError(new FacebookException(data.getStringExtra("fb_error")));
             } else {
-                callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra("postId")));
+                callback.onSuccess(new Sharer.Result());
             }
         });
     }

@@ -34,7 +34,7 @@ public class ShareToFacebookInstagramTest {
         assertEquals("photo", request.getStringExtra("fb_kind"));
         assertTrue(request.getStringArrayListExtra("fb_media").get(0).startsWith("photo:content://com.xd.sdk.fileprovider/sharing_pictures/"));
         assertEquals("100000000000001", request.getStringExtra("fb_app_id"));
-        SharePlatforms.answer(share, request, Activity.RESULT_OK, new Intent().putExtra("postId", "1_2"));
+        SharePlatforms.answer(share, request, Activity.RESULT_OK, new Intent());
         assertEquals(List.of(), SharePlatforms.engineGot("nativeOnSuccess", 1));
 
         // Facebook: a link with a quote, which the player closes

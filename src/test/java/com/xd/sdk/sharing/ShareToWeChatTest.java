@@ -74,7 +74,6 @@ public class ShareToWeChatTest {
         Intent answer = new Intent().setClassName(request.getStringExtra("wx_caller_package"),
                         request.getStringExtra("wx_caller_package") + ".wxapi.WXEntryActivity")
                 .putExtra("wx_command", request.getIntExtra("wx_command", 0))
-                .putExtra("wx_transaction", request.getStringExtra("wx_transaction"))
                 .putExtra("wx_err_code", errCode)
                 .putExtra("wx_err_str", errStr);
         ActivityInfo entry = SharePlatforms.app().getPackageManager().resolveActivity(answer, 0).activityInfo;

@@ -4,14 +4,9 @@ package com.twitter.sdk.android.core;
 import android.text.TextUtils;
 
 public class TwitterAuthConfig {
-    public final String consumerKey;
-    public final String consumerSecret;
-
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
         if (TextUtils.isEmpty(consumerKey) || TextUtils.isEmpty(consumerSecret)) {
             throw new IllegalArgumentException("TwitterAuthConfig must not be created with empty consumer key or secret");
         }
-        this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the WeChat open SDK (com.tencent.mm.opensdk.openapi): the handle's work. A request
 // starts WeChat (package com.tencent.mm) with the message in extras "wx_*"; WeChat answers by
 // starting <game package>.wxapi.WXEntryActivity with extras wx_command (the request type),
-// wx_transaction, wx_err_code and wx_err_str, which handleIntent turns into the answer.
+// wx_err_code and wx_err_str, which handleIntent turns into the answer.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -89,7 +89,6 @@ final class WXApiImpl implements IWXAPI {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = intent.getIntExtra("wx_err_code", 0);
         resp.errStr = intent.getStringExtra("wx_err_str");
-        resp.transaction = intent.getStringExtra("wx_transaction");
         handler.onResp(resp);
         return true;
     }
