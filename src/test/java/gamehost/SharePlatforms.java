@@ -41,7 +41,11 @@ public final class SharePlatforms {
 
     /** The game starts and initialises the SDK (agreement UI left to the game). */
     public static GameActivity startSdk() {
-        GameActivity game = GameHost.startGame();
+        return initSdk(GameHost.startGame());
+    }
+
+    /** The engine initialises the SDK in the running game (agreement UI left to the game). */
+    public static GameActivity initSdk(GameActivity game) {
         XDGCommonUE.setAgreementUIEnable(false);
         XDGCommonUE.initSDK(game, "demo", "Android-Normal", 2, "", null, 1);
         GameHost.waitUntil("the init result", () -> EngineCallbacks.find("onInitSDKCompleted", 1) != null);

@@ -31,7 +31,7 @@ public class ShareRefusedTest {
         assertEquals(List.of(-4, "SDK has not been initialized yet. Please initialize it first."),
                 SharePlatforms.engineGot("nativeOnFailed", 1));
 
-        game = SharePlatforms.startSdk();
+        SharePlatforms.initSdk(game);
         List<String> failures = new ArrayList<>();
         XDGShareCallback callback = new XDGShareCallback() {
             @Override
