@@ -48,11 +48,11 @@ class XDAnnouncementCore private constructor(): IAnnouncementFeatures {
         // path() replaces any path in the host, so the page name comes only from the client id and
         // language.
         val builder = uri.buildUpon()
-            .path("r/xdsdk-ann-${XDConfigManager.getInstance().getXDClientId()}-${Res.getLang()}.html")
+            .path("r/xdsdk-ann-${XDConfigManager.getInstance().getXDClientId()}-${Res.INSTANCE.lang}.html")
             // appendQueryParameter 函数会自己对传入的事进行编码一次。
             .appendQueryParameter("xdNav", "0")
             .appendQueryParameter("xdClose", "0")
-            .appendQueryParameter("language", Res.getLang())
+            .appendQueryParameter("language", Res.INSTANCE.lang)
             .appendQueryParameter("xdBgColor", "0000")
         // 业务服服务器代号
         config?.serverCode?.let {

@@ -59,7 +59,7 @@ class XDPushCore {
             if (XDConfigManager.getInstance().isRegionTypeCN) {
                 AliPushSDKHelper.setNotificationCallback { title, summary, extraMap -> callback.onOpened(title, summary, extraMap) }
             } else {
-                FcmHelper.setNotificationCallback { title, summary, extraMap -> callback.onOpened(title, summary, extraMap) }
+                FcmHelper.setNotificationCallback { title, summary, extraMap -> callback.onOpened(title, summary, extraMap?.toMutableMap()) }
             }
         } catch (ignore: Throwable) {
         }

@@ -1,8 +1,8 @@
 package com.xd.sdk.push.global.callback
 
-interface IFcmPushCallback {
+fun interface IFcmPushCallback {
     /**
      * Receives an opened notification's title, body and data; extras may be null.
      */
-    fun onOpened(title: String, summary: String, extras: Map<String, String>?)
+    fun onOpened(title: String?, summary: String?, extras: Map<String, String>?)
 }

@@ -50,7 +50,7 @@ internal class XDFirebaseMessagingService : FirebaseMessagingService() {
         map: Map<String, String>,
         id: Int
     ): PendingIntent {
-        val notificationIntent = Intent().apply {
+        val notificationIntent = Intent(this, FcmNotificationService::class.java).apply {
             this.action = FcmNotificationService.ACTION_OPEN
             this.putExtra("title", notification.title)
             this.putExtra("summary", notification.body)
@@ -203,9 +203,9 @@ internal class XDFirebaseMessagingService : FirebaseMessagingService() {
     private fun updateDevicePreferencesOnNewToken(token: String) {
         if (XDGCommon.isInitialized()) {
             val devicePreferencesConfig = DevicePreferencesConfig(
-                deviceConfig = DeviceConfig(
-                    pushProvider = "FIREBASE",
-                    pushToken = token
+                config = DeviceConfig(
+                    pushType = "FIREBASE",
+                    pushId = token
                 )
             )
             CommonApiManager.updateDevicePreferences(devicePreferencesConfig)

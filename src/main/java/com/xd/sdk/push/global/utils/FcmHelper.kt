@@ -21,7 +21,7 @@ object FcmHelper {
                 onTokenComplete(emitter, it)
             }
         }.onFailure {
-            safeOnError(emitter, it)
+            emitter.safeOnError(it)
         }
     }
 
@@ -33,7 +33,7 @@ object FcmHelper {
         if (!task.isSuccessful) {
             XDLogger.w("Fetching FCM registration token failed: " + task.exception)
             task.exception?.let {
-                safeOnError(emitter, it)
+                emitter.safeOnError(it)
             }
             return
         }
@@ -41,7 +41,7 @@ object FcmHelper {
         // Get new FCM registration token
         val token = task.result
         if (token != null) {
-            safeOnSuccess(emitter, token)
+            emitter.safeOnSuccess(token)
         }
     }
 
@@ -54,14 +54,14 @@ object FcmHelper {
 
     private var notificationCallback: IFcmPushCallback? = null
 
-    fun onNotificationOpened(xdPushMessageId: String?, title: String?, extraMap: String?) {
+    fun onNotificationOpened(title: String?, summary: String?, extraMap: String?) {
         // Opened events that arrive before setNotificationCallback are dropped, not queued. A
         // malformed extraMap is logged and handed to the callback as null.
         notificationCallback?.let { callback ->
             val parsedMap = extraMap?.runCatching {
-                GsonUtils.getGson().fromJson<Map<String, String>>(extraMap, object : TypeToken<Map<String, String>>() {}.type)
+                GsonUtils.gson.fromJson<Map<String, String>>(extraMap, object : TypeToken<Map<String, String>>() {}.type)
             }?.onFailure { e -> XDLogger.w("onNotificationOpened failed to parse extraMap: ${e.message}") }?.getOrNull()
-            callback.onOpened(xdPushMessageId, title, parsedMap)
+            callback.onOpened(title, summary, parsedMap)
         }
     }
 
