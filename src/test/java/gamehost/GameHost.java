@@ -3,6 +3,10 @@ package gamehost;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.backend.GameBackend;
@@ -55,6 +60,7 @@ public final class GameHost {
     /** The game starts: its activity is created, started and resumed. */
     public static GameActivity startGame() {
         backend();
+        startProviders();
         return Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
@@ -133,5 +139,26 @@ public final class GameHost {
             }
         }
         return null;
+    }
+
+    private static boolean providersStarted;
+
+    /** The process starts: the manifest's content providers are made, as Android makes them first. */
+    public static synchronized void startProviders() {
+        if (providersStarted) {
+            return;
+        }
+        providersStarted = true;
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo info : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                // with the Application as its context, as Android gives the app's own providers
+                Class.forName(info.name).asSubclass(ContentProvider.class).getDeclaredConstructor().newInstance()
+                        .attachInfo(app, info);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }

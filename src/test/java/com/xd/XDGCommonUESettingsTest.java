@@ -59,7 +59,9 @@ public class XDGCommonUESettingsTest {
         GameHost.waitUntil("the init result", () -> EngineCallbacks.find("onInitSDKCompleted", 1) != null);
         assertEquals(List.of(true, ""), EngineCallbacks.find("onInitSDKCompleted", 1).values);
         String device = CurrentSessionDataManager.getInstance().getGuestUniqueID();
-        GameHost.waitUntil("the device preferences", () -> !backend.devicePreferences(device).isEmpty());
-        assertEquals(Map.of("enabledDaytime", true, "enabledNighttime", true), backend.devicePreferences(device).get("PUSH"));
+        GameHost.waitUntil("the device preferences",
+                () -> backend.devicePreferences(device).getOrDefault("PUSH", Map.of()).containsKey("enabledNighttime"));
+        Map<String, Object> push = backend.devicePreferences(device).get("PUSH");
+        assertEquals(List.of(true, true), List.of(push.get("enabledDaytime"), push.get("enabledNighttime")));
     }
 }

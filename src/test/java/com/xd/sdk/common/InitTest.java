@@ -51,10 +51,11 @@ public class InitTest {
         assertEquals("true:", result.get());
         assertTrue(XDGCommon.isInitialized());
         assertTrue(XDGCommonUE.isInitialized());
-        // agreeing sends the device's preferences; modules not in the build are skipped
+        // agreeing sends the device's preferences (beside the push token); modules not in the build are skipped
         String device = CurrentSessionDataManager.getInstance().getGuestUniqueID();
-        GameHost.waitUntil("the device preferences", () -> !backend.devicePreferences(device).isEmpty());
-        assertEquals(Map.of("allowTrack", true), backend.devicePreferences(device).get("PUSH"));
+        GameHost.waitUntil("the device preferences",
+                () -> backend.devicePreferences(device).getOrDefault("PUSH", Map.of()).containsKey("allowTrack"));
+        assertEquals(true, backend.devicePreferences(device).get("PUSH").get("allowTrack"));
         assertFalse(IscServiceManager.hasService("XDAccount"));
 
         // a second init in the same run is refused

@@ -1,0 +1,61 @@
+package com.xd.sdk.push;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.epicgames.ue4.GameActivity;
+import com.xd.sdk.push.global.delegate.XDFirebaseMessagingService;
+
+import gamehost.EngineCallbacks;
+import gamehost.ModulesHost;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+
+    @Test
+    public void anIncomingMessageIsShownAndItsTapReachesTheGame() throws Exception {
+        GameActivity game = ModulesHost.startSdk();
+        XDGPushUE.setPushHandler(8);
+
+        // FCM delivers a message with a notification part and data
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("google.message_id", "m-1").putExtra("from", "sender-1")
+                .putExtra("gcm.n.title", "Double XP").putExtra("gcm.n.body", "This weekend only")
+                .putExtra("event", "xp");
+        Robolectric.buildService(XDFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        ShadowNotificationManager notifications = Shadows.shadowOf(
+                (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, notifications.size());
+        Notification shown = notifications.getAllNotifications().get(0);
+        assertEquals("Double XP", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("This weekend only", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("xd_general_notifications", shown.getChannelId());
+
+        // the player taps it: the service it starts handles it, reports it opened and removes it
+        shown.contentIntent.send();
+        Intent tap = Shadows.shadowOf(game.getApplication()).getNextStartedService();
+        ResolveInfo handler = game.getPackageManager().resolveService(tap, 0);
+        Robolectric.buildService(Class.forName(handler.serviceInfo.name).asSubclass(android.app.Service.class), tap)
+                .create().startCommand(0, 2);
+        assertEquals(List.of("Double XP", "This weekend only", "{\"event\":\"xp\"}"),
+                EngineCallbacks.find("onPushReceivedCallback", 8).values);
+        assertEquals(0, notifications.size());
+    }
+}
