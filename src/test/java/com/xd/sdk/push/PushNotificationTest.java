@@ -1,10 +1,10 @@
 package com.xd.sdk.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -49,8 +49,8 @@ public class PushNotificationTest {
         assertEquals("xd_general_notifications", shown.getChannelId());
 
         // the player taps it: the service it starts handles it, reports it opened and removes it
-        shown.contentIntent.send();
-        Intent tap = Shadows.shadowOf(game.getApplication()).getNextStartedService();
+        assertTrue(Shadows.shadowOf(shown.contentIntent).isService());
+        Intent tap = Shadows.shadowOf(shown.contentIntent).getSavedIntent();
         ResolveInfo handler = game.getPackageManager().resolveService(tap, 0);
         Robolectric.buildService(Class.forName(handler.serviceInfo.name).asSubclass(android.app.Service.class), tap)
                 .create().startCommand(0, 2);
