@@ -3,7 +3,8 @@ package com.xd.intl.account.ui
 import android.app.Activity
 import android.os.Bundle
 
-import com.xd.intl.account.utils.TapSignInConfirmManager
+import com.xd.sdk.account.ui.TapTapSignInConfirmDialogFragment
+import com.xd.sdk.account.utils.TapSignInConfirmManager
 
 class TapTapSignInConfirmActivity : Activity() {
 
@@ -17,12 +18,12 @@ class TapTapSignInConfirmActivity : Activity() {
         super.onCreate(savedInstanceState)
         val tapSignInDialogFragment = TapTapSignInConfirmDialogFragment.newInstance(object : TapTapSignInConfirmDialogFragment.ITapSignInConfirmListener {
             override fun onOneKeySignIn(permissionArray: Array<String>) {
-                TapSignInConfirmManager.getInstance().tapSignInConfirmListener?.onOneKeySignIn(permissionArray)
+                TapSignInConfirmManager.instance.getTapSignInConfirmListener()?.onOneKeySignIn(permissionArray)
                 finish()
             }
 
             override fun onSignInCancel() {
-                TapSignInConfirmManager.getInstance().tapSignInConfirmListener?.onSignInCancel()
+                TapSignInConfirmManager.instance.getTapSignInConfirmListener()?.onSignInCancel()
                 finish()
             }
 
