@@ -3,6 +3,8 @@ package com.xd.sdk.enginebridge
 import android.app.Activity
 import com.xd.sdk.common.bridge.BridgeCommon
 import com.xd.sdk.common.bridge.BridgeCommonImpl
+import com.xd.sdk.payment.bridge.BridgePayment
+import com.xd.sdk.payment.bridge.BridgePaymentImpl
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 
@@ -25,6 +27,7 @@ object EngineBridge : IBridge {
     override fun init(activity: Activity?) {
         activityRef = activity?.let { WeakReference(it) }
         register(BridgeCommon::class.java, BridgeCommonImpl())
+        register(BridgePayment::class.java, BridgePaymentImpl())
     }
 
     override fun registerHandler(name: String?, handler: IBridgeCallback?) {
