@@ -73,7 +73,7 @@ class LauncherPushDataParser : ContentProvider() {
             val intent = pm.getLaunchIntentForPackage(activity.packageName)
             // Only the activity named by the launch intent is parsed, because a tapped
             // notification delivers its extras to it.
-            if (intent != null && activity.javaClass.name == intent.component?.className) {
+            if (intent != null && activity.componentName.className == intent.component?.className) {
                 // 延迟执行，仅当Activity是Launcher Activity时候，才执行解析操作
                 try {
                     val extras = activity.intent?.extras
