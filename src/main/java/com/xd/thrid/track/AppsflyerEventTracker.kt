@@ -50,7 +50,7 @@ class AppsflyerEventTracker(context: Context, devKey: String) : IEventTracker {
         }
     }
 
-    private fun logEvent(eventName: String, params: Map<String, Any>) {
+    private fun logEvent(eventName: String, params: Map<String, Any?>) {
         runCatching {
             // Events are sent with the application from LifeUtil, not the constructor's context.
             // Failures are logged here and never rethrown.
@@ -95,7 +95,7 @@ class AppsflyerEventTracker(context: Context, devKey: String) : IEventTracker {
         logEvent("af_create_role", emptyMap())
     }
 
-    override fun trackEvent(eventName: String, params: Map<String, Any>) {
+    override fun trackEvent(eventName: String, params: Map<String, Any?>) {
         logEvent(eventName, params)
     }
 

@@ -48,7 +48,7 @@ class FirebaseEventTracker : IEventTracker {
         }
     }
 
-    override fun trackEvent(eventName: String, params: Map<String, Any>) {
+    override fun trackEvent(eventName: String, params: Map<String, Any?>) {
         runCatching {
             val instance = FirebaseAnalytics.getInstance(LifeUtil.getApp())
             val bundle = Bundle().apply {
@@ -91,8 +91,8 @@ class FirebaseEventTracker : IEventTracker {
     override fun trackRole(roleInfo: RoleInfo) {
         runCatching {
             FirebaseAnalytics.getInstance(LifeUtil.getApp()).logEvent("level_up", Bundle().apply {
-                // putLong takes roleLevel directly, so it is stored as a long.
-                putLong("level", roleInfo.roleLevel)
+                // roleLevel is an Int, widened to a long.
+                putLong("level", roleInfo.roleLevel.toLong())
             })
         }.onFailure {
             XDLogger.w("FirebaseAnalytics trackRole failed: ${it.message}")

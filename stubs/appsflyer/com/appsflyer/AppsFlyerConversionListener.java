@@ -1,0 +1,15 @@
+// Stand-in for the AppsFlyer SDK (com.appsflyer): the listener an app hands to AppsFlyerLib.init for
+// attribution results.
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+    void onConversionDataSuccess(Map<String, Object> conversionData);
+
+    void onConversionDataFail(String errorMessage);
+
+    void onAppOpenAttribution(Map<String, String> attributionData);
+
+    void onAttributionFailure(String errorMessage);
+}
