@@ -1,11 +1,5 @@
 package com.xd.third.login;
 
-import S.H_2;
-import S.I_2;
-import S.z_2;
-
-import T.o_2;
-
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
@@ -15,7 +9,11 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.appevents.AppEventsLogger;
 import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
@@ -55,7 +53,7 @@ class XDThirdLoginCore extends AbsThirdLoginLib {
     public void init(Context context) {
         //初始化FB SDK
         try {
-            if (!z_2.F()) {
+            if (!FacebookSdk.isInitialized()) {
                 XDConfig xdConfig = XDConfigManager.getInstance().getXdConfig();
                 FacebookConfig facebookConfig;
                 String facebookAppId;
@@ -64,17 +62,17 @@ class XDThirdLoginCore extends AbsThirdLoginLib {
                 if (xdConfig != null &&
                         (facebookConfig = xdConfig.facebookConfig) != null &&
                         !TextUtils.isEmpty((facebookAppId = facebookConfig.appId))) {
-                    z_2.W(facebookAppId);
-                    z_2.Y(facebookConfig.clientToken);
-                    z_2.M(context.getApplicationContext());
-                    z_2.X(true);
-                    z_2.V(true);
-                    z_2.j();
+                    FacebookSdk.setApplicationId(facebookAppId);
+                    FacebookSdk.setClientToken(facebookConfig.clientToken);
+                    FacebookSdk.sdkInitialize(context.getApplicationContext());
+                    FacebookSdk.setAutoInitEnabled(true);
+                    FacebookSdk.setAutoLogAppEventsEnabled(true);
+                    FacebookSdk.fullyInitialize();
 
                     // The call below takes an Application, so it is skipped when the application
                     // context is some other Context type.
                     if (context.getApplicationContext() instanceof Application) {
-                        o_2.a((Application) context.getApplicationContext());
+                        AppEventsLogger.activateApp((Application) context.getApplicationContext());
                     }
                 }
             }
@@ -117,20 +115,20 @@ class XDThirdLoginCore extends AbsThirdLoginLib {
             XDConfig xdConfig = XDConfigManager.getInstance().getXdConfig();
 
             if (xdConfig.facebookConfig != null) {
-                AccessToken accessToken = AccessToken.c();
+                AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 if (accessToken != null) {
                     Bundle parameters = new Bundle();
                     parameters.putString("fields", "name");
-                    GraphRequest request = new GraphRequest(AccessToken.c(), "/me", parameters, I_2.GET,
+                    GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me", parameters, HttpMethod.GET,
                             new GraphRequest.Callback() {
                                 @Override
-                                public void onCompleted(@NonNull H_2 response) {
+                                public void onCompleted(@NonNull GraphResponse response) {
                                     if (EnvHelper.isLogDebuggable()) {
                                         XDLogger.d("requestFBMeRequestForCheckAccessTokenActive onCompleted: " + response.toString());
                                     }
                                 }
                             });
-                    request.l();
+                    request.executeAsync();
                 }
             }
         } catch (Throwable e) {

@@ -1,12 +1,11 @@
 package com.xd.third.login.impl;
 
-import S.i_2;
-import S.k_2;
-import S.n_2;
-
 import android.app.Fragment;
 import android.content.Intent;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.xd.sdk.account.base.AbstractSignInTask;
@@ -26,21 +25,21 @@ import java.util.List;
  * constructor.
  */
 public class FacebookSignInImpl extends AbstractSignInTask {
-    private i_2 mCallbackManager;
+    private CallbackManager mCallbackManager;
 
     public FacebookSignInImpl(Fragment fragment, AuthorizationSaveThirdTokenStub callback) {
         super(fragment, callback);
         // This manager must be fed onActivityResult, otherwise none of the callbacks below ever
         // fire.
-        mCallbackManager = i_2.a_2.a();
-        LoginManager.i().r(
+        mCallbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(
                 mCallbackManager,
-                new k_2<LoginResult>() {
+                new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         XDLogger.i("[AuthorizationLogger] Facebook SignIn Success");
                         mCallback.signInSuccess(LoginEntryType.FACEBOOK,
-                                new SignInToken(LoginEntryType.FACEBOOK.getType(), loginResult.a().l(), loginResult.a().m()));
+                                new SignInToken(LoginEntryType.FACEBOOK.getType(), loginResult.getAccessToken().getToken(), loginResult.getAccessToken().getUserId()));
                     }
 
                     @Override
@@ -50,7 +49,7 @@ public class FacebookSignInImpl extends AbstractSignInTask {
                     }
 
                     @Override
-                    public void onError(n_2 error) {
+                    public void onError(FacebookException error) {
                         XDLogger.i("[AuthorizationLogger] Facebook SignIn onFailed" + error.getMessage());
                         mCallback.signInFailed(LoginEntryType.FACEBOOK, error.getMessage());
                     }
@@ -61,7 +60,7 @@ public class FacebookSignInImpl extends AbstractSignInTask {
     public void login() {
         super.login();
         XDLogger.i("[AuthorizationLogger] Facebook SignIn");
-        LoginManager.i().n();
+        LoginManager.getInstance().logOut();
 
         // Request permissions from the user
         List<String> permissionNeeds = null;
@@ -76,7 +75,7 @@ public class FacebookSignInImpl extends AbstractSignInTask {
             permissionNeeds = new ArrayList<>(1);
             permissionNeeds.add("public_profile");
         }
-        LoginManager.i().k(mFragment, permissionNeeds);
+        LoginManager.getInstance().logInWithReadPermissions(mFragment, permissionNeeds);
     }
 
     @Override
@@ -94,7 +93,7 @@ public class FacebookSignInImpl extends AbstractSignInTask {
         super.release();
         // Unregisters and clears the manager, so a second release does nothing.
         if (mCallbackManager != null) {
-            LoginManager.i().y(mCallbackManager);
+            LoginManager.getInstance().unregisterCallback(mCallbackManager);
             mCallbackManager = null;
         }
     }

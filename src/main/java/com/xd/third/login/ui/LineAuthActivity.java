@@ -1,13 +1,12 @@
 package com.xd.third.login.ui;
 
-import scope.LoginScope;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.LineProfile;
+import com.linecorp.linesdk.Scope;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
@@ -60,8 +59,8 @@ public class LineAuthActivity extends Activity {
                         } else {
                             // Receivers read these two keys. Failure and cancel send an empty map.
                             Map<String, Object> params = new HashMap<>();
-                            params.put(LINE_TOKEN, lineCredential.getAccessToken().a());
-                            params.put(LINE_SECRET, lineProfile.c());
+                            params.put(LINE_TOKEN, lineCredential.getAccessToken().getTokenString());
+                            params.put(LINE_SECRET, lineProfile.getUserId());
                             SimpleLocalBroadcastManager.getBroadCastManager("line").sendBroadcast(LINE_AUTH_SUCCESS, params);
                         }
                         break;
@@ -95,16 +94,16 @@ public class LineAuthActivity extends Activity {
         // Picks one of two login intents depending on whether the Line app package is installed.
         // Both ask only for the PROFILE scope.
         if (AppUtils.checkApkExist(this, "jp.naver.line.android")) {
-            intent = LineLoginApi.b(this,
+            intent = LineLoginApi.getLoginIntent(this,
                     lineConfig.channelId,
                     new LineAuthenticationParams.Builder()
-                            .scopes(Collections.singletonList(LoginScope.PROFILE))
+                            .scopes(Collections.singletonList(Scope.PROFILE))
                             .build());
         } else {
-            intent = LineLoginApi.c(this,
+            intent = LineLoginApi.getLoginIntentWithoutLineAppAuth(this,
                     lineConfig.channelId,
                     new LineAuthenticationParams.Builder()
-                            .scopes(Collections.singletonList(LoginScope.PROFILE))
+                            .scopes(Collections.singletonList(Scope.PROFILE))
                             .build());
         }
         startActivityForResult(intent, REQUEST_CODE);
