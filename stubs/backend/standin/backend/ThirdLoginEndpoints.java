@@ -1,0 +1,104 @@
+/*
+ * Stands in for the third-party part of the game's backend: who a Google, Facebook, LINE or Twitter
+ * token names (the platform's user id, read from the token as the platform's verification answers
+ * it), so the union log-in finds the same user each time; binding such a login, or any other type,
+ * to the logged-in user. Users and their logins are AccountEndpoints' state.
+ */
+package standin.backend;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+public final class ThirdLoginEndpoints implements GameBackend.Endpoints {
+
+    private static final Set<String> ROUTES = Set.of("POST /api/account/v1/bind");
+    /** The third-party login types of the SDK's LoginEntryType. */
+    private static final Map<Integer, String> TYPES = Map.of(3, "google", 4, "facebook", 6, "line", 7, "twitter");
+
+    private final GameBackend backend;
+    private final AccountEndpoints account;
+
+    ThirdLoginEndpoints(GameBackend backend, AccountEndpoints account) {
+        this.backend = backend;
+        this.account = account;
+    }
+
+    /** The name of a login type, third-party or the account part's; null for an unknown one. */
+    static String typeName(int type) {
+        return TYPES.getOrDefault(type, AccountEndpoints.LOGIN_TYPES.get(type));
+    }
+
+    /**
+     * The platform user a log-in names: Google's ID token carries it as "sub", Facebook and LINE
+     * send it as the secret, a Twitter token starts with it ("<user id>-..."); other types are named
+     * by the token itself. Null when the token names nobody.
+     */
+    static String identity(String type, String token, String secret) {
+        switch (type) {
+            case "google":
+                String[] parts = token.split("\\.");
+                if (parts.length != 3) {
+                    return null;
+                }
+                try {
+                    JsonObject payload = JsonParser.parseString(
+                            new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
+                    return GameBackend.string(payload, "sub");
+                } catch (RuntimeException e) {
+                    return null;
+                }
+            case "facebook":
+            case "line":
+                return secret == null || secret.isEmpty() ? null : secret;
+            case "twitter":
+                int dash = token.indexOf('-');
+                return dash > 0 ? token.substring(0, dash) : null;
+            default:
+                return token;
+        }
+    }
+
+    @Override
+    public boolean handles(String route) {
+        return ROUTES.contains(route);
+    }
+
+    @Override
+    public GameBackend.Reply answer(String route, HttpExchange exchange, GameBackend.Client client,
+                                    GameBackend.Token token, Map<String, String> query) throws IOException {
+        if (token == null) {
+            return backend.error(401, "unauthorized", "log-in required");
+        }
+        JsonObject body = GameBackend.readJson(exchange);
+        String type = body == null || !body.has("type") ? null : typeName(body.get("type").getAsInt());
+        String tokenValue = body == null ? null : GameBackend.string(body, "token");
+        if (type == null || tokenValue == null || tokenValue.isEmpty()) {
+            return backend.error(400, "bad request", "a bind needs a known type and its token");
+        }
+        String identity = identity(type, tokenValue, GameBackend.string(body, "secret"));
+        if (identity == null) {
+            return backend.error(400, "bad request", "the " + type + " token names no user");
+        }
+        Set<String> logins = account.logins.computeIfAbsent(token.userId, id -> new TreeSet<>());
+        String owner = account.users.get(type + ":" + identity);
+        if (owner != null && !owner.equals(token.userId)) {
+            return backend.error(400, "This account is bound to another user", type + " account already bound");
+        }
+        if (owner == null && logins.contains(type)) {
+            return backend.error(400, "A " + type + " account is bound already", "one " + type + " login per user");
+        }
+        account.users.put(type + ":" + identity, token.userId);
+        logins.add(type);
+        JsonObject data = new JsonObject();
+        data.addProperty("isSuccess", true);
+        return backend.ok(data);
+    }
+}
