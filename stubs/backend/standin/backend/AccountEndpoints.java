@@ -47,7 +47,7 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
     /** Token kid → when it stops being current, in ms. */
     private final Map<String, Long> tokenExpiry = new HashMap<>();
     /** Phone ("<area code> <number>") or email → the last code sent to it. */
-    private final Map<String, String> codes = new HashMap<>();
+    final Map<String, String> codes = new HashMap<>();
 
     AccountEndpoints(GameBackend backend) {
         this.backend = backend;

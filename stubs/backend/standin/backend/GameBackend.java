@@ -128,7 +128,8 @@ public final class GameBackend {
     private final Map<String, String> pages = new HashMap<>();
     /** The API endpoints of the SDK's other parts, each part in a file of its own. */
     private final AccountEndpoints account = new AccountEndpoints(this);
-    private final List<Endpoints> parts = List.of(account, new ThirdLoginEndpoints(this, account));
+    private final ThirdLoginEndpoints thirdLogin = new ThirdLoginEndpoints(this, account);
+    private final List<Endpoints> parts = List.of(thirdLogin, account);
 
     private GameBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -215,6 +216,11 @@ public final class GameBackend {
     /** The account part: its codes and tokens. */
     public AccountEndpoints account() {
         return account;
+    }
+
+    /** The third-party and CN phone log-in part: its risk check. */
+    public ThirdLoginEndpoints thirdLogin() {
+        return thirdLogin;
     }
 
     /** Serves the HTML at baseUrl()/pages/<name>. */

@@ -2,7 +2,9 @@
  * Stands in for the third-party part of the game's backend: who a Google, Facebook, LINE or Twitter
  * token names (the platform's user id, read from the token as the platform's verification answers
  * it), so the union log-in finds the same user each time; binding such a login, or any other type,
- * to the logged-in user. Users and their logins are AccountEndpoints' state.
+ * to the logged-in user; the CN phone log-in's SMS code (the older request without a type), which
+ * goes out only with a signature from a passed risk check. Users, logins and codes are
+ * AccountEndpoints' state; requests of the newer form go on to it.
  */
 package standin.backend;
 
@@ -10,21 +12,31 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
 public final class ThirdLoginEndpoints implements GameBackend.Endpoints {
 
-    private static final Set<String> ROUTES = Set.of("POST /api/account/v1/bind");
+    private static final Set<String> ROUTES = Set.of(
+            "POST /api/account/v1/bind",
+            "POST /api/login/v1/verification/code/send");
+    /** The SDK's error code asking for the risk check first. */
+    private static final int RISK_CHECK_REQUIRED = 40024;
     /** The third-party login types of the SDK's LoginEntryType. */
     private static final Map<Integer, String> TYPES = Map.of(3, "google", 4, "facebook", 6, "line", 7, "twitter");
 
     private final GameBackend backend;
     private final AccountEndpoints account;
+    /** Signatures of passed risk checks, each good for one code. */
+    private final Set<String> riskSignatures = new HashSet<>();
+    private final SecureRandom random = new SecureRandom();
 
     ThirdLoginEndpoints(GameBackend backend, AccountEndpoints account) {
         this.backend = backend;
@@ -66,6 +78,15 @@ public final class ThirdLoginEndpoints implements GameBackend.Endpoints {
         }
     }
 
+    /** The risk-check page passed (its slider solved): the signature it hands the SDK. */
+    public String passRiskCheck() {
+        synchronized (backend) {
+            String signature = backend.randomHex(16);
+            riskSignatures.add(signature);
+            return signature;
+        }
+    }
+
     @Override
     public boolean handles(String route) {
         return ROUTES.contains(route);
@@ -74,6 +95,9 @@ public final class ThirdLoginEndpoints implements GameBackend.Endpoints {
     @Override
     public GameBackend.Reply answer(String route, HttpExchange exchange, GameBackend.Client client,
                                     GameBackend.Token token, Map<String, String> query) throws IOException {
+        if (route.equals("POST /api/login/v1/verification/code/send")) {
+            return sendCode(route, exchange, client, token, query);
+        }
         if (token == null) {
             return backend.error(401, "unauthorized", "log-in required");
         }
@@ -99,6 +123,34 @@ public final class ThirdLoginEndpoints implements GameBackend.Endpoints {
         logins.add(type);
         JsonObject data = new JsonObject();
         data.addProperty("isSuccess", true);
+        return backend.ok(data);
+    }
+
+    private GameBackend.Reply sendCode(String route, HttpExchange exchange, GameBackend.Client client,
+                                       GameBackend.Token token, Map<String, String> query) throws IOException {
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        JsonObject body = raw.length == 0 ? null : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+        if (body == null || body.has("type")) {
+            exchange.setStreams(new ByteArrayInputStream(raw), null);
+            return account.answer(route, exchange, client, token, query);
+        }
+        String areaCode = GameBackend.string(body, "areaCode");
+        String number = GameBackend.string(body, "phoneNumber");
+        if (areaCode == null || number == null || !number.matches("\\d{5,15}")) {
+            return backend.error(400, "The phone number is invalid", "phoneNumber must be 5 to 15 digits");
+        }
+        String signature = exchange.getRequestHeaders().getFirst("Risk-Authenticate-Sig");
+        if (signature == null || !riskSignatures.remove(signature)) {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", RISK_CHECK_REQUIRED);
+            error.addProperty("msg", "Please pass the security check first");
+            error.addProperty("detail", signature == null ? "no risk signature" : "unknown or used risk signature");
+            return new GameBackend.Reply(400, "application/json; charset=utf-8", error.toString());
+        }
+        account.codes.put(areaCode + " " + number, String.format("%06d", random.nextInt(1_000_000)));
+        JsonObject data = new JsonObject();
+        data.addProperty("sendStatus", "success");
+        data.addProperty("resendTime", 60);
         return backend.ok(data);
     }
 }

@@ -1,0 +1,75 @@
+package com.xd.third.logincn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.epicgames.ue4.GameActivity;
+import com.xd.XDGCommonUE;
+import com.xd.sdk.account.R;
+import com.xd.sdk.account.js.IPhoneVerifyJsCallback;
+import com.xd.sdk.account.ui.SignInFragment;
+import com.xd.sdk.common.entities.LoginEntryType;
+
+import gamehost.EngineCallbacks;
+import gamehost.GameHost;
+import gamehost.ThirdLogins;
+import gamehost.ThirdLogins.Outcome;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.backend.GameBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class CnPhoneLoginTest {
+
+    @Test
+    public void smsCodeLogInAfterTheRiskCheckPage() {
+        GameBackend backend = GameHost.backend();
+        GameActivity game = GameHost.startGame();
+        XDGCommonUE.updateConfigFileName("XDConfigCN.json");
+        XDGCommonUE.setAgreementUIEnable(false);
+        XDGCommonUE.initSDK(game, "demo", "Android-Normal", 0, "", null, 1);
+        GameHost.waitUntil("the init result", () -> EngineCallbacks.find("onInitSDKCompleted", 1) != null);
+
+        Outcome login = ThirdLogins.logIn(game, LoginEntryType.PHONE, () -> {
+            GameHost.waitUntil("the phone page", () -> phonePage(game) != null);
+            View page = phonePage(game).getDialog().getWindow().getDecorView();
+            ((EditText) page.findViewById(R.id.et_phone_num_input)).setText("13800138000");
+            page.findViewById(R.id.btn_next_step).performClick();
+
+            // the backend asks for the risk check first: the page shows it, the player passes it
+            // and the page hands its signature to the SDK's bridge
+            WebView riskPage = page.findViewById(R.id.web_risk_verify);
+            GameHost.waitUntil("the risk page", () -> shadowOf(riskPage).getLastLoadedUrl() != null);
+            assertTrue(shadowOf(riskPage).getLastLoadedUrl().contains("/awsc?"));
+            IPhoneVerifyJsCallback bridge = (IPhoneVerifyJsCallback) shadowOf(riskPage).getJavascriptInterface("xd_android");
+            bridge.onVerifySuccess("{\"name\":\"awsc_success\",\"data\":\"" + backend.thirdLogin().passRiskCheck() + "\"}");
+
+            // the code goes out; the player types the one received
+            GameHost.waitUntil("the SMS code", () -> backend.account().latestCode("86 13800138000") != null);
+            ShadowLooper.idleMainLooper();
+            ((EditText) page.findViewById(R.id.et_verify_code_input)).setText(backend.account().latestCode("86 13800138000"));
+        });
+        assertNull(login.error);
+        assertEquals(LoginEntryType.PHONE.getType(), login.user.getLoginType());
+        // the backend's union log-in took the code, once
+        assertNull(backend.account().latestCode("86 13800138000"));
+    }
+
+    private static DialogFragment phonePage(GameActivity game) {
+        Fragment signIn = game.getFragmentManager().findFragmentByTag(SignInFragment.TAG);
+        Fragment page = signIn == null ? null : signIn.getChildFragmentManager().findFragmentByTag("PhoneVerificationCodeSignInFragment");
+        return page instanceof DialogFragment && page.isAdded() ? (DialogFragment) page : null;
+    }
+}
