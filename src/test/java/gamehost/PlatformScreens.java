@@ -3,6 +3,7 @@ package gamehost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,11 @@ public final class PlatformScreens {
         ShadowActivity screenShadow = shadowOf(screen);
         requesterShadow.receiveResult(request.intent, screenShadow.getResultCode(), screenShadow.getResultIntent());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether the dialog shows this text. */
+    public static boolean shows(DialogFragment dialog, String text) {
+        return dialog.getDialog() != null && findText(dialog.getDialog().getWindow().getDecorView(), text) != null;
     }
 
     private static Activity start(Intent intent) {

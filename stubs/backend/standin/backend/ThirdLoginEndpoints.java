@@ -3,11 +3,13 @@
  * token names (the platform's user id, read from the token as the platform's verification answers
  * it), so the union log-in finds the same user each time; binding such a login, or any other type,
  * to the logged-in user; the CN phone log-in's SMS code (the older request without a type), which
- * goes out only with a signature from a passed risk check. Users, logins and codes are
- * AccountEndpoints' state; requests of the newer form go on to it.
+ * goes out only with a signature from a passed risk check; the account center's list of the user's
+ * logins and the unbinding of one (a phone only with the code sent to it). Users, logins and codes
+ * are AccountEndpoints' state; code requests of the newer form go on to it.
  */
 package standin.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -26,9 +28,14 @@ public final class ThirdLoginEndpoints implements GameBackend.Endpoints {
 
     private static final Set<String> ROUTES = Set.of(
             "POST /api/account/v1/bind",
-            "POST /api/login/v1/verification/code/send");
+            "POST /api/login/v1/verification/code/send",
+            "GET /api/account/v1/bind/list",
+            "POST /api/account/v1/unbind/verification/code/send",
+            "POST /api/account/v1/unbind");
     /** The SDK's error code asking for the risk check first. */
     private static final int RISK_CHECK_REQUIRED = 40024;
+    /** The SDK's error code of a wrong verification code. */
+    private static final int WRONG_CODE = 40114;
     /** The third-party login types of the SDK's LoginEntryType. */
     private static final Map<Integer, String> TYPES = Map.of(3, "google", 4, "facebook", 6, "line", 7, "twitter");
 
@@ -101,6 +108,16 @@ public final class ThirdLoginEndpoints implements GameBackend.Endpoints {
         if (token == null) {
             return backend.error(401, "unauthorized", "log-in required");
         }
+        switch (route) {
+            case "GET /api/account/v1/bind/list":
+                return bindList(token);
+            case "POST /api/account/v1/unbind/verification/code/send":
+                return sendUnbindCode(token);
+            case "POST /api/account/v1/unbind":
+                return unbind(token, GameBackend.readJson(exchange));
+            default:
+                break;
+        }
         JsonObject body = GameBackend.readJson(exchange);
         String type = body == null || !body.has("type") ? null : typeName(body.get("type").getAsInt());
         String tokenValue = body == null ? null : GameBackend.string(body, "token");
@@ -151,6 +168,71 @@ public final class ThirdLoginEndpoints implements GameBackend.Endpoints {
         JsonObject data = new JsonObject();
         data.addProperty("sendStatus", "success");
         data.addProperty("resendTime", 60);
+        return backend.ok(data);
+    }
+
+    /** The login of this type the user has ("phone" → "86 13800138000"), or null. */
+    private String loginOf(String userId, String type) {
+        for (Map.Entry<String, String> user : account.users.entrySet()) {
+            if (user.getValue().equals(userId) && user.getKey().startsWith(type + ":")) {
+                return user.getKey().substring(type.length() + 1);
+            }
+        }
+        return null;
+    }
+
+    private GameBackend.Reply bindList(GameBackend.Token token) {
+        JsonArray data = new JsonArray();
+        for (String type : account.logins.getOrDefault(token.userId, Set.of())) {
+            JsonObject item = new JsonObject();
+            item.addProperty("loginName", type);
+            String login = loginOf(token.userId, type);
+            if (("phone".equals(type) || "email".equals(type)) && login != null) {
+                item.addProperty("openId", login.substring(login.indexOf(' ') + 1));
+            }
+            data.add(item);
+        }
+        return backend.ok(data);
+    }
+
+    /** The code goes to the phone the user has bound. */
+    private GameBackend.Reply sendUnbindCode(GameBackend.Token token) {
+        String phone = loginOf(token.userId, "phone");
+        if (phone == null) {
+            return backend.error(400, "No phone is bound", "the user has no phone login");
+        }
+        account.codes.put(phone, String.format("%06d", random.nextInt(1_000_000)));
+        JsonObject data = new JsonObject();
+        data.addProperty("sendStatus", "success");
+        data.addProperty("resendTime", 60);
+        return backend.ok(data);
+    }
+
+    private GameBackend.Reply unbind(GameBackend.Token token, JsonObject body) {
+        String type = body == null || !body.has("type") ? null : typeName(body.get("type").getAsInt());
+        Set<String> logins = account.logins.getOrDefault(token.userId, new TreeSet<>());
+        if (type == null || !logins.contains(type)) {
+            return backend.error(400, "bad request", "no such login bound");
+        }
+        if (logins.size() == 1) {
+            return backend.error(400, "The last login can't be unbound", "only login of the user");
+        }
+        String login = loginOf(token.userId, type);
+        if ("phone".equals(type)) {
+            String code = account.codes.get(login);
+            if (code == null || !code.equals(GameBackend.string(body, "verificationCode"))) {
+                JsonObject error = new JsonObject();
+                error.addProperty("code", WRONG_CODE);
+                error.addProperty("msg", "The verification code is wrong");
+                error.addProperty("detail", "no such code for the bound phone");
+                return new GameBackend.Reply(400, "application/json; charset=utf-8", error.toString());
+            }
+            account.codes.remove(login);
+        }
+        account.users.remove(type + ":" + login);
+        logins.remove(type);
+        JsonObject data = new JsonObject();
+        data.addProperty("isSuccess", true);
         return backend.ok(data);
     }
 }

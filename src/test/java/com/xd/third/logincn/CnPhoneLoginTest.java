@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.view.View;
@@ -14,14 +16,23 @@ import android.widget.EditText;
 import com.epicgames.ue4.GameActivity;
 import com.xd.XDGCommonUE;
 import com.xd.sdk.account.R;
+import com.xd.sdk.account.XDGAccount;
+import com.xd.sdk.account.ui.AccountConfirmDialog;
+import com.xd.sdk.account.ui.AccountSafeFragment;
+import com.xd.sdk.account.ui.AccountSimpleContentDialog;
 import com.xd.sdk.account.js.IPhoneVerifyJsCallback;
 import com.xd.sdk.account.ui.SignInFragment;
 import com.xd.sdk.common.entities.LoginEntryType;
 
 import gamehost.EngineCallbacks;
 import gamehost.GameHost;
+import gamehost.PlatformScreens;
 import gamehost.ThirdLogins;
 import gamehost.ThirdLogins.Outcome;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +45,10 @@ import standin.backend.GameBackend;
 public class CnPhoneLoginTest {
 
     @Test
-    public void smsCodeLogInAfterTheRiskCheckPage() {
+    public void smsCodeLogInAfterTheRiskCheckPageAndPhoneUnbindInTheAccountCenter() {
         GameBackend backend = GameHost.backend();
+        // the game offers phone and Google logins in its account center
+        backend.addClient(GameHost.CLIENT_ID, GameHost.APP_ID).bindEntries.addAll(List.of("Phone", "Google"));
         GameActivity game = GameHost.startGame();
         XDGCommonUE.updateConfigFileName("XDConfigCN.json");
         XDGCommonUE.setAgreementUIEnable(false);
@@ -65,6 +78,34 @@ public class CnPhoneLoginTest {
         assertEquals(LoginEntryType.PHONE.getType(), login.user.getLoginType());
         // the backend's union log-in took the code, once
         assertNull(backend.account().latestCode("86 13800138000"));
+
+        // with Google bound too, the player unbinds the phone in the account center
+        shadowOf(AccountManager.get(game)).addAccount(new Account("player@example.com", "com.google"));
+        assertTrue(ThirdLogins.bind(game, LoginEntryType.GOOGLE, ThirdLogins.answerOnGame(game, "player@example.com")).bound);
+        List<String> statuses = new CopyOnWriteArrayList<>();
+        XDGAccount.addUserStatusChangeCallback((code, message) -> statuses.add(code + ":" + message));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        XDGAccount.openUserCenter(game);
+        GameHost.waitUntil("the account center's list", () -> GameHost.dialog(game, AccountSafeFragment.TAG) != null
+                && PlatformScreens.shows(GameHost.dialog(game, AccountSafeFragment.TAG), "Unlink"));
+        DialogFragment center = GameHost.dialog(game, AccountSafeFragment.TAG);
+        GameHost.tap(center, "Unlink");
+        GameHost.tap(child(center, AccountSimpleContentDialog.TAG), "Unlink account");
+        DialogFragment confirm = child(center, AccountConfirmDialog.TAG);
+        ((EditText) confirm.getDialog().findViewById(R.id.et_alert_confirm)).setText("Confirm");
+        GameHost.tap(confirm, "Unlink");
+        GameHost.waitUntil("the unbind code", () -> backend.account().latestCode("86 13800138000") != null);
+        DialogFragment unbindPage = GameHost.dialog(game, "PhoneVerificationCodeSignInFragment");
+        ((EditText) unbindPage.getDialog().findViewById(R.id.et_verify_code_input)).setText(backend.account().latestCode("86 13800138000"));
+        // the phone was the login of this session: unbound, the player is logged out
+        GameHost.waitUntil("the unbind", () -> statuses.contains("2:PHONE"));
+        GameHost.waitUntil("the log-out", () -> XDGAccount.getCurrentUser() == null);
+        assertEquals("2:PHONE", statuses.get(0));
+    }
+
+    private static DialogFragment child(DialogFragment parent, String tag) {
+        GameHost.waitUntil(tag, () -> parent.getChildFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) parent.getChildFragmentManager().findFragmentByTag(tag);
     }
 
     private static DialogFragment phonePage(GameActivity game) {
