@@ -128,6 +128,14 @@ public final class ThirdLoginEndpoints implements GameBackend.Endpoints {
         if (identity == null) {
             return backend.error(400, "bad request", "the " + type + " token names no user");
         }
+        if ("phone".equals(type) || "email".equals(type)) {
+            // as in the union log-in: the secret is the code sent to that phone or email, used once
+            String code = account.codes.get(tokenValue);
+            if (code == null || !code.equals(GameBackend.string(body, "secret"))) {
+                return backend.error(400, "The verification code is wrong", "no such code for " + tokenValue);
+            }
+            account.codes.remove(tokenValue);
+        }
         Set<String> logins = account.logins.computeIfAbsent(token.userId, id -> new TreeSet<>());
         String owner = account.users.get(type + ":" + identity);
         if (owner != null && !owner.equals(token.userId)) {

@@ -11,6 +11,9 @@ import com.xd.sdk.account.XDGAccount;
 import com.xd.sdk.common.XDGCommon;
 import com.xd.sdk.web.bridge.WebBridgeJavascriptImpl;
 
+import gamehost.GameHost;
+import gamehost.PlatformScreens;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,9 +37,12 @@ public class ModuleFunctionsTest {
         XDBridgeWebView page = WebPages.shown(game);
 
         assertEquals("METHOD_INVOKE_FAILED: getUserInfo failed", WebPages.outcome(WebPages.call(page, "getUserInfo", "{}")));
-        // Google log-in is the third-party login module's, which is not in the build
-        assertEquals("METHOD_INVOKE_FAILED: auth by GOOGLE failed",
-                WebPages.outcome(WebPages.call(page, "auth", "{\"loginEntryType\":\"Google\"}")));
+        // Google log-in opens Google's account picker; the player backs out
+        WebPages.send(page, "auth", "{\"loginEntryType\":\"Google\"}", "google");
+        GameHost.waitUntil("Google's account picker", () -> Shadows.shadowOf(game).peekNextStartedActivityForResult() != null);
+        PlatformScreens.answer(game, "Cancel");
+        GameHost.waitUntil("the auth answer", () -> WebPages.answer(page, "google") != null);
+        assertEquals("METHOD_INVOKE_FAILED: auth by GOOGLE failed", WebPages.outcome(WebPages.answer(page, "google")));
         JSONObject bind = WebPages.call(page, "bind", "{\"loginEntryType\":\"TapTap\"}");
         assertEquals("METHOD_INVOKE_FAILED: Please Login First.", WebPages.outcome(bind));
         assertEquals("{\"success\":false}", bind.getJSONObject("error").toString());
