@@ -28,7 +28,7 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
             "GET /api/login/v1/sms/regions",
             "POST /api/account/v1/apply/code");
     /** Login types of the SDK's LoginEntryType. */
-    private static final Map<Integer, String> LOGIN_TYPES = Map.of(
+    static final Map<Integer, String> LOGIN_TYPES = Map.of(
             0, "guest", 2, "apple", 5, "taptap", 10, "steam", 11, "phone", 12, "email");
     /** Seconds a token lives; after that a refresh replaces it. */
     private static final int TOKEN_LIFETIME = 7 * 24 * 3600;
@@ -41,13 +41,13 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
     private final GameBackend backend;
     private final SecureRandom random = new SecureRandom();
     /** "type:identity" (e.g. "phone:852 12345678") → user id. */
-    private final Map<String, String> users = new HashMap<>();
+    final Map<String, String> users = new HashMap<>();
     /** User id → login types bound to it. */
-    private final Map<String, Set<String>> logins = new HashMap<>();
+    final Map<String, Set<String>> logins = new HashMap<>();
     /** Token kid → when it stops being current, in ms. */
     private final Map<String, Long> tokenExpiry = new HashMap<>();
     /** Phone ("<area code> <number>") or email → the last code sent to it. */
-    private final Map<String, String> codes = new HashMap<>();
+    final Map<String, String> codes = new HashMap<>();
 
     AccountEndpoints(GameBackend backend) {
         this.backend = backend;
@@ -99,7 +99,7 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
     }
 
     private GameBackend.Reply union(JsonObject body) {
-        String type = body == null || !body.has("type") ? null : LOGIN_TYPES.get(body.get("type").getAsInt());
+        String type = body == null || !body.has("type") ? null : ThirdLoginEndpoints.typeName(body.get("type").getAsInt());
         if (type == null) {
             return backend.error(400, "bad request", "unsupported login type");
         }
@@ -131,7 +131,11 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
             default:
                 break;
         }
-        String key = type + ":" + tokenValue;
+        String identity = ThirdLoginEndpoints.identity(type, tokenValue, secret);
+        if (identity == null) {
+            return backend.error(400, "bad request", "the " + type + " token names no user");
+        }
+        String key = type + ":" + identity;
         String userId = users.get(key);
         if (userId == null) {
             userId = String.valueOf(100000 + random.nextInt(900000));

@@ -22,7 +22,7 @@ public final class AccessToken {
     private final String userId;
     private final Date expires;
 
-    private AccessToken(String token, String userId, Date expires) {
+    public AccessToken(String token, String userId, Date expires) {
         this.token = token;
         this.userId = userId;
         this.expires = expires;
@@ -32,8 +32,13 @@ public final class AccessToken {
         return current;
     }
 
+    /** Set by a log-in (its token) and by a log-out (null). */
+    public static synchronized void setCurrentAccessToken(AccessToken token) {
+        current = token;
+    }
+
     public static synchronized boolean isCurrentAccessTokenActive() {
-        return current != null && current.expires.after(new Date());
+        return current != null && !current.isExpired();
     }
 
     /** Without a Facebook log-in on the device there is no token to refresh. */
@@ -52,5 +57,9 @@ public final class AccessToken {
 
     public String getUserId() {
         return userId;
+    }
+
+    boolean isExpired() {
+        return !expires.after(new Date());
     }
 }

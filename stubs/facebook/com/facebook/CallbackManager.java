@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's core (com.facebook.CallbackManager): routes an activity result to
-// the handler registered for its request code.
+// Stand-in for the Facebook SDK's com.facebook.CallbackManager (the SDK is not fetched): routes an
+// activity result to the callback registered for its request code.
 package com.facebook;
 
 import android.content.Intent;
@@ -11,36 +11,35 @@ public interface CallbackManager {
 
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
-    /** What handles the result of one request code. */
-    interface Handler {
-        void onActivityResult(int resultCode, Intent data);
-    }
-
-    void registerCallback(int requestCode, Handler handler);
-
     final class Factory {
         private Factory() {
         }
 
         public static CallbackManager create() {
-            return new CallbackManager() {
-                private final Map<Integer, Handler> handlers = new HashMap<>();
+            return new Impl();
+        }
+    }
 
-                @Override
-                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-                    Handler handler = handlers.get(requestCode);
-                    if (handler == null) {
-                        return false;
-                    }
-                    handler.onActivityResult(resultCode, data);
-                    return true;
-                }
+    /** Request code -> handler of the activity's result. */
+    interface ResultHandler {
+        boolean onActivityResult(int resultCode, Intent data);
+    }
 
-                @Override
-                public void registerCallback(int requestCode, Handler handler) {
-                    handlers.put(requestCode, handler);
-                }
-            };
+    final class Impl implements CallbackManager {
+        private final Map<Integer, ResultHandler> handlers = new HashMap<>();
+
+        public void registerCallback(int requestCode, ResultHandler handler) {
+            handlers.put(requestCode, handler);
+        }
+
+        public void unregisterCallback(int requestCode) {
+            handlers.remove(requestCode);
+        }
+
+        @Override
+        public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+            ResultHandler handler = handlers.get(requestCode);
+            return handler != null && handler.onActivityResult(resultCode, data);
         }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Facebook SDK's core (com.facebook.FacebookCallback): the outcome of a dialog.
+// Stand-in for the Facebook SDK's com.facebook.FacebookCallback (the SDK is not fetched): the outcome
+// of a Facebook log-in or share dialog.
 package com.facebook;
 
 public interface FacebookCallback<RESULT> {

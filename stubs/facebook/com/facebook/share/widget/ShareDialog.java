@@ -39,7 +39,7 @@ public class ShareDialog {
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
         this.callback = callback;
-        callbackManager.registerCallback(REQUEST_CODE, (resultCode, data) -> {
+        ((CallbackManager.Impl) callbackManager).registerCallback(REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_CANCELED || (data != null && "cancel".equals(data.getStringExtra("completionGesture")))) {
                 callback.onCancel();
             } else if (data != null && data.hasExtra("fb_error")) {
@@ -47,6 +47,7 @@ public class ShareDialog {
             } else {
                 callback.onSuccess(new Sharer.Result());
             }
+            return true;
         });
     }
 
