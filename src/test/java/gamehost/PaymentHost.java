@@ -9,7 +9,7 @@ import com.xd.sdk.common.lifecycle.ProcessLifecycleInitializer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The game's start for the payment jobs: a Google Play package whose player agreed. */
+/** The game's start for the payment jobs: a package whose player agreed. */
 public final class PaymentHost {
 
     private static ActivityController<GameActivity> controller;
@@ -19,12 +19,17 @@ public final class PaymentHost {
 
     /** Starts the game and initialises the SDK as the engine does, for a Google Play package. */
     public static GameActivity startGooglePlayGame() {
+        return startGame("Android-GooglePlay");
+    }
+
+    /** Starts the game and initialises the SDK as the engine does, for the package type. */
+    public static GameActivity startGame(String packageType) {
         GameHost.backend();
         // Android creates the manifest's providers before the app's first activity
         Robolectric.setupContentProvider(ProcessLifecycleInitializer.class, "com.xd.sdk.process-lifecycle");
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity game = controller.get();
-        XDGCommonUE.initSDK(game, "demo", "Android-GooglePlay", 2, "", null, 900);
+        XDGCommonUE.initSDK(game, "demo", packageType, 2, "", null, 900);
         GameHost.waitUntil("the agreement", () -> GameHost.dialog(game, "AgreementNativeDialogFragment") != null);
         DialogFragment agreement = GameHost.dialog(game, "AgreementNativeDialogFragment");
         GameHost.tap(agreement, "I am 16 or older");
