@@ -123,24 +123,24 @@ object CNPaymentComponent {
         payChannelTypeBean: PayChannelTypeBean,
         paymentLogTrace: PaymentLogTrace?
     ): ScanQRCodeCheckPayParams {
-        // amountInMicros is always sent as 0. The price travels in regionalPrice and
-        // regionalAmountMicros instead.
+        // In CheckPayParams order; orderType is always 0. The price travels in the last two
+        // values, price and priceAmountMicros.
         return ScanQRCodeCheckPayParams(
-            context = payDetails?.roleId,
-            merchantOrderNo = payDetails?.serverId,
-            sdkChannelType = payChannelTypeBean.channelType,
-            channelId = CN_CURRENCY,
-            paymentChannelId = 0,
-            paymentAmount = payDetails?.gameOrderId,
-            paymentType = payChannelTypeBean.paymentType,
-            encCpPrivateInfo = payDetails?.productId,
-            xdOrderId = payDetails?.ext,
-            clientId = GlobalUserStore.INSTANCE.currentXDUser.id,
-            currencyCode = "",
-            countryCode = paymentLogTrace?.eventSessionId ?: "",
-            productInfo = productSkuInfo?.salePrice,
-            extraInfo = BigDecimal(productSkuInfo?.salePrice ?: "0").multiply(BigDecimal.valueOf(1000000)).toString(),
-            subChannelCode = payChannelTypeBean.subChannelCode
+            payDetails?.roleId,
+            payDetails?.serverId,
+            payChannelTypeBean.channelType,
+            CN_CURRENCY,
+            0,
+            payDetails?.gameOrderId,
+            payChannelTypeBean.paymentType,
+            payDetails?.productId,
+            payDetails?.ext,
+            GlobalUserStore.INSTANCE.currentXDUser.id,
+            "",
+            paymentLogTrace?.eventSessionId ?: "",
+            productSkuInfo?.salePrice,
+            BigDecimal(productSkuInfo?.salePrice ?: "0").multiply(BigDecimal.valueOf(1000000)).toString(),
+            payChannelTypeBean.subChannelCode
         )
     }
 
