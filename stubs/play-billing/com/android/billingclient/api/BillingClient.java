@@ -156,7 +156,7 @@ public class BillingClient {
             return owned;
         }
         main.post(() -> {
-            Purchase purchase = StandInPlayStore.buy(details, params.obfuscatedAccountId, params.obfuscatedProfileId);
+            Purchase purchase = StandInPlayStore.buy(details, params.obfuscatedProfileId);
             if (purchase != null && StandInPlayStore.takeLostResult()) {
                 return;
             }

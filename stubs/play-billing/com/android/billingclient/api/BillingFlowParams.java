@@ -9,12 +9,10 @@ import java.util.List;
 
 public final class BillingFlowParams {
     final List<ProductDetailsParams> productDetailsParamsList;
-    final String obfuscatedAccountId;
     final String obfuscatedProfileId;
 
     private BillingFlowParams(Builder builder) {
         productDetailsParamsList = builder.productDetailsParamsList;
-        obfuscatedAccountId = builder.obfuscatedAccountId;
         obfuscatedProfileId = builder.obfuscatedProfileId;
     }
 
@@ -24,7 +22,6 @@ public final class BillingFlowParams {
 
     public static final class Builder {
         private List<ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
-        private String obfuscatedAccountId;
         private String obfuscatedProfileId;
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
@@ -37,7 +34,6 @@ public final class BillingFlowParams {
         }
 
         public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            this.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 

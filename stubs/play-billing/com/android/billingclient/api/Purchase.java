@@ -67,16 +67,10 @@ public final class Purchase {
     }
 
     public static final class AccountIdentifiers {
-        private final String obfuscatedAccountId;
         private final String obfuscatedProfileId;
 
-        AccountIdentifiers(String obfuscatedAccountId, String obfuscatedProfileId) {
-            this.obfuscatedAccountId = obfuscatedAccountId;
+        AccountIdentifiers(String obfuscatedProfileId) {
             this.obfuscatedProfileId = obfuscatedProfileId;
-        }
-
-        public String getObfuscatedAccountId() {
-            return obfuscatedAccountId;
         }
 
         public String getObfuscatedProfileId() {

@@ -91,14 +91,14 @@ public final class StandInPlayStore {
     }
 
     /** The purchase screen: null when the player does not pay. */
-    static Purchase buy(ProductDetails details, String accountId, String profileId) {
+    static Purchase buy(ProductDetails details, String profileId) {
         if (!paid) {
             return null;
         }
         String orderId = "GPA." + (1000 + RANDOM.nextInt(9000)) + "-" + (1000 + RANDOM.nextInt(9000)) + "-"
                 + (1000 + RANDOM.nextInt(9000)) + "-" + (10000 + RANDOM.nextInt(90000));
         Purchase purchase = new Purchase(details.getProductId(), token(), orderId,
-                new Purchase.AccountIdentifiers(accountId, profileId));
+                new Purchase.AccountIdentifiers(profileId));
         OWNED.add(purchase);
         return purchase;
     }

@@ -75,7 +75,7 @@ object BillingPaymentManager {
      * 购买结果处理器。
      */
     private val purchaseResultHandler: PurchaseResultHandler by lazy {
-        // onSessionReset links the handler back to the lock and timeout cleanup. Without it,
+        // resetSession links the handler back to the lock and timeout cleanup. Without it,
         // paymentInProgress would stay set until the 5-minute timeout.
         PurchaseResultHandler(
             purchaseCertificateProcessor = PurchaseCertificateProcessor(paymentRepository, billingRepository),
