@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's com.facebook.FacebookException (sign-in SDKs are not fetched):
- * the error the SDK's token calls report.
+ * Stand-in for the Facebook SDK's com.facebook.FacebookException (sign-in and share SDKs are not
+ * fetched): the error the SDK's token calls and its share dialog report.
  */
 package com.facebook;
 
