@@ -128,7 +128,8 @@ public final class GameBackend {
     private final Map<String, String> pages = new HashMap<>();
     /** The API endpoints of the SDK's other parts, each part in a file of its own. */
     private final AccountEndpoints account = new AccountEndpoints(this);
-    private final List<Endpoints> parts = List.of(account);
+    private final PaymentCNEndpoints paymentCN = new PaymentCNEndpoints(this);
+    private final List<Endpoints> parts = List.of(account, paymentCN);
 
     private GameBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -215,6 +216,11 @@ public final class GameBackend {
     /** The account part: its codes and tokens. */
     public AccountEndpoints account() {
         return account;
+    }
+
+    /** The CN payment part: pre-checks, the CN channels' orders and their status. */
+    public PaymentCNEndpoints paymentCN() {
+        return paymentCN;
     }
 
     /** Serves the HTML at baseUrl()/pages/<name>. */

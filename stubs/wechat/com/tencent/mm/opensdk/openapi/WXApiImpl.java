@@ -1,7 +1,8 @@
 // Stand-in for the WeChat open SDK (com.tencent.mm.opensdk.openapi): the handle's work. A request
-// starts WeChat (package com.tencent.mm) with the message in extras "wx_*"; WeChat answers by
-// starting <game package>.wxapi.WXEntryActivity with extras wx_command (the request type),
-// wx_err_code and wx_err_str, which handleIntent turns into the answer.
+// starts WeChat (package com.tencent.mm) with the message or the pay order in extras "wx_*"; WeChat
+// answers by starting <game package>.wxapi.WXEntryActivity (WXPayEntryActivity for a payment) with
+// extras wx_command (the request type), wx_err_code and wx_err_str, which handleIntent turns into
+// the answer.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -11,7 +12,10 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 final class WXApiImpl implements IWXAPI {
     static final String WECHAT_PACKAGE = "com.tencent.mm";
@@ -74,6 +78,18 @@ final class WXApiImpl implements IWXAPI {
                     .putExtra("wx_media_kind", send.message.mediaObject.kind())
                     .putExtra("wx_media", send.message.mediaObject.payload());
         }
+        if (req instanceof PayReq) {
+            PayReq pay = (PayReq) req;
+            if (!pay.appId.equals(appId)) {
+                return false;
+            }
+            intent.putExtra("wx_partner_id", pay.partnerId)
+                    .putExtra("wx_prepay_id", pay.prepayId)
+                    .putExtra("wx_package", pay.packageValue)
+                    .putExtra("wx_nonce_str", pay.nonceStr)
+                    .putExtra("wx_timestamp", pay.timeStamp)
+                    .putExtra("wx_sign", pay.sign);
+        }
         context.startActivity(intent);
         return true;
     }
@@ -83,10 +99,11 @@ final class WXApiImpl implements IWXAPI {
         if (intent == null || handler == null || !intent.hasExtra("wx_command")) {
             return false;
         }
-        if (intent.getIntExtra("wx_command", 0) != SendMessageToWX.TYPE) {
+        int command = intent.getIntExtra("wx_command", 0);
+        if (command != SendMessageToWX.TYPE && command != PayReq.TYPE) {
             return false;
         }
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        BaseResp resp = command == PayReq.TYPE ? new PayResp() : new SendMessageToWX.Resp();
         resp.errCode = intent.getIntExtra("wx_err_code", 0);
         resp.errStr = intent.getStringExtra("wx_err_str");
         handler.onResp(resp);

@@ -1,0 +1,31 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.opensdk.modelpay): the "pay" request (type 5),
+// the signed prepay order the backend gave.
+package com.tencent.mm.opensdk.modelpay;
+
+import android.text.TextUtils;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+    public static final int TYPE = 5;
+
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+    public String nonceStr;
+    public String timeStamp;
+    public String sign;
+
+    @Override
+    public int getType() {
+        return TYPE;
+    }
+
+    @Override
+    public boolean checkArgs() {
+        return !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(partnerId) && !TextUtils.isEmpty(prepayId)
+                && !TextUtils.isEmpty(packageValue) && !TextUtils.isEmpty(nonceStr)
+                && !TextUtils.isEmpty(timeStamp) && !TextUtils.isEmpty(sign);
+    }
+}
