@@ -57,6 +57,8 @@ public final class GameBackend {
         public boolean disableWebPreload;
         public String reportUrl;
         public String webPayUrl;
+        /** CN pay channel types offered in the checkout (4 Alipay, 3 WeChat, 21 UnionPay), the first recommended. */
+        public final List<Integer> payChannels = new ArrayList<>();
         public String logoutUrl;
 
         Client(String clientId, String appId) {
@@ -365,6 +367,15 @@ public final class GameBackend {
         configs.addProperty("disableWebPreload", client.disableWebPreload);
         configs.addProperty("reportUrl", client.reportUrl);
         configs.addProperty("webPayUrl", client.webPayUrl);
+        JsonArray payChannels = new JsonArray();
+        for (int i = 0; i < client.payChannels.size(); i++) {
+            JsonObject channel = new JsonObject();
+            channel.addProperty("channelType", client.payChannels.get(i));
+            channel.addProperty("weight", client.payChannels.size() - i);
+            channel.addProperty("isRecommend", i == 0);
+            payChannels.add(channel);
+        }
+        configs.add("androidPaymentMethodConfig", payChannels);
         configs.addProperty("logoutUrl", client.logoutUrl);
         JsonObject data = new JsonObject();
         data.add("configs", configs);

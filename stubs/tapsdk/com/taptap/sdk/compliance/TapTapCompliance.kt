@@ -2,7 +2,9 @@
 // options given at init, the registered callback and the user started. startup reports 500 (the user
 // may play) or, when the module was not configured at init or the user id is empty, 1200; exit ends
 // the session without a callback; the payment check passes only for a started user and an amount
-// that is not negative. It holds no real-name or play-time data, so it never sends the other codes.
+// that is not negative and within the single-payment limit of the user's age (ages: what real-name
+// checks gave; unknown is an adult; under 8 no payment, under 16 50 yuan, under 18 100 yuan). It
+// holds no play-time data, so it never sends the other codes.
 package com.taptap.sdk.compliance
 
 import android.app.Activity
@@ -26,6 +28,10 @@ object TapTapCompliance {
 
     @Volatile
     private var callback: TapTapComplianceCallback? = null
+
+    /** User id → age, as the real-name check gave it. */
+    @JvmField
+    val ages = java.util.concurrent.ConcurrentHashMap<String, Int>()
 
     /** Called by the SDK init; null when the module was not configured. */
     internal fun configure(complianceOptions: TapTapComplianceOptions?) {
@@ -57,7 +63,11 @@ object TapTapCompliance {
             options == null -> callback.onFail(TapTapException("compliance is not configured"))
             currentUserId == null -> callback.onFail(TapTapException("compliance has not been started"))
             amount < 0 -> callback.onFail(TapTapException("invalid amount: $amount"))
-            else -> callback.onSuccess(CheckPaymentResult(true, ""))
+            else -> {
+                val age = ages[currentUserId] ?: 18
+                val limit = if (age < 8) 0 else if (age < 16) 5000 else if (age < 18) 10000 else Int.MAX_VALUE
+                callback.onSuccess(CheckPaymentResult(amount <= limit, if (amount <= limit) "" else "over the single-payment limit of age $age"))
+            }
         }
     }
 

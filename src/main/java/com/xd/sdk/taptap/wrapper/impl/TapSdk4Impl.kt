@@ -116,16 +116,16 @@ internal class TapSdk4Impl : ITapSdkFeature {
     }
 
     /**
-     * Only a true status succeeds. A false status fails with the result's description, and a
-     * cancel fails with "onCancel", so callers see any non-approval as an error.
+     * A true status succeeds with true and a false status (over the limit) with false; a cancel
+     * fails with "onCancel".
      */
     override fun checkPaymentLimit(activity: Activity, amount: Int): Single<Boolean> = Single.create<Boolean> { emitter ->
         TapTapCompliance.checkPaymentLimit(activity, amount, object : TapTapCallback<CheckPaymentResult> {
             override fun onSuccess(result: CheckPaymentResult) {
                 if (result.status) {
                     emitSuccess(emitter)
-                } else {
-                    emitError(emitter, TapTapException(result.description))
+                } else if (!emitter.isDisposed) {
+                    emitter.onSuccess(false)
                 }
             }
 
