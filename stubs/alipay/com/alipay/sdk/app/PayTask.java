@@ -36,10 +36,11 @@ public class PayTask {
         } catch (PackageManager.NameNotFoundException e) {
             return result("6002", "Alipay app " + app + " is not installed", "");
         }
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp"))
+        Intent request = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp"))
                 .setPackage(app)
                 .putExtra("order_info", orderInfo)
-                .putExtra("caller_package", activity.getPackageName()));
+                .putExtra("caller_package", activity.getPackageName());
+        activity.runOnUiThread(() -> activity.startActivity(request));
         Intent answer;
         try {
             answer = ANSWERS.take();

@@ -70,7 +70,7 @@ object CNPaymentComponent {
 
                         // Alipay channel
                         if (payChannelTypeBean.channelType == 4) {
-                            AlipayApiHelper.setEnv(checkPayResult.paymentEnvCode == 1)
+                            AlipayApiHelper.setEnv(checkPayResult.paymentEnvCode != 1)
                         }
 
                         LocalCacheManager.saveUserSelectedPayType(payChannelTypeBean.channelName)

@@ -168,7 +168,7 @@ public class TDSGlobalPaymentComponent {
                             boolean isProdEnv = result.paymentEnvCode == 1;
                             // 4: Alipay channel
                             if (provider.getPayChannelType() == 4) {
-                                AlipayApiHelper.setEnv(isProdEnv);
+                                AlipayApiHelper.setEnv(!isProdEnv);
                             }
                             PaymentLogger.callPaymentPage(paymentLog);
                             LocalCacheManager.saveUserSelectedPayType(provider.getPayChannelName());
