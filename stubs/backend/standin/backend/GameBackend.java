@@ -57,6 +57,8 @@ public final class GameBackend {
         public boolean disableWebPreload;
         public String reportUrl;
         public String webPayUrl;
+        /** CN pay channel types offered in the checkout (4 Alipay, 3 WeChat, 21 UnionPay), the first recommended. */
+        public final List<Integer> payChannels = new ArrayList<>();
         public String logoutUrl;
 
         Client(String clientId, String appId) {
@@ -130,7 +132,8 @@ public final class GameBackend {
     private final AccountEndpoints account = new AccountEndpoints(this);
     private final ThirdLoginEndpoints thirdLogin = new ThirdLoginEndpoints(this, account);
     private final PaymentEndpoints payment = new PaymentEndpoints(this);
-    private final List<Endpoints> parts = List.of(thirdLogin, account, payment);
+    private final PaymentCNEndpoints paymentCN = new PaymentCNEndpoints(this);
+    private final List<Endpoints> parts = List.of(thirdLogin, account, payment, paymentCN);
 
     private GameBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -222,6 +225,11 @@ public final class GameBackend {
     /** The third-party and CN phone log-in part: its risk check. */
     public ThirdLoginEndpoints thirdLogin() {
         return thirdLogin;
+    }
+
+    /** The CN payment part: pre-checks, the CN channels' orders and their status. */
+    public PaymentCNEndpoints paymentCN() {
+        return paymentCN;
     }
 
     /** Serves the HTML at baseUrl()/pages/<name>. */
@@ -386,6 +394,15 @@ public final class GameBackend {
         configs.addProperty("disableWebPreload", client.disableWebPreload);
         configs.addProperty("reportUrl", client.reportUrl);
         configs.addProperty("webPayUrl", client.webPayUrl);
+        JsonArray payChannels = new JsonArray();
+        for (int i = 0; i < client.payChannels.size(); i++) {
+            JsonObject channel = new JsonObject();
+            channel.addProperty("channelType", client.payChannels.get(i));
+            channel.addProperty("weight", client.payChannels.size() - i);
+            channel.addProperty("isRecommend", i == 0);
+            payChannels.add(channel);
+        }
+        configs.add("androidPaymentMethodConfig", payChannels);
         configs.addProperty("logoutUrl", client.logoutUrl);
         JsonObject data = new JsonObject();
         data.add("configs", configs);

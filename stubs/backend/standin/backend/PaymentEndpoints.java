@@ -103,7 +103,7 @@ public final class PaymentEndpoints implements GameBackend.Endpoints {
             case "POST /payment/config/v1/google/thirdParty":
                 return thirdParty(GameBackend.readJson(exchange));
             case "POST /trade/v1/client/createOrder":
-                return createOrder(token, GameBackend.readJson(exchange));
+                return createOrder(client, token, GameBackend.readJson(exchange));
             case "POST /callback/v1/client/pay/notify":
                 return payNotify(token, GameBackend.readJson(exchange));
             default: // GET /order/v1/user/repayOrders
@@ -126,7 +126,7 @@ public final class PaymentEndpoints implements GameBackend.Endpoints {
         return backend.ok(data);
     }
 
-    private GameBackend.Reply createOrder(GameBackend.Token token, JsonObject body) {
+    private GameBackend.Reply createOrder(GameBackend.Client client, GameBackend.Token token, JsonObject body) {
         if (body == null || GameBackend.string(body, "productId") == null || GameBackend.string(body, "outTradeNo") == null) {
             return backend.error(400, "bad request", "productId and outTradeNo are required");
         }
@@ -149,6 +149,7 @@ public final class PaymentEndpoints implements GameBackend.Endpoints {
         data.addProperty("tradeNo", order.tradeNo);
         data.addProperty("outTradNo", order.outTradeNo);
         data.addProperty("paymentEnvCode", 1);
+        backend.paymentCN().addPayment(client, order.tradeNo, body, data);
         return backend.ok(data);
     }
 

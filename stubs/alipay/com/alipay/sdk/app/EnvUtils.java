@@ -1,15 +1,9 @@
-/*
- * Stand-in for the Alipay SDK's environment switch (com.alipay.sdk.app.EnvUtils), which no public
- * registry serves. Only the members the SDK calls.
- */
+// Stand-in for the Alipay client SDK (com.alipay.sdk.app.EnvUtils): which Alipay the payments go to,
+// the live one or the sandbox one.
 package com.alipay.sdk.app;
 
 public final class EnvUtils {
-
-    public enum EnvEnum {
-        ONLINE,
-        SANDBOX
-    }
+    public enum EnvEnum { ONLINE, SANDBOX }
 
     private static volatile EnvEnum env = EnvEnum.ONLINE;
 
@@ -17,10 +11,10 @@ public final class EnvUtils {
     }
 
     public static void setEnv(EnvEnum value) {
-        env = value;
+        env = value == null ? EnvEnum.ONLINE : value;
     }
 
-    static boolean isSandbox() {
+    static boolean isSandBox() {
         return env == EnvEnum.SANDBOX;
     }
 }
