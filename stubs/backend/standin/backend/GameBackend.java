@@ -127,7 +127,7 @@ public final class GameBackend {
     private final Map<String, String[]> ipRegions = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
     /** The API endpoints of the SDK's other parts, each part in a file of its own. */
-    private final List<Endpoints> parts = List.of();
+    private final List<Endpoints> parts = List.of(new SupportEndpoints(this));
 
     private GameBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

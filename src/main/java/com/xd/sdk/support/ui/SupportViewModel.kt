@@ -6,8 +6,8 @@ import com.xd.sdk.support.XDSupportManager
 import com.xd.sdk.support.bean.SupportBean
 import com.xd.sdk.support.data.api.SupportApiManager
 import com.xd.sdk.support.domain.model.CustomerServiceReqParams
-import disposables.CompositeDisposable
-import disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

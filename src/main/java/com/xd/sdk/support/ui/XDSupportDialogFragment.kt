@@ -19,7 +19,7 @@ import com.xd.sdk.support.domain.model.CustomerServiceReqParams
 import com.xd.sdk.support.tap.SupportDialogManager
 import com.xd.sdk.web.WebRequest
 import com.xd.sdk.web.bean.WebParams
-import disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -52,13 +52,11 @@ class XDSupportDialogFragment : XDFullscreenDialogFragment() {
     private var llErrorView: LinearLayout? = null
     private var reqParams: CustomerServiceReqParams? = null
 
-    override fun getTitleBarContainerView(): View? {
-        return flTitleBar
-    }
+    override val titleBarContainerView: View?
+        get() = flTitleBar
 
-    override fun getContentContainerView(): View? {
-        return llErrorView
-    }
+    override val contentContainerView: View?
+        get() = llErrorView
 
     override fun getLayoutResId(): Int {
         return SupportResources.layout.dialog_xd_support
@@ -68,7 +66,7 @@ class XDSupportDialogFragment : XDFullscreenDialogFragment() {
         flTitleBar = view.findViewById(SupportResources.id.fl_title_bar)
         titleBar = view.findViewById(SupportResources.id.title_bar)
         view.findViewById<ImageButton>(R.id.iv_back)?.let {
-            gone(it)
+            it.gone()
         }
         view.findViewById<ImageButton>(R.id.iv_close)?.setOnClickListener {
             dismissAllowingStateLoss()
@@ -78,7 +76,7 @@ class XDSupportDialogFragment : XDFullscreenDialogFragment() {
         // Tapping the error view hides it and retries with the last request params.
         llErrorView = view.findViewById<LinearLayout>(SupportResources.id.ll_error_view)?.apply {
             setOnClickListener {
-                llErrorView?.let { gone(it) }
+                llErrorView?.gone()
                 reqParams?.let {
                     mViewModel.onAction(SupportAction.Get(it))
                 }
@@ -114,7 +112,7 @@ class XDSupportDialogFragment : XDFullscreenDialogFragment() {
             when (it) {
                 is SupportViewState.Loading -> {
                     if (it.isLoading) {
-                        showLoading(activity)
+                        activity.showLoading()
                     } else {
                         LoadingManager.dismissLoading()
                     }
@@ -145,8 +143,8 @@ class XDSupportDialogFragment : XDFullscreenDialogFragment() {
                 is SupportViewState.GetSupportUrlError -> {
                     XDLogger.e("GetSupportUrlError: ${it.error.message}")
                     // The title bar is shown together with the error view.
-                    flTitleBar?.let { visible(it) }
-                    llErrorView?.let { visible(it) }
+                    flTitleBar?.visible()
+                    llErrorView?.visible()
                 }
             }
         })
