@@ -169,6 +169,11 @@ public final class GameBackend {
         return client;
     }
 
+    /** The client known by this id, or null. */
+    public synchronized Client client(String clientId) {
+        return clients.get(clientId);
+    }
+
     /** Issues a MAC token for the user, as a log-in would. */
     public synchronized Token issueToken(String userId) {
         Token token = new Token(randomHex(16), randomHex(20), userId);

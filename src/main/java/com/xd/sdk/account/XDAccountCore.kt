@@ -51,6 +51,7 @@ import com.xd.sdk.core.utils.HttpUtils
 import com.xd.sdk.core.utils.LifeUtil
 import com.xd.sdk.core.utils.ToastUtils
 import com.xd.sdk.core.widget.LoadingManager
+import com.xd.sdk.support.ui.XDSupportDialogFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -465,10 +466,18 @@ class XDAccountCore : IAccountFeatures {
     }
 
     /**
-     * The support module opens the customer service page; it is not part of this build.
+     * Opens the support module's screen: param names the page, the role and the game's own values
+     * go with it as its parameters.
      */
     override fun openCustomerService(activity: Activity, roleInfo: RoleInfo, param: String?, customerInfo: Map<String, Any>?) {
-        XDLogger.w("customer service is not available: the support module is absent")
+        val params = HashMap<String, Any>()
+        roleInfo.roleId?.let { params["roleId"] = it }
+        roleInfo.roleName?.let { params["roleName"] = it }
+        roleInfo.serverId?.let { params["serverId"] = it }
+        roleInfo.extra?.let { params["extra"] = it }
+        customerInfo?.let { params.putAll(it) }
+        XDSupportDialogFragment.newInstance(getCurrentUser() != null, param, GsonUtils.obj2Json(params))
+            .show(activity.fragmentManager, XDSupportDialogFragment.TAG)
     }
 
     override fun getCurrentUser(): XDGUser? = GlobalUserStore.INSTANCE.currentXDUser

@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -51,12 +49,11 @@ public class SupportDialog extends DialogFragment {
                 loadingView.setVisibility(View.GONE);
             }
 
+            // 只有主页面加载失败时调用
             @Override
-            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (request.isForMainFrame()) {
-                    loadingView.setVisibility(View.GONE);
-                    networkContainer.setVisibility(View.VISIBLE);
-                }
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                loadingView.setVisibility(View.GONE);
+                networkContainer.setVisibility(View.VISIBLE);
             }
         });
         webView.loadUrl(getArguments().getString("url"));
