@@ -28,26 +28,28 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
             "GET /api/login/v1/sms/regions",
             "POST /api/account/v1/apply/code");
     /** Login types of the SDK's LoginEntryType. */
-    private static final Map<Integer, String> LOGIN_TYPES = Map.of(
+    static final Map<Integer, String> LOGIN_TYPES = Map.of(
             0, "guest", 2, "apple", 5, "taptap", 10, "steam", 11, "phone", 12, "email");
     /** Seconds a token lives; after that a refresh replaces it. */
     private static final int TOKEN_LIFETIME = 7 * 24 * 3600;
-    private static final int RESEND_SECONDS = 60;
+    static final int RESEND_SECONDS = 60;
     /** {region, region name, area code}. */
     private static final String[][] REGIONS = {
             {"HK", "Hong Kong", "852"}, {"TW", "Taiwan", "886"}, {"MO", "Macao", "853"},
             {"US", "United States", "1"}, {"JP", "Japan", "81"}};
 
     private final GameBackend backend;
-    private final SecureRandom random = new SecureRandom();
+    final SecureRandom random = new SecureRandom();
     /** "type:identity" (e.g. "phone:852 12345678") → user id. */
-    private final Map<String, String> users = new HashMap<>();
+    final Map<String, String> users = new HashMap<>();
     /** User id → login types bound to it. */
-    private final Map<String, Set<String>> logins = new HashMap<>();
+    final Map<String, Set<String>> logins = new HashMap<>();
     /** Token kid → when it stops being current, in ms. */
     private final Map<String, Long> tokenExpiry = new HashMap<>();
     /** Phone ("<area code> <number>") or email → the last code sent to it. */
-    private final Map<String, String> codes = new HashMap<>();
+    final Map<String, String> codes = new HashMap<>();
+    /** User id → when the player deleted the account, in ms; the account center sets it. */
+    final Map<String, Long> deleted = new HashMap<>();
 
     AccountEndpoints(GameBackend backend) {
         this.backend = backend;
@@ -107,6 +109,22 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
         if (tokenValue == null || tokenValue.isEmpty()) {
             return backend.error(400, "bad request", "missing token");
         }
+        GameBackend.Reply refused = refuse(type, tokenValue, body);
+        if (refused != null) {
+            return refused;
+        }
+        String key = type + ":" + tokenValue;
+        String userId = users.get(key);
+        if (userId == null) {
+            userId = String.valueOf(100000 + random.nextInt(900000));
+            users.put(key, userId);
+        }
+        logins.computeIfAbsent(userId, id -> new TreeSet<>()).add(type);
+        return backend.ok(accessToken(backend.issueToken(userId)));
+    }
+
+    /** Why the credentials of a log-in or bind of this type are refused, or null when they hold. */
+    GameBackend.Reply refuse(String type, String tokenValue, JsonObject body) {
         String secret = GameBackend.string(body, "secret");
         switch (type) {
             case "phone":
@@ -131,14 +149,7 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
             default:
                 break;
         }
-        String key = type + ":" + tokenValue;
-        String userId = users.get(key);
-        if (userId == null) {
-            userId = String.valueOf(100000 + random.nextInt(900000));
-            users.put(key, userId);
-        }
-        logins.computeIfAbsent(userId, id -> new TreeSet<>()).add(type);
-        return backend.ok(accessToken(backend.issueToken(userId)));
+        return null;
     }
 
     private JsonObject accessToken(GameBackend.Token token) {
@@ -153,6 +164,9 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
     }
 
     private GameBackend.Reply info(GameBackend.Token token) {
+        if (deleted.containsKey(token.userId)) {
+            return AccountCenterEndpoints.coolingOff(deleted.get(token.userId));
+        }
         JsonObject data = new JsonObject();
         data.addProperty("userId", token.userId);
         data.addProperty("name", "Player " + token.userId);

@@ -128,7 +128,8 @@ public final class GameBackend {
     private final Map<String, String> pages = new HashMap<>();
     /** The API endpoints of the SDK's other parts, each part in a file of its own. */
     private final AccountEndpoints account = new AccountEndpoints(this);
-    private final List<Endpoints> parts = List.of(account, new SupportEndpoints(this));
+    private final List<Endpoints> parts = List.of(account, new AccountCenterEndpoints(this, account),
+            new SupportEndpoints(this));
 
     private GameBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

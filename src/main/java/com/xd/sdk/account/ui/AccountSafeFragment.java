@@ -182,6 +182,8 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
             }
         });
 
+        view.findViewById(Res.getViewId(activity, "tv_delete_account")).setOnClickListener(v -> showDeleteAccountDialog());
+
         TextView tvAccountBindTitle = view.findViewById(AccountResources.id.tv_account_bind_title);
         tvAccountBindTitle.setText(Res.getStringValue(getActivity(), "xdg_account_bind"));
         mLLBindContainer = view.findViewById(Res.getViewId(activity, "ll_bind_container"));
