@@ -42,7 +42,6 @@ public class CustomerServiceTest {
 
         // a player not logged in, from the facade: the support dialog shows the page made for the device
         XDGAccount.openCustomerService(game, RoleInfo.newBuilder().setRoleId("r1").build(), "faq", Map.of("vip", "gold"));
-        GameHost.waitUntil("the support screen", () -> GameHost.dialog(game, XDSupportDialogFragment.TAG) != null);
         GameHost.waitUntil("the support dialog", () -> GameHost.dialog(game, "SupportDialog") != null);
         assertNull(GameHost.dialog(game, XDSupportDialogFragment.TAG));
         DialogFragment support = GameHost.dialog(game, "SupportDialog");
