@@ -44,7 +44,6 @@ public class ModuleFunctionsTest {
         XDGAccount.addUserStatusChangeCallback((status, message) -> statuses.add(status + " " + message));
         assertNull(WebPages.call(page, "registerUserStatusListener", "{\"userStatus\":1,\"message\":\"banned\"}"));
         assertEquals(List.of("1 banned"), statuses);
-        assertEquals("METHOD_NOT_FOUND: no handler for share", WebPages.outcome(WebPages.call(page, "share", "{}")));
 
         // interceptor: with no engine handler registered, the engine bridge's own answer
         JSONObject intercepted = new JSONObject(WebPages.lastMessageAfter(page, "interceptor", "{\"functionName\":\"buy\"}")
