@@ -32,14 +32,14 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
             0, "guest", 2, "apple", 5, "taptap", 10, "steam", 11, "phone", 12, "email");
     /** Seconds a token lives; after that a refresh replaces it. */
     private static final int TOKEN_LIFETIME = 7 * 24 * 3600;
-    private static final int RESEND_SECONDS = 60;
+    static final int RESEND_SECONDS = 60;
     /** {region, region name, area code}. */
     private static final String[][] REGIONS = {
             {"HK", "Hong Kong", "852"}, {"TW", "Taiwan", "886"}, {"MO", "Macao", "853"},
             {"US", "United States", "1"}, {"JP", "Japan", "81"}};
 
     private final GameBackend backend;
-    private final SecureRandom random = new SecureRandom();
+    final SecureRandom random = new SecureRandom();
     /** "type:identity" (e.g. "phone:852 12345678") → user id. */
     final Map<String, String> users = new HashMap<>();
     /** User id → login types bound to it. */
@@ -48,6 +48,8 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
     private final Map<String, Long> tokenExpiry = new HashMap<>();
     /** Phone ("<area code> <number>") or email → the last code sent to it. */
     final Map<String, String> codes = new HashMap<>();
+    /** User id → when the player deleted the account, in ms; the account center sets it. */
+    final Map<String, Long> deleted = new HashMap<>();
 
     AccountEndpoints(GameBackend backend) {
         this.backend = backend;
@@ -107,6 +109,26 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
         if (tokenValue == null || tokenValue.isEmpty()) {
             return backend.error(400, "bad request", "missing token");
         }
+        GameBackend.Reply refused = refuse(type, tokenValue, body);
+        if (refused != null) {
+            return refused;
+        }
+        String identity = ThirdLoginEndpoints.identity(type, tokenValue, GameBackend.string(body, "secret"));
+        if (identity == null) {
+            return backend.error(400, "bad request", "the " + type + " token names no user");
+        }
+        String key = type + ":" + identity;
+        String userId = users.get(key);
+        if (userId == null) {
+            userId = String.valueOf(100000 + random.nextInt(900000));
+            users.put(key, userId);
+        }
+        logins.computeIfAbsent(userId, id -> new TreeSet<>()).add(type);
+        return backend.ok(accessToken(backend.issueToken(userId)));
+    }
+
+    /** Why the credentials of a log-in or bind of this type are refused, or null when they hold. */
+    GameBackend.Reply refuse(String type, String tokenValue, JsonObject body) {
         String secret = GameBackend.string(body, "secret");
         switch (type) {
             case "phone":
@@ -131,18 +153,7 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
             default:
                 break;
         }
-        String identity = ThirdLoginEndpoints.identity(type, tokenValue, secret);
-        if (identity == null) {
-            return backend.error(400, "bad request", "the " + type + " token names no user");
-        }
-        String key = type + ":" + identity;
-        String userId = users.get(key);
-        if (userId == null) {
-            userId = String.valueOf(100000 + random.nextInt(900000));
-            users.put(key, userId);
-        }
-        logins.computeIfAbsent(userId, id -> new TreeSet<>()).add(type);
-        return backend.ok(accessToken(backend.issueToken(userId)));
+        return null;
     }
 
     private JsonObject accessToken(GameBackend.Token token) {
@@ -157,6 +168,9 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
     }
 
     private GameBackend.Reply info(GameBackend.Token token) {
+        if (deleted.containsKey(token.userId)) {
+            return AccountCenterEndpoints.coolingOff(deleted.get(token.userId));
+        }
         JsonObject data = new JsonObject();
         data.addProperty("userId", token.userId);
         data.addProperty("name", "Player " + token.userId);

@@ -133,7 +133,8 @@ public final class GameBackend {
     private final ThirdLoginEndpoints thirdLogin = new ThirdLoginEndpoints(this, account);
     private final PaymentEndpoints payment = new PaymentEndpoints(this);
     private final PaymentCNEndpoints paymentCN = new PaymentCNEndpoints(this);
-    private final List<Endpoints> parts = List.of(thirdLogin, account, payment, paymentCN);
+    private final List<Endpoints> parts = List.of(thirdLogin, account, payment, paymentCN,
+            new AccountCenterEndpoints(this, account), new SupportEndpoints(this));
 
     private GameBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -172,6 +173,11 @@ public final class GameBackend {
         Client client = new Client(clientId, appId);
         clients.put(clientId, client);
         return client;
+    }
+
+    /** The client known by this id, or null. */
+    public synchronized Client client(String clientId) {
+        return clients.get(clientId);
     }
 
     /** Issues a MAC token for the user, as a log-in would. */

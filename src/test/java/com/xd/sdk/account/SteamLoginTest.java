@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SteamLoginTest {
@@ -28,7 +27,7 @@ public class SteamLoginTest {
     public void steamSignInFinishesOnTheCallbackUrlItWasGiven() {
         GameActivity game = Accounts.startSdk();
         XDGAccountUE.loginByType(game, 10, 51);
-        ShadowLooper.idleMainLooper();
+        GameHost.waitUntil("the sign-in page", () -> Shadows.shadowOf(game).peekNextStartedActivity() != null);
 
         SteamAuthActivity page = Accounts.started(game, SteamAuthActivity.class);
         WebView web = page.findViewById(AccountResources.id.wv_auth_container);

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TapTapLoginTest {
@@ -28,7 +27,7 @@ public class TapTapLoginTest {
     public void theEngineLogsInWithTapTap() {
         GameActivity game = Accounts.startSdk();
         XDGAccountUE.loginByType(game, 5, 41);
-        ShadowLooper.idleMainLooper();
+        GameHost.waitUntil("the sign-in page", () -> Shadows.shadowOf(game).peekNextStartedActivity() != null);
 
         // TapTap's authorize page answers the request with a token for the state it was sent
         ShadowActivity.IntentForResult request = Shadows.shadowOf(game).getNextStartedActivityForResult();
