@@ -41,7 +41,7 @@ public class ComposerActivity extends Activity {
                 throw new IllegalStateException("TwitterSession must be set.");
             }
             return new Intent(context, ComposerActivity.class)
-                    .putExtra("EXTRA_USER_NAME", session.userName)
+                    .putExtra("EXTRA_USER_NAME", session.getUserName())
                     .putExtra("EXTRA_TEXT", text)
                     .putExtra("EXTRA_IMAGE_URI", imageUri);
         }
