@@ -108,5 +108,10 @@ public final class ThirdLogins {
     /** The facade drops a second call within 500 ms as a double tap. */
     private static void pastDoubleTapGuard() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        try {
+            Thread.sleep(600); // the guard reads the wall clock
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
