@@ -123,7 +123,8 @@ public final class GameHost {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View findText(View view, String text) {
+    /** The view under this one that shows the text, or null. */
+    static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,7 +41,7 @@ public final class PlatformScreens {
             throw new AssertionError("no screen asked for a result from " + requester);
         }
         Activity screen = start(request.intent);
-        View view = findText(screen.getWindow().getDecorView(), button);
+        View view = GameHost.findText(screen.getWindow().getDecorView(), button);
         if (view == null) {
             throw new AssertionError("no \"" + button + "\" on " + screen);
         }
@@ -56,7 +54,7 @@ public final class PlatformScreens {
 
     /** Whether the dialog shows this text. */
     public static boolean shows(DialogFragment dialog, String text) {
-        return dialog.getDialog() != null && findText(dialog.getDialog().getWindow().getDecorView(), text) != null;
+        return dialog.getDialog() != null && GameHost.findText(dialog.getDialog().getWindow().getDecorView(), text) != null;
     }
 
     private static Activity start(Intent intent) {
@@ -69,21 +67,5 @@ public final class PlatformScreens {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
