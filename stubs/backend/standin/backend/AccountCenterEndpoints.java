@@ -127,7 +127,7 @@ final class AccountCenterEndpoints implements GameBackend.Endpoints {
         if (type.equals("phone") || type.equals("email")) {
             String code = account.codes.get(identity);
             if (code == null || !code.equals(GameBackend.string(body, "verificationCode"))) {
-                return backend.error(400, "The verification code is wrong", "no such code for " + identity);
+                return account.wrongCode(type, identity);
             }
             account.codes.remove(identity);
         }

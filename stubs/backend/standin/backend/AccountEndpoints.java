@@ -33,6 +33,9 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
     /** Seconds a token lives; after that a refresh replaces it. */
     private static final int TOKEN_LIFETIME = 7 * 24 * 3600;
     static final int RESEND_SECONDS = 60;
+    /** The SDK's codes for a wrong one-time code (NetConstants): a phone's and an email's. */
+    private static final int PHONE_CODE_WRONG = 40114;
+    private static final int EMAIL_CODE_WRONG = 40032;
     /** {region, region name, area code}. */
     private static final String[][] REGIONS = {
             {"HK", "Hong Kong", "852"}, {"TW", "Taiwan", "886"}, {"MO", "Macao", "853"},
@@ -127,6 +130,12 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
         return backend.ok(accessToken(backend.issueToken(userId)));
     }
 
+    /** The answer to a wrong one-time code sent to this phone or email. */
+    GameBackend.Reply wrongCode(String type, String identity) {
+        return backend.error(400, "phone".equals(type) ? PHONE_CODE_WRONG : EMAIL_CODE_WRONG,
+                "The verification code is wrong", "no such code for " + identity);
+    }
+
     /** Why the credentials of a log-in or bind of this type are refused, or null when they hold. */
     GameBackend.Reply refuse(String type, String tokenValue, JsonObject body) {
         String secret = GameBackend.string(body, "secret");
@@ -136,7 +145,7 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
                 // the token names the account, the secret is the code sent to it, used once
                 String code = codes.get(tokenValue);
                 if (code == null || !code.equals(secret)) {
-                    return backend.error(400, "The verification code is wrong", "no such code for " + tokenValue);
+                    return wrongCode(type, tokenValue);
                 }
                 codes.remove(tokenValue);
                 break;

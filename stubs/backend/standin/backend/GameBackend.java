@@ -674,8 +674,13 @@ public final class GameBackend {
 
     /** The SDK's error convention: a non-2xx status with {code, msg, detail}. */
     Reply error(int status, String msg, String detail) {
+        return error(status, status, msg, detail);
+    }
+
+    /** As above, with a code of the SDK's own (NetConstants) in place of the status. */
+    Reply error(int status, int code, String msg, String detail) {
         JsonObject body = new JsonObject();
-        body.addProperty("code", status);
+        body.addProperty("code", code);
         body.addProperty("msg", msg);
         body.addProperty("detail", detail);
         return new Reply(status, "application/json; charset=utf-8", gson.toJson(body));

@@ -110,11 +110,8 @@ public final class ThirdLoginEndpoints implements GameBackend.Endpoints {
         }
         String signature = exchange.getRequestHeaders().getFirst("Risk-Authenticate-Sig");
         if (signature == null || !riskSignatures.remove(signature)) {
-            JsonObject error = new JsonObject();
-            error.addProperty("code", RISK_CHECK_REQUIRED);
-            error.addProperty("msg", "Please pass the security check first");
-            error.addProperty("detail", signature == null ? "no risk signature" : "unknown or used risk signature");
-            return new GameBackend.Reply(400, "application/json; charset=utf-8", error.toString());
+            return backend.error(400, RISK_CHECK_REQUIRED, "Please pass the security check first",
+                    signature == null ? "no risk signature" : "unknown or used risk signature");
         }
         account.codes.put(areaCode + " " + number, String.format("%06d", random.nextInt(1_000_000)));
         JsonObject data = new JsonObject();

@@ -77,6 +77,9 @@ public class DownloadServiceTest {
                 .getNotification(7);
         assertEquals("All done", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("100%", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // its small icon is the game's drawable "icon", which a device needs to show it
+        assertTrue(shown.getSmallIcon() != null && shown.getSmallIcon().getResId()
+                == app.getResources().getIdentifier("icon", "drawable", app.getPackageName()));
         assertTrue(service.isDownloadFinished());
 
         // the tap on the notification opens the game and, the download being done, ends the service

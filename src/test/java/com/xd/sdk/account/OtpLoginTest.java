@@ -55,6 +55,9 @@ public class OtpLoginTest {
                 .getText().toString().replace("+", "");
         String phone = areaCode + " 12345678";
         assertNotNull(phone, backend.latestCode(phone));
+        logIn(dialog, backend.latestCode(phone).equals("000000") ? "111111" : "000000");
+        TextView phoneCodeError = dialog.getDialog().findViewById(AccountResources.id.tv_code_input_error);
+        GameHost.waitUntil("the phone code's error", () -> "The verification code is wrong".contentEquals(phoneCodeError.getText()));
         logIn(dialog, backend.latestCode(phone));
         GameHost.waitUntil("the phone log-in", () -> EngineCallbacks.find("onLoginSuccess", 31) != null);
         assertEquals("Phone", ((XDGUser) EngineCallbacks.find("onLoginSuccess", 31).values.get(0)).getLoginTypeEntryName());

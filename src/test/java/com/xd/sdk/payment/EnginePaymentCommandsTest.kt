@@ -38,6 +38,11 @@ class EnginePaymentCommandsTest {
         val pending = JSONObject(pay.toString()).put("gameOrderId", "order-2").put("pendingPurchaseToken", "no-such-token")
         val refused = command("handlePendingPurchase", JSONObject().put("handlePendingPurchase", pending).toString(), "h-1")
         assertEquals(true, refused.has("error"))
+        // a redeemed promo code is handled by its token: the answer is the order from the params
+        PaymentHost.pause()
+        pending.put("pendingPurchaseToken", StandInPlayStore.redeemPromoCode("gems_60"))
+        val handled = command("handlePendingPurchase", JSONObject().put("handlePendingPurchase", pending).toString(), "h-2")
+        assertEquals("order-2", handled.getJSONObject("orderInfo").getString("gameOrderId"))
     }
 
     /** Sends the command to XDGBridgePayment and returns the content of its result. */

@@ -8,6 +8,7 @@ import com.android.billingclient.api.StandInPlayStore;
 import com.epicgames.ue4.GameActivity;
 import com.xd.XDGPaymentUE;
 import com.xd.sdk.common.base.XDGError;
+import com.xd.sdk.payment.entities.XDGOrderInfo;
 import com.xd.sdk.payment.entities.XDGPendingPurchase;
 
 import gamehost.EngineCallbacks;
@@ -48,7 +49,9 @@ public class PendingPurchaseTest {
         // handled by its token: delivered to the game's order on the backend, then consumed
         PaymentHost.pause();
         XDGPaymentUE.handlePendingPurchase(game, token, "order-2", "gems_60", "server-1", "role-1", "", 3);
-        assertTrue((Boolean) PaymentHost.await("onHandlePendingPurchaseCompleted", 3).values.get(0));
+        EngineCallbacks.Call handled = PaymentHost.await("onHandlePendingPurchaseCompleted", 3);
+        assertTrue((Boolean) handled.values.get(0));
+        assertEquals(new XDGOrderInfo("order-2", "gems_60", "server-1", "role-1", ""), handled.values.get(1));
         PaymentEndpoints.Order order = backend.paymentOrders(player).get(0);
         assertEquals("order-2", order.outTradeNo);
         assertEquals(token, order.purchaseToken);

@@ -43,10 +43,18 @@ public class PushNotificationTest {
         ShadowNotificationManager notifications = Shadows.shadowOf(
                 (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals(1, notifications.size());
-        Notification shown = notifications.getAllNotifications().get(0);
-        assertEquals("Double XP", shown.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("This weekend only", shown.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("xd_general_notifications", shown.getChannelId());
+        Notification first = notifications.getAllNotifications().get(0);
+        assertEquals("This weekend only", first.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("xd_general_notifications", first.getChannelId());
+
+        // a second message, handled by a new service instance, is shown beside the first
+        Intent second = new Intent(message).putExtra("google.message_id", "m-2")
+                .putExtra("gcm.n.title", "Gold Rush").putExtra("event", "gold");
+        Robolectric.buildService(XDFirebaseMessagingService.class, second).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, notifications.size());
+        Notification shown = notifications.getNotification(1);
+        assertEquals("Gold Rush", shown.extras.getString(Notification.EXTRA_TITLE));
 
         // the player taps it: the service it starts handles it, reports it opened and removes it
         assertTrue(Shadows.shadowOf(shown.contentIntent).isService());
@@ -54,8 +62,8 @@ public class PushNotificationTest {
         ResolveInfo handler = game.getPackageManager().resolveService(tap, 0);
         Robolectric.buildService(Class.forName(handler.serviceInfo.name).asSubclass(android.app.Service.class), tap)
                 .create().startCommand(0, 2);
-        assertEquals(List.of("Double XP", "This weekend only", "{\"event\":\"xp\"}"),
+        assertEquals(List.of("Gold Rush", "This weekend only", "{\"event\":\"gold\"}"),
                 EngineCallbacks.find("onPushReceivedCallback", 8).values);
-        assertEquals(0, notifications.size());
+        assertEquals(1, notifications.size());
     }
 }

@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.epicgames.ue4.GameActivity;
 import com.xd.XDGCommonUE;
@@ -69,9 +70,10 @@ public class CnPhoneLoginTest {
             IPhoneVerifyJsCallback bridge = (IPhoneVerifyJsCallback) shadowOf(riskPage).getJavascriptInterface("xd_android");
             bridge.onVerifySuccess("{\"name\":\"awsc_success\",\"data\":\"" + backend.thirdLogin().passRiskCheck() + "\"}");
 
-            // the code goes out; the player types the one received
+            // the code goes out; a wrong one shows the tip under the code, then the player types the one received
             GameHost.waitUntil("the SMS code", () -> backend.account().latestCode("86 13800138000") != null);
             ShadowLooper.idleMainLooper();
+            typeWrongCode(page, backend.account().latestCode("86 13800138000"));
             ((EditText) page.findViewById(R.id.et_verify_code_input)).setText(backend.account().latestCode("86 13800138000"));
         });
         assertNull(login.error);
@@ -96,11 +98,20 @@ public class CnPhoneLoginTest {
         GameHost.tap(confirm, "Unlink");
         GameHost.waitUntil("the unbind code", () -> backend.account().latestCode("86 13800138000") != null);
         DialogFragment unbindPage = GameHost.dialog(game, "PhoneVerificationCodeSignInFragment");
+        typeWrongCode(unbindPage.getDialog().getWindow().getDecorView(), backend.account().latestCode("86 13800138000"));
         ((EditText) unbindPage.getDialog().findViewById(R.id.et_verify_code_input)).setText(backend.account().latestCode("86 13800138000"));
         // the phone was the login of this session: unbound, the player is logged out
         GameHost.waitUntil("the unbind", () -> statuses.contains("2:PHONE"));
         GameHost.waitUntil("the log-out", () -> XDGAccount.getCurrentUser() == null);
         assertEquals("2:PHONE", statuses.get(0));
+    }
+
+    /** A code other than the one sent: the page stays, with the wrong-code tip under the code. */
+    private static void typeWrongCode(View page, String code) {
+        ((EditText) page.findViewById(R.id.et_verify_code_input)).setText(code.equals("000000") ? "111111" : "000000");
+        TextView tip = page.findViewById(R.id.tv_error_verify_code_tips);
+        GameHost.waitUntil("the wrong-code tip", () -> tip.getVisibility() == View.VISIBLE
+                && "The verification code is wrong".contentEquals(tip.getText()));
     }
 
     private static DialogFragment child(DialogFragment parent, String tag) {

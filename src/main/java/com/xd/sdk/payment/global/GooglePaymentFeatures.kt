@@ -30,8 +30,15 @@ class GooglePaymentFeatures : BasePayment(), IPaymentFeatures {
     ) {
         // Restores use their own trace type, separate from the trace for a fresh Google purchase.
         val paymentTrace = PaymentLogTrace.googleRestore(paymentParams.productId)
+        val orderInfo = XDGOrderInfo(
+            paymentParams.gameOrderId,
+            paymentParams.productId,
+            paymentParams.serverId,
+            paymentParams.roleId,
+            paymentParams.ext
+        )
         // Both outcomes dismiss the loading indicator, although this method never shows one
-        // itself. The result data is passed through unchanged.
+        // itself. As in payWithParams, the caller receives the `orderInfo` built from the params.
         val localCallback = object : PaymentResultCallback<Any> {
             override fun onError(xdgError: XDGError) {
                 LoadingManager.dismissLoading()
@@ -40,7 +47,7 @@ class GooglePaymentFeatures : BasePayment(), IPaymentFeatures {
 
             override fun onSuccess(data: Any) {
                 LoadingManager.dismissLoading()
-                callback.onSuccess(data)
+                callback.onSuccess(orderInfo)
             }
         }
         BillingPaymentManager.handlePromotionPurchases(activity, paymentParams, paymentTrace, localCallback)

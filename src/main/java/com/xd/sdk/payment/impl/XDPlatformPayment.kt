@@ -23,7 +23,7 @@ import com.xd.sdk.taptap.wrapper.TapSDKWrapper
 abstract class XDPlatformPayment : BasePayment(), IPaymentFeatures{
     protected fun generateWebPaymentParams(activity: Activity, paymentParams: XDGPaymentParams): Map<String, String> {
         val region = EnvHelper.getTargetCountryOrRegion().takeIf { !it.isNullOrEmpty() }
-        region?.let { "region" to it }
+        val regionParam = region?.let { "region" to it }
 
         val timestamp = (System.currentTimeMillis() / 1000).toString()
         val sign = buildString {
@@ -44,7 +44,7 @@ abstract class XDPlatformPayment : BasePayment(), IPaymentFeatures{
             "sdkVer" to "7.7.3",
             "wxApp" to if (WeChatUtils.isWeChatAppInstalled(activity)) "1" else "0",
             "sign" to sign,
-        ) + if (TapSDKWrapper.isRunInCloud()) {
+        ) + listOfNotNull(regionParam) + if (TapSDKWrapper.isRunInCloud()) {
             // 运行环境：cloud、sandbox，其余为 local
             mapOf("env" to "cloud")
         } else if (TapSDKWrapper.isRunInSandbox()) {

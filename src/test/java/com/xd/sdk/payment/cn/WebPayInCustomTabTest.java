@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.epicgames.ue4.GameActivity;
+import com.xd.XDGCommonUE;
 import com.xd.sdk.common.base.XDGError;
 import com.xd.sdk.payment.entities.XDGOrderInfo;
 import com.xd.sdk.payment.ui.SchemeCCTActivity;
@@ -34,6 +35,7 @@ public class WebPayInCustomTabTest {
     public void thePayPageOpensInACustomTabAndTheBrowsersReturnEndsThePayment() throws Exception {
         GameActivity game = PayCNHost.startLoggedIn("XDConfig.json");
         PayCNHost.installBrowser();
+        XDGCommonUE.setTargetCountryOrRegion("JP");
 
         // paid: the page sends the browser to the redirect scheme with result=success
         int paid = PayCNHost.pay(game, "gem_60");
@@ -45,6 +47,7 @@ public class WebPayInCustomTabTest {
         assertEquals("xddemo-client://xdcctwebpay", PayCNHost.query(url, "redirect_uri"));
         assertEquals("gem_60", PayCNHost.query(url, "productSkuCode"));
         assertEquals("game-order-" + paid, PayCNHost.query(url, "orderId"));
+        assertEquals("JP", PayCNHost.query(url, "region"));
         // J8: the page the Custom Tab resolved to goes to the cloud log
         GameHost.waitUntil("the Custom Tab page's log", () -> GameHost.backend().cloudLogEvents().stream()
                 .anyMatch(e -> "sdkcharge_ask_cct_page_info".equals(e.get("name"))

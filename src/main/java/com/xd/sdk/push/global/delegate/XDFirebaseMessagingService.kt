@@ -37,13 +37,13 @@ internal class XDFirebaseMessagingService : FirebaseMessagingService() {
         private const val AF_UNINSTALL_TRACKING = "af-uinstall-tracking"
         private const val DEFAULT_FIREBASE_NOTIFICATION_ICON_KEY =
             "com.google.firebase.messaging.default_notification_icon"
-    }
 
-    /**
-     * Next id to hand out. It is also the content intent's request code, and it starts at 0 for
-     * each service instance.
-     */
-    private var notificationId: Int = 0
+        /**
+         * Next id to hand out. It is also the content intent's request code, and it is shared by
+         * the service instances, which Android creates anew once the service has stopped.
+         */
+        private var notificationId: Int = 0
+    }
 
     private fun generateContentIntent(
         notification: RemoteMessage.Notification,
@@ -59,9 +59,10 @@ internal class XDFirebaseMessagingService : FirebaseMessagingService() {
             this.putExtra("extrasMap", GsonUtils.obj2Json(map))
             this.putExtra("notificationId", id)
         }
-        // One-shot keeps a tap from being replayed. An explicit mutability flag is required when
-        // targeting Android 12 or later.
-        val pendingFlags = PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+        // One-shot keeps a tap from being replayed, and update-current gives a reused request code
+        // this message's extras. An explicit mutability flag is required when targeting Android
+        // 12 or later.
+        val pendingFlags = PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
 
         // request code per notification so each one keeps its own extras
         return PendingIntent.getService(this, id, notificationIntent, pendingFlags)
