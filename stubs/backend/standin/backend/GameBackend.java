@@ -51,12 +51,7 @@ public final class GameBackend {
         public final String appId;
         /** Login types the game offers for binding, e.g. "TAPTAP", "GOOGLE". */
         public final List<String> bindEntries = new ArrayList<>();
-        /** Hosts whose pages may use the JS bridge, besides this server's own host. */
-        public final List<String> webWhiteList = new ArrayList<>();
         public boolean isXD;
-        public boolean disableWebPreload;
-        public String reportUrl;
-        public String webPayUrl;
         /** CN pay channel types offered in the checkout (4 Alipay, 3 WeChat, 21 UnionPay), the first recommended. */
         public final List<Integer> payChannels = new ArrayList<>();
         public String logoutUrl;
@@ -160,11 +155,6 @@ public final class GameBackend {
     public String baseUrl() {
         InetSocketAddress address = server.getAddress();
         return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     // ---- state the runs read and set ----
@@ -386,20 +376,12 @@ public final class GameBackend {
         }
         configs.add("bindEntries", bindEntries);
         configs.add("bindEntriesConfig", bindEntriesConfig);
-        // Pages served by this server may use the JS bridge.
+        // Pages served by this server may use the JS bridge; no report or web pay url is set.
         JsonArray webWhiteList = new JsonArray();
-        String ownHost = URI.create(baseUrl()).getHost();
-        webWhiteList.add(ownHost);
-        for (String host : client.webWhiteList) {
-            if (!host.equalsIgnoreCase(ownHost)) {
-                webWhiteList.add(host);
-            }
-        }
+        webWhiteList.add(URI.create(baseUrl()).getHost());
         configs.add("webWhiteList", webWhiteList);
         configs.addProperty("isXD", client.isXD);
-        configs.addProperty("disableWebPreload", client.disableWebPreload);
-        configs.addProperty("reportUrl", client.reportUrl);
-        configs.addProperty("webPayUrl", client.webPayUrl);
+        configs.addProperty("disableWebPreload", false);
         JsonArray payChannels = new JsonArray();
         for (int i = 0; i < client.payChannels.size(); i++) {
             JsonObject channel = new JsonObject();

@@ -1,7 +1,6 @@
-// Stand-in for ByteDance AppLog (com.bytedance.applog): checks and keeps the init config, the user
-// unique id and the transport setting, and records every event with the user id current when it was
-// logged (events logged before init are kept too, as the SDK queues them until it starts). Nothing is
-// sent anywhere; the records are what it answers from.
+// Stand-in for ByteDance AppLog (com.bytedance.applog): checks and keeps the init config and the user
+// unique id, and writes every event, with the user id current when it was logged, to the config's
+// logger. Nothing is sent or kept.
 package com.bytedance.applog;
 
 import android.app.Activity;
@@ -11,15 +10,9 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AppLog {
-    private static Context appContext;
     private static InitConfig initConfig;
-    private static boolean encryptAndCompress = true;
     private static String userUniqueId;
-    private static final List<JSONObject> events = new ArrayList<>();
 
     public static void init(Context context, InitConfig config) {
         init(context, config, null);
@@ -39,15 +32,13 @@ public class AppLog {
             log("AppLog has been initialized, init ignored", null);
             return;
         }
-        Context app = context.getApplicationContext();
-        appContext = app != null ? app : context;
         initConfig = config;
         log("init aid: " + config.getAid() + ", channel: " + config.getChannel()
                 + (activity != null ? ", launched by " + activity.getClass().getName() : ""), null);
     }
 
+    /** Nothing is sent, so there is no transport to set. */
     public static synchronized void setEncryptAndCompress(boolean enable) {
-        encryptAndCompress = enable;
     }
 
     public static synchronized void setUserUniqueID(String id) {
@@ -66,7 +57,6 @@ public class AppLog {
         } catch (JSONException e) {
             throw new IllegalArgumentException("AppLog onEventV3: " + e.getMessage(), e);
         }
-        events.add(record);
         log("onEventV3 " + record, null);
     }
 

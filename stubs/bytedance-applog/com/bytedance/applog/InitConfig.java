@@ -1,15 +1,10 @@
-// Stand-in for ByteDance AppLog (com.bytedance.applog): the init configuration; it only holds what the
-// app sets, AppLog.init checks and keeps it.
+// Stand-in for ByteDance AppLog (com.bytedance.applog): the init configuration; it keeps what AppLog
+// reads (app id, channel, logger), and AppLog.init checks it.
 package com.bytedance.applog;
 
 public class InitConfig {
     private final String aid;
     private final String channel;
-    private String appName;
-    private boolean enablePlay;
-    private int uriConfig;
-    private boolean imeiEnable = true;
-    private boolean autoTrackEnabled = true;
     private ILogger logger;
     private boolean logEnable;
 
@@ -26,44 +21,20 @@ public class InitConfig {
         return channel;
     }
 
-    public String getAppName() {
-        return appName;
-    }
-
+    /** The settings below only change what the vendor's collector does; the stand-in has none. */
     public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
-    public boolean isPlayEnable() {
-        return enablePlay;
     }
 
     public void setEnablePlay(boolean enablePlay) {
-        this.enablePlay = enablePlay;
-    }
-
-    public int getUriConfig() {
-        return uriConfig;
     }
 
     public void setUriConfig(int uriConfig) {
-        this.uriConfig = uriConfig;
-    }
-
-    public boolean isImeiEnable() {
-        return imeiEnable;
     }
 
     public void setImeiEnable(boolean imeiEnable) {
-        this.imeiEnable = imeiEnable;
-    }
-
-    public boolean isAutoTrackEnabled() {
-        return autoTrackEnabled;
     }
 
     public void setAutoTrackEnabled(boolean autoTrackEnabled) {
-        this.autoTrackEnabled = autoTrackEnabled;
     }
 
     public ILogger getLogger() {

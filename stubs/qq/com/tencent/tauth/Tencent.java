@@ -23,7 +23,6 @@ public class Tencent {
     public static final int REQUEST_QZONE_SHARE = 10104;
     static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
-    private static volatile boolean permissionGranted;
     private static Boolean installedCache;
 
     private final String appId;
@@ -34,8 +33,8 @@ public class Tencent {
         this.context = context;
     }
 
+    /** The stand-in reads no device data, so the player's consent changes nothing. */
     public static void setIsPermissionGranted(boolean granted) {
-        permissionGranted = granted;
     }
 
     public static Tencent createInstance(String appId, Context context) {

@@ -4,7 +4,7 @@ package com.tapsdk.bootstrap;
 
 import android.app.Activity;
 
-import com.taptap.sdk.kit.internal.TapStandIn;
+import standin.tapsdk.TapStandIn;
 import com.tds.common.entities.TapConfig;
 
 public final class TapBootstrap {

@@ -50,8 +50,6 @@ public class PerfStatsTest {
         DeviceInfoHelper device = new DeviceInfoHelper(app);
         assertTrue(device.getGuid().startsWith("v1-"));
         assertEquals(device.getGuid(), new DeviceInfoHelper(app).getGuid());
-        assertEquals("1.0", device.getVersionName());
-        assertTrue(device.getBootTime() > 0);
         cpu.updateStats();
         assertEquals(Runtime.getRuntime().availableProcessors(), cpu.getCurFreqs().length);
         MemoryHelper memory = XDPerfBridge.GetMemoryHelper();

@@ -1,14 +1,12 @@
-// Stand-in for ByteDance's ads convert SDK (com.bytedance.ads.convert): checks and keeps the
-// application context given at init. The click id of an install is found by the vendor's servers
-// matching the ad click; a local run has none, so getClickId answers null.
+// Stand-in for ByteDance's ads convert SDK (com.bytedance.ads.convert): checks the context given at
+// init. The click id of an install is found by the vendor's servers matching the ad click; a local
+// run has none, so getClickId answers null.
 package com.bytedance.ads.convert;
 
 import android.content.Context;
 
 public class BDConvert {
     private static final BDConvert INSTANCE = new BDConvert();
-
-    private volatile Context appContext;
 
     public static BDConvert getInstance() {
         return INSTANCE;
@@ -18,8 +16,6 @@ public class BDConvert {
         if (context == null) {
             throw new IllegalArgumentException("BDConvert init: context is null");
         }
-        Context app = context.getApplicationContext();
-        appContext = app != null ? app : context;
     }
 
     public static String getClickId(Context context) {

@@ -1,7 +1,7 @@
-// Stand-in for Tencent's GDT user-action SDK (com.qq.gdt.action): checks and keeps the data source
-// (user action set id, secret key) given at init and the user unique id, and records every action
-// logged after init with the user id current at that moment, writing it to the log. Nothing is sent
-// anywhere. The click id of an install is matched on the vendor's servers; a local run has none, so
+// Stand-in for Tencent's GDT user-action SDK (com.qq.gdt.action): checks the data source (user action
+// set id, secret key) given at init and keeps its set id and the user unique id, and writes every
+// action logged after init, with the user id current at that moment, to the log. Nothing is sent or
+// kept. The click id of an install is matched on the vendor's servers; a local run has none, so
 // getClickID answers null.
 package com.qq.gdt.action;
 
@@ -12,15 +12,10 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GDTAction {
     private static Context appContext;
     private static String userActionSetId;
-    private static String appSecretKey;
     private static String userUniqueId;
-    private static final List<JSONObject> actions = new ArrayList<>();
 
     public static synchronized void init(Context context, String userActionSetID, String secretKey) {
         if (context == null) {
@@ -32,7 +27,6 @@ public class GDTAction {
         Context app = context.getApplicationContext();
         appContext = app != null ? app : context;
         userActionSetId = userActionSetID;
-        appSecretKey = secretKey;
     }
 
     public static void logAction(String actionType) {
@@ -55,7 +49,6 @@ public class GDTAction {
         } catch (JSONException e) {
             throw new IllegalArgumentException("GDTAction logAction: " + e.getMessage(), e);
         }
-        actions.add(record);
         Log.d("GDTAction", "logAction " + record);
     }
 

@@ -5,7 +5,7 @@
 package com.taptap.sdk.core
 
 import android.util.Log
-import com.taptap.sdk.kit.internal.TapStandIn
+import standin.tapsdk.TapStandIn
 import org.json.JSONObject
 
 object TapTapEvent {

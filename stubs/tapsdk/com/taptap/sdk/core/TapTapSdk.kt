@@ -8,7 +8,7 @@ import com.taptap.sdk.common.services.GidService
 import com.taptap.sdk.common.services.LocalGidService
 import com.taptap.sdk.compliance.TapTapCompliance
 import com.taptap.sdk.compliance.option.TapTapComplianceOptions
-import com.taptap.sdk.kit.internal.TapStandIn
+import standin.tapsdk.TapStandIn
 import com.taptap.sdk.servicemanager.ServiceManager
 
 object TapTapSdk {

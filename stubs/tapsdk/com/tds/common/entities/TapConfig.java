@@ -7,15 +7,11 @@ public final class TapConfig {
     private final Context context;
     private final int regionType;
     private final String clientId;
-    private final String clientToken;
-    private final String serverUrl;
 
     private TapConfig(Builder builder) {
         context = builder.context;
         regionType = builder.regionType;
         clientId = builder.clientId;
-        clientToken = builder.clientToken;
-        serverUrl = builder.serverUrl;
     }
 
     public Context getContext() {
@@ -31,20 +27,10 @@ public final class TapConfig {
         return clientId;
     }
 
-    public String getClientToken() {
-        return clientToken;
-    }
-
-    public String getServerUrl() {
-        return serverUrl;
-    }
-
     public static final class Builder {
         private Context context;
         private int regionType;
         private String clientId;
-        private String clientToken;
-        private String serverUrl;
 
         public Builder withAppContext(Context context) {
             this.context = context;
@@ -61,13 +47,12 @@ public final class TapConfig {
             return this;
         }
 
+        /** The token and the server url are for the maker's servers, which the stand-in never calls. */
         public Builder withClientToken(String clientToken) {
-            this.clientToken = clientToken;
             return this;
         }
 
         public Builder withServerUrl(String serverUrl) {
-            this.serverUrl = serverUrl;
             return this;
         }
 

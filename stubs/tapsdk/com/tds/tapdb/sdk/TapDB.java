@@ -1,38 +1,28 @@
-// Stand-in for the maker's analytics SDK (v3). It keeps everything in memory: the init settings, the
-// user with its login properties, the role (server, name, level), the custom OAID and every tracked
-// event with the properties it would send. The device id is made locally and kept stable. Nothing
-// is tracked before init.
+// Stand-in for the maker's analytics SDK (v3). It keeps what goes into an event (the client id and
+// init properties, the user id, the role's server) and writes every tracked event with the
+// properties it would send to the log; nothing is sent or kept. The device id is made locally and
+// kept stable. Nothing is tracked before init.
 package com.tds.tapdb.sdk;
 
 import android.content.Context;
 import android.util.Log;
 
-import com.taptap.sdk.kit.internal.TapStandIn;
+import standin.tapsdk.TapStandIn;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 public final class TapDB {
 
     private static final String TAG = "TapDB";
 
     private static String clientId;
-    private static String channel;
-    private static String gameVersion;
-    private static boolean cn;
     private static JSONObject initProperties;
 
     private static String userId;
-    private static JSONObject userProperties;
     private static String server;
-    private static String name;
-    private static Integer level;
-    private static String customOAID;
-    private static final List<JSONObject> events = new ArrayList<>();
 
     private TapDB() {
     }
@@ -45,9 +35,6 @@ public final class TapDB {
         }
         TapStandIn.attach(context);
         TapDB.clientId = clientId;
-        TapDB.channel = channel;
-        TapDB.gameVersion = gameVersion;
-        TapDB.cn = isCN;
         TapDB.initProperties = properties;
     }
 
@@ -61,23 +48,20 @@ public final class TapDB {
             return;
         }
         TapDB.userId = userId;
-        TapDB.userProperties = properties;
     }
 
     public static synchronized void setServer(String server) {
         TapDB.server = server;
     }
 
+    /** The role's name and level, and the OAID, go into no event of the stand-in. */
     public static synchronized void setName(String name) {
-        TapDB.name = name;
     }
 
     public static synchronized void setLevel(int level) {
-        TapDB.level = level;
     }
 
     public static synchronized void setCustomOAID(String oaid) {
-        customOAID = oaid;
     }
 
     public static synchronized void trackEvent(String eventName, JSONObject properties) {
@@ -99,7 +83,7 @@ public final class TapDB {
                     .put("server", server)
                     .put("time", System.currentTimeMillis())
                     .put("properties", merged);
-            events.add(event);
+            Log.d(TAG, "trackEvent " + event);
         } catch (JSONException e) {
             Log.w(TAG, "trackEvent failed: " + e.getMessage());
         }

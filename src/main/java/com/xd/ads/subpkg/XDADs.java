@@ -43,12 +43,4 @@ public final class XDADs {
     public static String getClickId(Context context) {
         return XDADsCore.getInstance().getClickId(context);
     }
-
-    public static String getChannelID(Context context) {
-        return XDADsCore.getInstance().getChannelID(context);
-    }
-
-    public static void setAdsCallback(XDADsCallback callback) {
-        XDADsCore.getInstance().setAdsCallback(callback);
-    }
 }

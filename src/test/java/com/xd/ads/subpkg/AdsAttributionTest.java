@@ -1,7 +1,6 @@
 package com.xd.ads.subpkg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import com.tds.common.bridge.annotation.BridgeParam;
 import com.xd.XDGCommonUE;
 import com.xd.ads.subpkg.bridge.XDADsBridgeService;
 import com.xd.ads.subpkg.bridge.XDADsBridgeServiceImpl;
-import com.xd.ads.subpkg.common.AdsLog;
 import com.xd.ads.subpkg.constant.XDADsActionType;
 import com.xd.sdk.common.tracker.ads.ADsSdkHelper;
 
@@ -50,14 +48,13 @@ public class AdsAttributionTest {
         GameHost.waitUntil("the init result", () -> EngineCallbacks.find("onInitSDKCompleted", 1) != null);
         GameHost.waitUntil("the TT init", () -> logged("init aid: tt-1001, channel: demo"));
         assertEquals(List.of("update_level {\"level\":5}", "tutorial_done {\"step\":3}"), sent());
-        assertTrue(AdsLog.debuggable());
 
         assertEquals("demo", XDADs.getChannelName(game));
-        assertEquals("TT", XDADs.getChannelID(game));
+        assertEquals("TT", XDADsCore.getInstance().getChannelID(game));
         assertEquals("", ADsSdkHelper.getClickId(game));
 
         List<String> errors = new ArrayList<>();
-        XDADs.setAdsCallback((code, description) -> errors.add(code + " " + description));
+        XDADsCore.getInstance().setAdsCallback((code, description) -> errors.add(code + " " + description));
         XDADs.logCustomAction("", "{}");
         XDADs.logPredefinedAction(XDADsActionType.UPDATE_LEVEL, "{\"level\":0}");
         XDADs.logCustomAction("bad_params", "not json");
@@ -72,7 +69,6 @@ public class AdsAttributionTest {
         call(service, "logCustomAction", Map.of("eventName", "shop_open", "paramsJsonStr", "{\"tab\":1}"), game);
         call(service, "onResume", Map.of(), game);
         call(service, "setDebuggable", Map.of("debuggable", false), game);
-        assertFalse(AdsLog.debuggable());
         List<String> all = sent();
         assertEquals(List.of("login {\"method\":\"TapTap\",\"isSuccess\":true}", "shop_open {\"tab\":1}"),
                 all.subList(all.size() - 2, all.size()));

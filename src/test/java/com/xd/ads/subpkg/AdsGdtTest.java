@@ -50,7 +50,7 @@ public class AdsGdtTest {
         XDADs.logCustomAction("gift_open", "{\"box\":2}");
         assertEquals(List.of("START_APP null", "REGISTER {\"method\":\"phone\",\"isSuccess\":true}", "gift_open {\"box\":2}"), sent());
         assertEquals("gdt-store", XDADs.getChannelName(gdtGame));
-        assertEquals("GDT", XDADs.getChannelID(gdtGame));
+        assertEquals("GDT", XDADsCore.getInstance().getChannelID(gdtGame));
         assertEquals("", XDADs.getClickId(gdtGame));
     }
 

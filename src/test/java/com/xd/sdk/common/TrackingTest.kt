@@ -37,8 +37,5 @@ class TrackingTest {
         XDGCommon.trackRole(RoleInfo.newBuilder().setRoleId("role-7").setRoleName("Hero").setRoleLevel(13).setServerId("server-3").build())
         assertEquals("server-2", TapTapEvent.userProperties.getString("first_server"))
         assertEquals("server-3", TapTapEvent.userProperties.getString("current_server"))
-
-        // AppsFlyer's customer id goes to the third-party tracking module, which is not in this build
-        XDGCommon.setAFCustomerId("customer-1")
     }
 }

@@ -4,7 +4,7 @@
 package com.taptap.sdk.common.services
 
 import android.util.Log
-import com.taptap.sdk.kit.internal.TapStandIn
+import standin.tapsdk.TapStandIn
 
 interface GidService {
 

@@ -5,7 +5,7 @@ package com.taptap.sdk.themis.lite;
 
 import android.content.Context;
 
-import com.taptap.sdk.kit.internal.TapStandIn;
+import standin.tapsdk.TapStandIn;
 
 public final class ThemisLite {
 

@@ -182,7 +182,12 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
             }
         });
 
-        view.findViewById(Res.getViewId(activity, "tv_delete_account")).setOnClickListener(v -> showDeleteAccountDialog());
+        view.findViewById(Res.getViewId(activity, "tv_delete_account")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDeleteAccountDialog();
+            }
+        });
 
         TextView tvAccountBindTitle = view.findViewById(AccountResources.id.tv_account_bind_title);
         tvAccountBindTitle.setText(Res.getStringValue(getActivity(), "xdg_account_bind"));

@@ -15,14 +15,14 @@ interface WebApi {
     @GET
     fun get(
         @Url path: String,
-        @QueryMap queryMap: Map<String, Any>,
-        @HeaderMap header: Map<String, Any>
+        @HeaderMap queryMap: Map<String, Any>,
+        @QueryMap header: Map<String, Any>
     ): Single<JsonObject>
 
     @POST
     fun post(
         @Url url: String,
-        @HeaderMap header: Map<String, Any>,
+        @HeaderMap parameter: Map<String, Any>,
         @Body param: RequestBody?
     ): Single<JsonObject>
 }

@@ -80,7 +80,7 @@ internal class HttpRequestWebFunction : IWebFunction {
                     headers?.toString()?.json2Obj<Map<String, Any>>() ?: emptyMap()
                 val paramsMap: Map<String, Any> =
                     params?.toString()?.json2Obj<Map<String, Any>>() ?: emptyMap()
-                webApi.get(url, paramsMap, headersMap)
+                webApi.get(url, headersMap, paramsMap)
             }
 
             "post" -> {

@@ -1,3 +1,5 @@
+// Stand-in for the maker's Douyin game-business wrapper module, which the first commit lacks:
+// XDGBHelper calls it.
 package com.xd.sdk.wrapper.gb.douyin
 
 /**

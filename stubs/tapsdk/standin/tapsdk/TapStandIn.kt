@@ -1,7 +1,7 @@
 // Stand-in support shared by the stand-ins of the maker's client SDKs in this folder (not a class
 // of those SDKs): keeps the application context that the SDK init calls hand over, and makes the
 // SDKs' device ids locally (a random id, kept in the app's SharedPreferences so it stays the same).
-package com.taptap.sdk.kit.internal
+package standin.tapsdk
 
 import android.content.Context
 import java.util.UUID

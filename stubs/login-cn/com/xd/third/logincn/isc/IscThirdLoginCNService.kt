@@ -1,3 +1,5 @@
+// Stand-in for the maker's CN log-in module (ISC service "XDThirdLoginCN"), which the first commit
+// lacks: XDCommonCore loads it by class name when the manifest's ThirdLoginCN loader flag is on.
 package com.xd.third.logincn.isc
 
 import android.app.Activity
