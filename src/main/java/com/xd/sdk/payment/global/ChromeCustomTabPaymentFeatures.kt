@@ -72,13 +72,7 @@ class ChromeCustomTabPaymentFeatures : XDPlatformPayment() {
                 }
                 // This is built from the request parameters, not from anything the payment page
                 // returns. On success the caller receives exactly these values.
-                val orderInfo = XDGOrderInfo(
-                    paymentParams.gameOrderId,
-                    paymentParams.productId,
-                    paymentParams.serverId,
-                    paymentParams.roleId,
-                    paymentParams.ext
-                )
+                val orderInfo = buildResultOrderInfo(paymentParams)
                 // Each callback dismisses the loading shown above, logs to the same trace and
                 // forwards one result. Cancel maps to 60010, and error maps to 60001 with "unknown
                 // error" when no detail is given.

@@ -30,13 +30,7 @@ class GooglePaymentFeatures : BasePayment(), IPaymentFeatures {
     ) {
         // Restores use their own trace type, separate from the trace for a fresh Google purchase.
         val paymentTrace = PaymentLogTrace.googleRestore(paymentParams.productId)
-        val orderInfo = XDGOrderInfo(
-            paymentParams.gameOrderId,
-            paymentParams.productId,
-            paymentParams.serverId,
-            paymentParams.roleId,
-            paymentParams.ext
-        )
+        val orderInfo = buildResultOrderInfo(paymentParams)
         // Both outcomes dismiss the loading indicator, although this method never shows one
         // itself. As in payWithParams, the caller receives the `orderInfo` built from the params.
         val localCallback = object : PaymentResultCallback<Any> {
@@ -79,13 +73,7 @@ class GooglePaymentFeatures : BasePayment(), IPaymentFeatures {
         // 显示加载状态
         activity.showLoading()
 
-        val orderInfo = XDGOrderInfo(
-            paymentParams.gameOrderId,
-            paymentParams.productId,
-            paymentParams.serverId,
-            paymentParams.roleId,
-            paymentParams.ext
-        )
+        val orderInfo = buildResultOrderInfo(paymentParams)
         val localCallback = object : PaymentResultCallback<Any> {
             override fun onError(xdgError: XDGError) {
                 LoadingManager.dismissLoading()

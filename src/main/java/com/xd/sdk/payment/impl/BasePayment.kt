@@ -7,6 +7,7 @@ import com.xd.sdk.common.utils.Res
 import com.xd.sdk.core.base.XDResult
 import com.xd.sdk.core.utils.ToastUtils
 import com.xd.sdk.payment.api.XDGPaymentParams
+import com.xd.sdk.payment.entities.XDGOrderInfo
 
 abstract class BasePayment {
 
@@ -28,4 +29,16 @@ abstract class BasePayment {
         return XDResult.Success(true)
     }
 
+    /**
+     * 返回给业务方的订单信息
+     */
+    protected fun buildResultOrderInfo(paymentParams: XDGPaymentParams): XDGOrderInfo {
+        return XDGOrderInfo(
+            paymentParams.gameOrderId,
+            paymentParams.productId,
+            paymentParams.serverId,
+            paymentParams.roleId,
+            paymentParams.ext
+        )
+    }
 }

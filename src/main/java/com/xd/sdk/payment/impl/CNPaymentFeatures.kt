@@ -326,19 +326,6 @@ class CNPaymentFeatures() : XDPlatformPayment() {
             .build()
     }
 
-    /**
-     * 返回给业务方的订单信息
-     */
-    private fun buildResultOrderInfo(paymentParams: XDGPaymentParams): XDGOrderInfo {
-        return XDGOrderInfo(
-            paymentParams.gameOrderId,
-            paymentParams.productId,
-            paymentParams.serverId,
-            paymentParams.roleId,
-            paymentParams.ext
-        )
-    }
-
     private fun isRunInSandboxOrCloud(): Boolean {
         return TapSDKWrapper.isRunInSandbox() || TapSDKWrapper.isRunInCloud()
     }

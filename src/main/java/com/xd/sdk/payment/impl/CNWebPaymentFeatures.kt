@@ -56,13 +56,7 @@ class CNWebPaymentFeatures : XDPlatformPayment() {
                 XDLogger.d("WebPayment url: $url")
             }
 
-            val orderInfo = XDGOrderInfo(
-                paymentParams.gameOrderId,
-                paymentParams.productId,
-                paymentParams.serverId,
-                paymentParams.roleId,
-                paymentParams.ext,
-            )
+            val orderInfo = buildResultOrderInfo(paymentParams)
             val fragment = CNWebPayDialogFragment.newInstance(Res.getStringValue(activity, "tds_payment_center"), url)
             fragment.setWebPayCallback(object : CNWebPayDialogFragment.WebPayCallback {
                 override fun payCompleted() {
