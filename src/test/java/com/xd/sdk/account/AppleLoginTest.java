@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppleLoginTest {
@@ -30,7 +29,7 @@ public class AppleLoginTest {
         GameActivity game = Accounts.startSdk();
         AtomicReference<Object> result = new AtomicReference<>();
         XDGAccount.loginByType(game, LoginEntryType.APPLE, (user, error) -> result.set(error != null ? error : user));
-        ShadowLooper.idleMainLooper();
+        GameHost.waitUntil("the sign-in page", () -> Shadows.shadowOf(game).peekNextStartedActivity() != null);
 
         AppleAuthActivity page = Accounts.started(game, AppleAuthActivity.class);
         WebView web = page.findViewById(AccountResources.id.wv_auth_container);
