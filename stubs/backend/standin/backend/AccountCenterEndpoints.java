@@ -107,11 +107,7 @@ final class AccountCenterEndpoints implements GameBackend.Endpoints {
         if (identity == null) {
             return backend.error(400, "bad request", "no phone or email of this type is bound");
         }
-        account.codes.put(identity, String.format("%06d", account.random.nextInt(1_000_000)));
-        JsonObject data = new JsonObject();
-        data.addProperty("sendStatus", "success");
-        data.addProperty("resendTime", AccountEndpoints.RESEND_SECONDS);
-        return backend.ok(data);
+        return account.sendCodeTo(identity);
     }
 
     private GameBackend.Reply unbind(String userId, JsonObject body) {

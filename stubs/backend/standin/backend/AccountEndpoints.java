@@ -32,7 +32,7 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
             0, "guest", 2, "apple", 5, "taptap", 10, "steam", 11, "phone", 12, "email");
     /** Seconds a token lives; after that a refresh replaces it. */
     private static final int TOKEN_LIFETIME = 7 * 24 * 3600;
-    static final int RESEND_SECONDS = 60;
+    private static final int RESEND_SECONDS = 60;
     /** The SDK's codes for a wrong one-time code (NetConstants): a phone's and an email's. */
     private static final int PHONE_CODE_WRONG = 40114;
     private static final int EMAIL_CODE_WRONG = 40032;
@@ -42,7 +42,7 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
             {"US", "United States", "1"}, {"JP", "Japan", "81"}};
 
     private final GameBackend backend;
-    final SecureRandom random = new SecureRandom();
+    private final SecureRandom random = new SecureRandom();
     /** "type:identity" (e.g. "phone:852 12345678") → user id. */
     final Map<String, String> users = new HashMap<>();
     /** User id → login types bound to it. */
@@ -219,6 +219,11 @@ public final class AccountEndpoints implements GameBackend.Endpoints {
         } else {
             return backend.error(400, "bad request", "type must be SMS or EMAIL");
         }
+        return sendCodeTo(account);
+    }
+
+    /** A new one-time code goes to this phone ("<area code> <number>") or email. */
+    GameBackend.Reply sendCodeTo(String account) {
         codes.put(account, String.format("%06d", random.nextInt(1_000_000)));
         JsonObject data = new JsonObject();
         data.addProperty("sendStatus", "success");

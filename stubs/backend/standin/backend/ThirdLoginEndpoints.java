@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.Map;
@@ -33,7 +32,6 @@ public final class ThirdLoginEndpoints implements GameBackend.Endpoints {
     private final AccountEndpoints account;
     /** Signatures of passed risk checks, each good for one code. */
     private final Set<String> riskSignatures = new HashSet<>();
-    private final SecureRandom random = new SecureRandom();
 
     ThirdLoginEndpoints(GameBackend backend, AccountEndpoints account) {
         this.backend = backend;
@@ -113,10 +111,6 @@ public final class ThirdLoginEndpoints implements GameBackend.Endpoints {
             return backend.error(400, RISK_CHECK_REQUIRED, "Please pass the security check first",
                     signature == null ? "no risk signature" : "unknown or used risk signature");
         }
-        account.codes.put(areaCode + " " + number, String.format("%06d", random.nextInt(1_000_000)));
-        JsonObject data = new JsonObject();
-        data.addProperty("sendStatus", "success");
-        data.addProperty("resendTime", 60);
-        return backend.ok(data);
+        return account.sendCodeTo(areaCode + " " + number);
     }
 }
