@@ -18,6 +18,7 @@ class CommandRunner {
      * Standard error is opened but never read.
      */
     public String execute() {
+        output = "";
         Process process = null;
         BufferedReader successInfo = null;
         BufferedReader errorInfo = null;
@@ -25,6 +26,7 @@ class CommandRunner {
             process = Runtime.getRuntime().exec(command);
         } catch (IOException e) {
             Logger2.logInfo(tag, "Execute cmd[" + command + "] with Error:" + e.getMessage());
+            return output;
         }
         successInfo = new BufferedReader(new InputStreamReader(process.getInputStream()));
         errorInfo = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -39,6 +41,18 @@ class CommandRunner {
             }
         } catch (IOException e) {
             Logger2.logInfo(tag, "Execute cmd with Error:" + e.getMessage());
+        } finally {
+            try {
+                successInfo.close();
+            } catch (IOException e) {
+                Logger2.logInfo(tag, "Close stream with Error:" + e.getMessage());
+            }
+            try {
+                errorInfo.close();
+            } catch (IOException e) {
+                Logger2.logInfo(tag, "Close stream with Error:" + e.getMessage());
+            }
+            process.destroy();
         }
 
         return output;
