@@ -237,6 +237,8 @@ public class DeviceInfoHelper {
                         case TelephonyManager.NETWORK_TYPE_EVDO_0: // EVDO_0
                         case TelephonyManager.NETWORK_TYPE_EVDO_A: // EVDO_A
                         case TelephonyManager.NETWORK_TYPE_HSDPA: // HSDPA
+                        case TelephonyManager.NETWORK_TYPE_HSUPA: // HSUPA
+                        case TelephonyManager.NETWORK_TYPE_HSPA: // HSPA
                         case TelephonyManager.NETWORK_TYPE_EVDO_B: // EVDO_B
                         case TelephonyManager.NETWORK_TYPE_EHRPD: // EHRPD
                         case TelephonyManager.NETWORK_TYPE_HSPAP: // HSPAP
