@@ -45,13 +45,19 @@ public class GpuHelper {
     public void loadGpuInfo() {
         try {
             EglDisplay egldisplay = new EglDisplay(null, 2);
-            OffscreenSurface offscreen = new OffscreenSurface(egldisplay, 1, 1);
-            offscreen.makeCurrent();
-            gpuVendor = GLES20.glGetString(GLES20.GL_VENDOR);
-            gpuVersion = GLES20.glGetString(GLES20.GL_VERSION);
-            gpuModel = GLES20.glGetString(GLES20.GL_RENDERER);
-            offscreen.release();
-            egldisplay.release();
+            try {
+                OffscreenSurface offscreen = new OffscreenSurface(egldisplay, 1, 1);
+                try {
+                    offscreen.makeCurrent();
+                    gpuVendor = GLES20.glGetString(GLES20.GL_VENDOR);
+                    gpuVersion = GLES20.glGetString(GLES20.GL_VERSION);
+                    gpuModel = GLES20.glGetString(GLES20.GL_RENDERER);
+                } finally {
+                    offscreen.release();
+                }
+            } finally {
+                egldisplay.release();
+            }
             Logger2.logInfo(tag, "gpuModel: " + gpuModel + "\n" + "gpuVersion: " + gpuVersion + "\n");
         } catch (Exception e) {
             Logger2.logInfo(tag, e.toString());
