@@ -58,7 +58,9 @@ public class MemoryHelper extends FeatureFlags {
             Logger2.logInfo(tag, "Error while reading memory info");
         } finally {
             try {
-                reader.close();
+                if (reader != null) {
+                    reader.close();
+                }
             } catch (IOException ex) {
                 Logger2.logInfo(tag, "Error closing RandomAccessFile");
             }
@@ -115,13 +117,13 @@ public class MemoryHelper extends FeatureFlags {
         long ram = -1;
         try {
             // Integer division truncates to whole MB, e.g. 3809036 kB gives 3719.
-            ram = readProcMeminfoKb(true) / 1024;
+            ram = readProcMeminfoKb(true);
             if (ram != -1) {
-                return ram;
+                return ram / 1024;
             } else {
                 activityManager.getMemoryInfo(memoryInfo);
                 ram = memoryInfo.totalMem;
-                return (float) ram / 1024f;
+                return (float) ram / 1024f / 1024f;
             }
         } catch (Exception e) {
             String getTotalRamLabel = "GetTotalRam_";
