@@ -61,8 +61,12 @@ public class TemperatureHelper extends FeatureFlags {
             if (!cpuPath.isEmpty()) {
                 //Read the temperature from the sensor
                 final RandomAccessFile reader = new RandomAccessFile(cpuPath, "r");
-                final String load = reader.readLine();
-                reader.close();
+                final String load;
+                try {
+                    load = reader.readLine();
+                } finally {
+                    reader.close();
+                }
                 final float temp = Float.parseFloat(load);
                 if (isValidTemperature(temp)) return temp;
                 if (isValidTemperature(temp * 0.1f)) {
@@ -104,9 +108,10 @@ public class TemperatureHelper extends FeatureFlags {
                     final String file_type = zone + "/type";
                     if (!new File(file_type).exists()) continue;
                     try {
-                        RandomAccessFile reader = new RandomAccessFile(file_type, "r");
-                        String load = reader.readLine();
-                        reader.close();
+                        String load;
+                        try (RandomAccessFile reader = new RandomAccessFile(file_type, "r")) {
+                            load = reader.readLine();
+                        }
                         // An empty type file gives null here; the resulting exception is logged
                         // and the scan moves on.
                         if (load.toLowerCase().startsWith("cpu") || load.toLowerCase().startsWith("tsens_tz_sensor")) {
@@ -124,9 +129,10 @@ public class TemperatureHelper extends FeatureFlags {
                     final String file_type = zone + "/type";
                     if (!new File(file_type).exists()) continue;
                     try {
-                        final RandomAccessFile reader = new RandomAccessFile(file_type, "r");
-                        final String load = reader.readLine();
-                        reader.close();
+                        final String load;
+                        try (RandomAccessFile reader = new RandomAccessFile(file_type, "r")) {
+                            load = reader.readLine();
+                        }
 
                         if (load.toLowerCase().startsWith("soc")) {
                             cpuTempPath.set(zone + "/temp");
