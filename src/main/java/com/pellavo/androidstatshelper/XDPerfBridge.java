@@ -130,10 +130,10 @@ public class XDPerfBridge {
     private float elapsedTime;
     private long originNetworkSendBytes = 0;
     private long originNetworkRecvBytes = 0;
-    private byte gcCount = 0;
+    private volatile byte gcCount = 0;
     private String TAG = "XDPERF";
 
-    private Boolean isTracking;
+    private volatile Boolean isTracking;
     private boolean isVerify;
 
     Context context;
@@ -333,7 +333,9 @@ public class XDPerfBridge {
     public void AddGCCount() {
         // gcCount is a byte, so more than 127 calls between posts wrap it negative. PostData sets
         // it back to 0.
-        gcCount += 1;
+        synchronized (this) {
+            gcCount += 1;
+        }
     }
 
     // Constructor
@@ -455,6 +457,12 @@ public class XDPerfBridge {
      * tracking.
      */
     private void PostData() {
+        // Taken and reset on every post, tracking or not, so GC counts added while idle are dropped.
+        byte gc;
+        synchronized (this) {
+            gc = gcCount;
+            gcCount = 0;
+        }
         // Post battery & temperature stats
         if (batteryHelper.isFeatureDisabled(BatteryFeature.status))
             PostBatteryStatus(batteryHelper.getStatus());
@@ -469,7 +477,7 @@ public class XDPerfBridge {
 
         if (isTracking) {
             // Post gc, cpu, battery and network stats
-            PostGCCollectCount(gcCount);
+            PostGCCollectCount(gc);
 
             if (cpuHelper.isFeatureDisabled(ProbeFlags.first))
                 PostCPUUsage(cpuHelper.getCpuUsage());
@@ -501,9 +509,6 @@ public class XDPerfBridge {
                     networkHelper.isFeatureDisabled(NetworkFlags.rxFlag) ? recvBytes - originNetworkRecvBytes : 0);
             }
         }
-
-        // Runs whether or not tracking is on, so GC counts added while idle are dropped.
-        gcCount = 0;
     }
 
     private void PostDataByInterval() throws InterruptedException {
