@@ -244,7 +244,7 @@ class XDADsCore {
     /**
      * SDK初始化成功回调
      */
-    private void onInitSuccess() {
+    private synchronized void onInitSuccess() {
         AdsLog.i("ADs SDK init success. channel id: " + channelID);
         // The flag is set before the replay so the log calls made while replaying go straight to
         // the SDK. Otherwise they would append to the list being iterated.
@@ -375,14 +375,16 @@ class XDADsCore {
         }
         // Until init succeeds, events are kept in memory with their parsed params. They are sent
         // only after a successful init.
-        if (!initialized) {
-            if (unfinishedCustomEventList == null) {
-                unfinishedCustomEventList = new ArrayList<>();
-            }
+        synchronized (this) {
+            if (!initialized) {
+                if (unfinishedCustomEventList == null) {
+                    unfinishedCustomEventList = new ArrayList<>();
+                }
 
-            UnfinishedCustomEvent eventInfo = new UnfinishedCustomEvent(actionName, jo);
-            unfinishedCustomEventList.add(eventInfo);
-            return;
+                UnfinishedCustomEvent eventInfo = new UnfinishedCustomEvent(actionName, jo);
+                unfinishedCustomEventList.add(eventInfo);
+                return;
+            }
         }
 
         if (ADS_TYPE_TT.equalsIgnoreCase(configADsType)) {
@@ -406,14 +408,16 @@ class XDADsCore {
             AdsLog.d("logPredefinedAction eventType: " + eventType.getType() + ", params:" + jo.toString());
         }
 
-        if (!initialized) {
-            if (unfinishedPredefinedEventList == null) {
-                unfinishedPredefinedEventList = new ArrayList<>();
-            }
+        synchronized (this) {
+            if (!initialized) {
+                if (unfinishedPredefinedEventList == null) {
+                    unfinishedPredefinedEventList = new ArrayList<>();
+                }
 
-            UnfinishedPredefinedEvent eventInfo = new UnfinishedPredefinedEvent(eventType, jo);
-            unfinishedPredefinedEventList.add(eventInfo);
-            return;
+                UnfinishedPredefinedEvent eventInfo = new UnfinishedPredefinedEvent(eventType, jo);
+                unfinishedPredefinedEventList.add(eventInfo);
+                return;
+            }
         }
 
         if (ADS_TYPE_TT.equalsIgnoreCase(configADsType)) {
