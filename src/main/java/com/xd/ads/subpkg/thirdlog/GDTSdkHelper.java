@@ -115,7 +115,7 @@ public class GDTSdkHelper {
         try {
             ActionUtils.onAddPaymentChannel(params.getString("paymentChannel"), params.getBoolean("isSuccess"));
         } catch (JSONException | NullPointerException e) {
-            sendErrorCallback("onEventAccessPaymentChannel", e);
+            sendJSONErrorCallback("onEventAccessPaymentChannel", e);
         } catch (Throwable t) {
             t.printStackTrace();
             sendErrorCallback("onEventAccessPaymentChannel", t);
