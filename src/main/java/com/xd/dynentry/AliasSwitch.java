@@ -69,7 +69,9 @@ public class AliasSwitch {
             }
         }
         if (desiredCatalogIndex >= 0) {
-            if (desiredCatalog.equals(current.getClassName())) {
+            String desiredFullName = Names[desiredCatalogIndex].startsWith(".")
+                    ? activity.getPackageName() + Names[desiredCatalogIndex] : Names[desiredCatalogIndex];
+            if (desiredFullName.equals(current.getClassName())) {
                 // already active, drop the pending request
                 SharedPreferences.Editor editor = prefs.edit();
                 // clear() removes both stored keys, which ends the request.
