@@ -223,6 +223,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
     }
 
     private fun bindProcess(phoneSignInToken: SignInToken) {
+        mView?.showLoading()
         TDSGlobalAccountComponent.bind(phoneSignInToken).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(NetRespObserver(object : OnNetReqResultListener<BindStatusBean> {
