@@ -217,10 +217,8 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
         llContentContainer.setPadding(Res.dip2px(activity, 5f), 0, Res.dip2px(activity, 5f), 0);
         ViewGroup.LayoutParams layoutParams = llErrorView.getLayoutParams();
         layoutParams.height = Res.dip2px(activity, 548);
-        // The icon is restored only while the error view shows; landscape always hides it.
-        if (llErrorView.getVisibility() == View.VISIBLE) {
-            ivErrorIcon.setVisibility(View.VISIBLE);
-        }
+        // Portrait always restores the icon; landscape always hides it.
+        ivErrorIcon.setVisibility(View.VISIBLE);
     }
 
     private void adapterScreenLandscape() {
@@ -430,7 +428,7 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
             if (mLLBindContainer.getChildAt(index).getTag().equals(accountBindBean.getLoginEntryType().getName())) {
                 mLLBindContainer.removeViewAt(index);
                 mAccountBindBeanList.set(index, accountBindBean);
-                mLLBindContainer.addView(constructorBindItemView(accountBindBean, index == mLLBindContainer.getChildCount() - 1), index);
+                mLLBindContainer.addView(constructorBindItemView(accountBindBean, index == mLLBindContainer.getChildCount()), index);
             }
         }
     }
@@ -604,7 +602,7 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
             }
         });
         // 以渠道名作为标记，用于更新绑定状态时查找
-        bindItemView.setTag(loginType);
+        bindItemView.setTag(accountBindBean.getLoginEntryType().getName());
         return bindItemView;
     }
 
