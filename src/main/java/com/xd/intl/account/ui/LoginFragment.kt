@@ -68,6 +68,9 @@ class LoginFragment : BaseDialogFragment(), AccountContract.AccountSignInView {
                 loginEntryType,
                 isLastIndex
             ) { view ->
+                if (CheckClickHelper.antiShakeClickWithTips()) {
+                    return@createLoginVerView
+                }
                 mSignInPresenter.login(loginEntryType)
             })
     }
