@@ -138,7 +138,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(), PhoneVerificat
                             XDLogger.d("data value: $data")
                         }
                         // 调用接口验证 看是否可以进行下一步
-                        updateStepView(currentStepIndex)
+                        updateStepView(if (currentStepIndex == STEP_WEB_RISK) webRiskViewPreIndex else currentStepIndex)
 
                         // The unbind flow sends the code without a phone number. Login and bind
                         // send the typed number, or "" if the field is missing.
