@@ -32,7 +32,7 @@ object ErrorHandler {
             val conflicts = if (errorDataMap["conflicts"] != null) {
                 // Each element must be an object. A missing "loginType" appends "null". Example:
                 // [{"loginType":"Google"},{"loginType":"Apple"}] gives "Google/Apple".
-                val jArray = JSONArray(errorDataMap["conflicts"])
+                val jArray = errorDataMap["conflicts"].let { if (it is Collection<*>) JSONArray(it) else JSONArray(it) }
                 StringBuilder().run {
                     for (i in 0 until jArray.length()) {
                         append(jArray.getJSONObject(i).opt("loginType"))
