@@ -130,10 +130,11 @@ internal class TapTapPreApproveImpl : AuthTask {
     private fun generateTapLoginResultCallback(): TapLoginHelper.TapLoginResultCallback {
         return object : TapLoginHelper.TapLoginResultCallback {
             override fun onLoginSuccess(tapAccessToken: AccessToken?) {
-                // Once the subscriber is disposed, nothing is emitted and releaseTapLogin is not
-                // run from this callback.
+                // Once the subscriber is disposed, nothing is emitted, but releaseTapLogin still
+                // runs from this callback.
                 if (resultEmitter?.isDisposed == true) {
                     XDLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 resultEmitter?.safeOnSuccess(
@@ -150,6 +151,7 @@ internal class TapTapPreApproveImpl : AuthTask {
             override fun onLoginError(accountGlobalError: AccountGlobalError?) {
                 if (resultEmitter?.isDisposed == true) {
                     XDLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
 
@@ -165,6 +167,7 @@ internal class TapTapPreApproveImpl : AuthTask {
             override fun onLoginCancel() {
                 if (resultEmitter?.isDisposed == true) {
                     XDLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 resultEmitter?.safeOnError(LoginException.CancelException())
