@@ -241,7 +241,7 @@ class BindModel(
                         .orEmpty()
                 // The name is already present, so nothing is saved.
                 for (account in accounts) {
-                    if (name == account) {
+                    if (name.equals(account, ignoreCase = true)) {
                         return
                     }
                 }
