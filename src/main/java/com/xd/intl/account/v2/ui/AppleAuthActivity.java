@@ -184,4 +184,13 @@ public class AppleAuthActivity extends SafeNotchScreenBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
+
 }
