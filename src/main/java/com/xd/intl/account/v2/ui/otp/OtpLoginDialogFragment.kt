@@ -205,7 +205,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
             override fun onFinish() {
                 tvSendCode?.text = getLocalizedString(R.string.xdg_retry)
                 tvSendCode?.isEnabled = true
-                tvSendCode?.setTextColor(resources.getColor(AccountR.color.xd_acc_color_selector_send_text_press_status))
+                tvSendCode?.setTextColor(resources.getColorStateList(AccountR.color.xd_acc_color_selector_send_text_press_status))
             }
         }.apply { start() }
     }
@@ -356,7 +356,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
 
                 // 账号输入框的值是邮箱地址
                 etAccountInput?.hint = getLocalizedString(R.string.xdg_email_input_hint)
-                etAccountInput?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                etAccountInput?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
                 // 登录按钮
                 tvLogIn?.text = getLocalizedString(R.string.xdg_log_in)
@@ -378,7 +378,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
 
                 // 账号输入框的值是邮箱地址
                 etAccountInput?.hint = getLocalizedString(R.string.xdg_email_input_hint)
-                etAccountInput?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                etAccountInput?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
                 // 绑定按钮
                 tvLogIn?.text = getLocalizedString(R.string.tds_bind)
