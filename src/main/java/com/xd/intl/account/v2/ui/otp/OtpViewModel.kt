@@ -52,6 +52,9 @@ internal class OtpViewModel(private val otpType: OtpType) {
 
     private val _disposable = CompositeDisposable()
 
+    /** Kinds of action whose request is still running; a repeat of the same kind is dropped until it ends. */
+    private val actionsInFlight: MutableSet<Class<*>> = java.util.Collections.synchronizedSet(HashSet())
+
     // region Request
 
     private fun sendCode(otpReqParam: OtpReqParam, sig: String?) {
@@ -59,8 +62,8 @@ internal class OtpViewModel(private val otpType: OtpType) {
         // null headers.
         AccountApiManager
             .sendVerificationCode(otpReqParam, sig?.let { mapOf(Pair("Risk-Authenticate-Sig", sig)) })
-            .doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
-            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .doOnSubscribe { _disposable.add(it); renderViewState(OtpViewState.Loading(true)) }
+            .doFinally { actionsInFlight.remove(OtpAction.SendCode::class.java); renderViewState(OtpViewState.Loading(false)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetworkObserver<CodeSendResult>() {
@@ -91,8 +94,8 @@ internal class OtpViewModel(private val otpType: OtpType) {
     private fun sendCode4Unbind(otpReqParam: OtpReqParam, sig: String?) {
         AccountApiManager
             .sendVerificationCode4Unbind(otpReqParam, sig?.let { mapOf(Pair("Risk-Authenticate-Sig", sig)) })
-            .doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
-            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .doOnSubscribe { _disposable.add(it); renderViewState(OtpViewState.Loading(true)) }
+            .doFinally { actionsInFlight.remove(OtpAction.SendCode4Unbind::class.java); renderViewState(OtpViewState.Loading(false)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetworkObserver<CodeSendResult>() {
@@ -120,8 +123,8 @@ internal class OtpViewModel(private val otpType: OtpType) {
     private fun logIn(unionToken: UnionToken) {
         AccountApiManager
             .unionLogin(unionToken)
-            .doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
-            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .doOnSubscribe { _disposable.add(it); renderViewState(OtpViewState.Loading(true)) }
+            .doFinally { actionsInFlight.remove(OtpAction.LogIn::class.java); renderViewState(OtpViewState.Loading(false)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetworkObserver<XDAccessToken>() {
@@ -152,8 +155,8 @@ internal class OtpViewModel(private val otpType: OtpType) {
     private fun bind(unionToken: UnionToken) {
         AccountApiManager
             .unionBind(unionToken)
-            .doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
-            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .doOnSubscribe { _disposable.add(it); renderViewState(OtpViewState.Loading(true)) }
+            .doFinally { actionsInFlight.remove(OtpAction.Bind::class.java); renderViewState(OtpViewState.Loading(false)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetworkObserver<BindStatusBean>() {
@@ -204,8 +207,8 @@ internal class OtpViewModel(private val otpType: OtpType) {
     private fun unbind(unbindTypeBean: UnbindTypeBean) {
         AccountApiManager
             .unbind(unbindTypeBean)
-            .doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
-            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .doOnSubscribe { _disposable.add(it); renderViewState(OtpViewState.Loading(true)) }
+            .doFinally { actionsInFlight.remove(OtpAction.Unbind::class.java); renderViewState(OtpViewState.Loading(false)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetworkObserver<BindStatusBean>() {
@@ -306,6 +309,7 @@ internal class OtpViewModel(private val otpType: OtpType) {
     }
 
     fun onAction(action: OtpAction) {
+        if (!actionsInFlight.add(action.javaClass)) return
         // Each call wraps one action in its own Observable. The subscription is kept in
         // _disposable so clear() can dispose it.
         _disposable.add(Observable.just(action).throttleFirst(1, TimeUnit.SECONDS).subscribe {
