@@ -173,11 +173,11 @@ public class CommonParameterManager {
                     .setQueryParameter("sdkVerCode", String.valueOf(6026010));
 
             XDConfig xdConfig = XDConfigManager.getInstance().getXdConfig();
-            String appId = xdConfig.appId;
+            String appId = xdConfig != null ? xdConfig.appId : null;
             if (!TextUtils.isEmpty(appId)) {
                 newBuilder.setQueryParameter("appId", appId);
             }
-            String clientId = xdConfig.clientId;
+            String clientId = xdConfig != null ? xdConfig.clientId : null;
             if (!TextUtils.isEmpty(clientId)) {
                 newBuilder.setQueryParameter("clientId", clientId);
             }
