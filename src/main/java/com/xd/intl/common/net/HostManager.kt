@@ -98,13 +98,15 @@ class HostManager {
 
     /**
      * Re-sorts on every call so earlier weight changes take effect. It throws if init() has not
-     * filled the list. The chosen URL is recorded so reduce/reset act on it.
+     * filled the list. The chosen entry's base URL (before host replacement) is recorded so
+     * reduce/reset act on it.
      */
+    @Synchronized
     fun getPollBaseUrl(): String {
         sortHost()
         var host: String = hostPriorityList[0].baseUrl
-        host = getReplacedHost(host)
         currentHost = host
+        host = getReplacedHost(host)
         if (EnvHelper.isLogDebuggable()) {
             XDLogger.d("$TAG ---- getPollBaseUrl: ${hostPriorityList.toArray().contentToString()}")
         }
@@ -115,6 +117,7 @@ class HostManager {
      * Cached after the first call. Later weight changes or replacement pairs do not change the
      * value returned.
      */
+    @Synchronized
     fun getXDBaseUrl(): String {
         var host = xdBizBaseUrl
         if (host == null) {
