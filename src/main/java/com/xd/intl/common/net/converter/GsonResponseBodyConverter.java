@@ -42,7 +42,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             // When "data" is present, only that member reaches the adapter and other top-level
             // fields are not converted.
             if (jsonObject.has("data")) result = adapter.fromJsonTree(jsonObject.get("data"));
-            else result = adapter.read(jsonReader);
+            else result = adapter.fromJsonTree(jsonObject);
             // Rejects trailing content after the top-level value.
             if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
                 throw new JsonIOException("JSON document was not fully consumed.");
