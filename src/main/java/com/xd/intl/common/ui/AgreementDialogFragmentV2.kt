@@ -265,7 +265,7 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
           // Only reports the refusal; this dialog is not dismissed here.
           agreementClickListener?.onResult(false)
         }
-      }).takeIf { f -> !f.isAdded }?.show(it.fragmentManager, "AgreementDisagreeTipsDialogFragment")
+      }).takeIf { _ -> it.fragmentManager.findFragmentByTag("AgreementDisagreeTipsDialogFragment") == null }?.show(it.fragmentManager, "AgreementDisagreeTipsDialogFragment")
     }
   }
 
@@ -403,6 +403,7 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
     val itemView = LayoutInflater.from(activity).inflate(R_2.layout.item_agreement_option, llOptionsContainer, false)
 
     val cbOptions = itemView.findViewById<CheckBox>(R_2.id.cb_options)
+    cbOptions.isChecked = optionConfig.isSelected
 
     itemView.findViewById<TextView>(R_2.id.tv_options_title)?.apply {
       // A null title renders as empty text.
