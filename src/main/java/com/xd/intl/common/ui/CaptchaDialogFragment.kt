@@ -85,6 +85,7 @@ class CaptchaDialogFragment : BaseDialogFragment() {
 
     private var captchaScene: String? = null
     private var onCaptchaResultListener: ICaptchaResultListener? = null
+    private var loadingShown = false
 
     interface ICaptchaResultListener {
         /**
@@ -101,6 +102,7 @@ class CaptchaDialogFragment : BaseDialogFragment() {
         webView = view.findViewById(R.id.web_container)
         ivClose = view.findViewById<ImageView>(R.id.iv_close)?.apply {
             setOnClickListener {
+                onCaptchaResultListener?.onCaptchaResult(Result.failure<String>(CancellationException("User cancel the captcha dialog.")))
                 dismissAllowingStateLoss()
             }
         }
@@ -131,6 +133,7 @@ class CaptchaDialogFragment : BaseDialogFragment() {
                     view?.loadUrl("about:blank")
                     llErrorView?.visible()
                     TDSToastManager.instance().dismiss()
+                    loadingShown = false
                 }
             })
         }
@@ -186,6 +189,7 @@ class CaptchaDialogFragment : BaseDialogFragment() {
         when (jsonObj.optString("name")) {
             ACTION_LOADED -> {
                 TDSToastManager.instance().dismiss()
+                loadingShown = false
                 llErrorView?.gone()
             }
             ACTION_HANDLE_CLOSE_BTN, CUSTOMER_ACTION_HANDLE_CLOSE_BTN_FALLBACK -> {
@@ -197,8 +201,8 @@ class CaptchaDialogFragment : BaseDialogFragment() {
             }
             ACTION_CAPTCHA_SUCCESS -> {
                 val captcha = jsonObj.optString("data") ?: ""
-                // Success carries the page's data string in a Result. The close button dismisses
-                // without calling the listener. Back press reports a failure.
+                // Success carries the page's data string in a Result. The close button and back
+                // press report a failure.
                 onCaptchaResultListener?.onCaptchaResult(Result.success(captcha))
                 dismissAllowingStateLoss()
             }
@@ -224,6 +228,7 @@ class CaptchaDialogFragment : BaseDialogFragment() {
             .appendQueryParameter("sdkVer", "6.26.1")
             .build()
         TDSToastManager.instance().showLoading(activity)
+        loadingShown = true
         val targetUrl = uri.toString()
         // The URL carries device and session identifiers, so it is logged only when log debugging
         // is enabled.
@@ -240,6 +245,10 @@ class CaptchaDialogFragment : BaseDialogFragment() {
     }
 
     override fun onDestroy() {
+        if (loadingShown) {
+            TDSToastManager.instance().dismiss()
+            loadingShown = false
+        }
         webView?.destroy()
         webView = null
         super.onDestroy()
