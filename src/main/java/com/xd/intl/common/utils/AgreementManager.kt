@@ -213,11 +213,11 @@ class AgreementManager private constructor() {
 
         private fun generateUSDefaultAgreementConfig(appContext: Context): AgreementConfigV2 {
             val title = Res.getStringValue(appContext, "xdg_default_agreement_title_first")
-            val prompt = Res.getStringValue(appContext, "xdg_default_agreement_title_first")
-            val agree = Res.getStringValue(appContext, "xdg_default_agreement_title_first")
-            val disagree = Res.getStringValue(appContext, "xdg_default_agreement_title_first")
-            val agreeAll = Res.getStringValue(appContext, "xdg_default_agreement_title_first")
-            val summary = Res.getStringValue(appContext, "xdg_default_agreement_title_first")
+            val prompt = Res.getStringValue(appContext, "xdg_default_agreement_summary_first")
+            val agree = Res.getStringValue(appContext, "xdg_default_agreement_prompt_first")
+            val disagree = Res.getStringValue(appContext, "xdg_default_agreement_title")
+            val agreeAll = Res.getStringValue(appContext, "xdg_default_agreement_summary")
+            val summary = Res.getStringValue(appContext, "xdg_default_agreement_prompt")
             val agreeStr = Res.getStringValue(appContext, "xdg_common_accept")
             val disagreeStr = Res.getStringValue(appContext, "xdg_common_decline")
 
@@ -447,8 +447,9 @@ class AgreementManager private constructor() {
         onAgreedFunc: (() -> Unit)? = null,
     ) {
         agreementConfig ?: return
-        // The dialog, onAgreed and the logger all work on result. Selections made in the dialog
-        // are therefore read from result, not from curSessionAgreement.
+        // The dialog, onAgreed and the logger all work on result. On agree, result becomes
+        // curSessionAgreement, so the confirmation upload and the saved record carry the player's
+        // choices.
         val copiedOptions = agreementConfig.getOptions()?.mapTo(arrayListOf()) { it.copy() }
         val result = agreementConfig.copy(options = copiedOptions)
         val uid = GlobalUserStore.INSTANCE.currentXDUser?.id ?: ""
@@ -462,6 +463,7 @@ class AgreementManager private constructor() {
             generateAgreementConfigWrapper(result, isFirstCheck)
         ) { isAgree ->
             if (isAgree) {
+                curSessionAgreement = result
                 onAgreed(result)
                 AgreementLogger.getInstance().loginAgreePrivacy(
                     agreementType,
