@@ -84,15 +84,17 @@ public class BitmapUtil {
     }
 
     /**
-     * Always recycles tmp, so the caller must not use it afterwards. The output is 150x150
-     * whatever the aspect ratio.
+     * Recycles tmp unless it is itself returned, so the caller must not use it afterwards. The
+     * output is 150x150 whatever the aspect ratio.
      */
     public static Bitmap getThumbBitmap(Bitmap tmp) {
         if (tmp == null) {
             return null;
         }
         Bitmap result = Bitmap.createScaledBitmap(tmp, THUMB_SIZE, THUMB_SIZE, true);
-        tmp.recycle();
+        if (result != tmp) {
+            tmp.recycle();
+        }
 
         return result;
     }
@@ -131,7 +133,9 @@ public class BitmapUtil {
         Bitmap tmp = getBmpByPath(url);
         if (tmp != null) {
             Bitmap result = Bitmap.createScaledBitmap(tmp, THUMB_SIZE, THUMB_SIZE, true);
-            tmp.recycle();
+            if (result != tmp) {
+                tmp.recycle();
+            }
             return result;
         } else {
             return null;
@@ -146,7 +150,9 @@ public class BitmapUtil {
         Bitmap tmp = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
         if (null != tmp) {
             Bitmap result = Bitmap.createScaledBitmap(tmp, THUMB_SIZE, THUMB_SIZE, true);
-            tmp.recycle();
+            if (result != tmp) {
+                tmp.recycle();
+            }
             return result;
         } else {
             return null;
@@ -225,8 +231,11 @@ public class BitmapUtil {
     public static Bitmap getBmpByPath(String path) throws IOException {
         Bitmap tmp;
         FileInputStream inputStream = new FileInputStream(path);
-        tmp = BitmapFactory.decodeStream(inputStream);
-        inputStream.close();
+        try {
+            tmp = BitmapFactory.decodeStream(inputStream);
+        } finally {
+            inputStream.close();
+        }
         return tmp;
     }
 
