@@ -16,6 +16,7 @@ object D4MUtils {
             _configUploadEnableCountResetRunnable?.let {
                 _handler.removeCallbacks(it)
             }
+            _configUploadEnableCountResetRunnable = null
             _configPostEnableCount.set(0)
             // Once set to true, nothing in this object clears it.
             configUploadEnable = true
