@@ -15,9 +15,9 @@ import retrofit2.Response
 object NetworkUtils {
 
     /**
-     * Recursively turns a JSON object into a map: nested objects become maps, arrays become arrays
-     * of maps, and JSON null is kept as the JsonNull value. An array element that is not an object
-     * makes asJsonObject throw, so the whole call returns null.
+     * Recursively turns a JSON object into a map: nested objects become maps, arrays become arrays,
+     * and JSON null is kept as the JsonNull value. Array elements that are objects become maps,
+     * primitives are read directly, anything else is null.
      */
     private fun parseErrorData(jsonObject: JsonObject): Map<String, Any?>? {
         return try {
@@ -38,7 +38,11 @@ object NetworkUtils {
                         if (array != null && array.size() > 0) {
                             map[key] = arrayOfNulls<Any>(array.size()).apply {
                                 array.forEachIndexed { index, element ->
-                                    this[index] = parseErrorData(element.asJsonObject)
+                                    this[index] = when {
+                                        element.isJsonObject -> parseErrorData(element.asJsonObject)
+                                        element.isJsonPrimitive -> element.asJsonPrimitive.parseJsonPrimitive()
+                                        else -> null
+                                    }
                                 }
                             }
                         }
@@ -169,12 +173,12 @@ object NetworkUtils {
                 false
             }
             dialog.show(this.fragmentManager, "XDCommonDialog")
-        }
+        } ?: continueFunc()
     }
 
     /**
      * When bizCode is 40040 and the error data converts to NetBlockTips, continueFunc runs from
-     * the dialog's confirm action. Otherwise it runs at once.
+     * the dialog's confirm action, or at once if no activity can show it. Otherwise it runs at once.
      */
     fun checkNetworkBlock(networkError: NetworkError, continueFunc: () -> Unit) {
         val bizCode = networkError.bizCode
