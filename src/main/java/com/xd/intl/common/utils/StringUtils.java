@@ -10,7 +10,7 @@ public final class StringUtils {
     double doubleValue = 0;
     try {
       doubleValue = Double.parseDouble(value);
-    } catch (NumberFormatException e) {
+    } catch (NumberFormatException | NullPointerException e) {
       XDLogger.w("StringUtils toDouble error: " + e);
     }
     return doubleValue;
@@ -20,7 +20,7 @@ public final class StringUtils {
     float floatValue = 0f;
     try {
       floatValue = Float.parseFloat(value);
-    } catch (NumberFormatException e) {
+    } catch (NumberFormatException | NullPointerException e) {
       XDLogger.w("StringUtils toFloat error: " + e);
     }
     return floatValue;
