@@ -248,6 +248,7 @@ public class WebViewDialogFragment extends XDFullscreenDialogFragment {
 
     @Override
     public void onDestroy() {
+        TDSToastManager.instance().dismiss();
         if (containerWebView != null) {
             // Nulling the field makes onDialogBackPressed skip the destroyed WebView.
             containerWebView.destroy();
