@@ -106,7 +106,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         // Closes with no animation; API 34 replaces overridePendingTransition with
         // overrideActivityTransition.
         if (Build.VERSION.SDK_INT >= 34) {
-            overrideActivityTransition(OVERRIDE_TRANSITION_OPEN, 0, 0)
+            overrideActivityTransition(OVERRIDE_TRANSITION_CLOSE, 0, 0)
         } else {
             @Suppress("DEPRECATION")
             overridePendingTransition(0, 0)
