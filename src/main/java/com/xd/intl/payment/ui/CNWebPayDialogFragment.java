@@ -468,6 +468,8 @@ public class CNWebPayDialogFragment extends BaseDialogFragment implements ICommo
         Intent intent = null;
         try {
             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.setComponent(null);
+            intent.setSelector(null);
         } catch (URISyntaxException e) {
             XDLogger.e("handleSchemeIntent parse uri error: " + e.getMessage());
         }
@@ -479,7 +481,7 @@ public class CNWebPayDialogFragment extends BaseDialogFragment implements ICommo
                     String data = androidSchemesData.get(i);
                     if (data != null && data.length() > 0
                             && scheme != null && scheme.length() > 0
-                            && data.contains(scheme)) {
+                            && (data.equals(scheme) || data.startsWith(scheme + ":"))) {
                         try {
                             startActivity(intent);
                             return true;
