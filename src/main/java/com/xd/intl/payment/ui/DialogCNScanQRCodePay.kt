@@ -169,7 +169,7 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
             TimeUnit.SECONDS
         )
             .flatMap {
-                PaymentApiManager.queryOrderStatus(tradeNo)
+                PaymentApiManager.queryOrderStatus(tradeNo).onErrorResumeNext(Observable.empty())
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
