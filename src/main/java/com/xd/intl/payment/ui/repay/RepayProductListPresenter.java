@@ -200,6 +200,9 @@ public class RepayProductListPresenter {
     }
 
     private void addToDisposable(Disposable disposable) {
+        for (int i = subscriptions.size() - 1; i >= 0; i--) {
+            if (subscriptions.get(i).isDisposed()) subscriptions.remove(i);
+        }
         subscriptions.add(disposable);
     }
 
