@@ -459,7 +459,15 @@ class GoogleBillingPayImpl : IBillingPay, D_2 {
                     .a()
                     .c(it).a()
               })
-          is GoogleProductWrapper.SkuDetailsWrapper -> paramBuilder.f(it.list[0])
+          is GoogleProductWrapper.SkuDetailsWrapper -> {
+            if (it.list.isEmpty()) {
+              val errorMsg =
+                  "startPayWithProduct product id: $skuId find empty SkuDetails, please check!"
+              XDLogger.e(errorMsg)
+              return@flatMap Single.error<PayResult>(XDGError(9999, errorMsg))
+            }
+            paramBuilder.f(it.list[0])
+          }
         }
         launchBillingFlow(activity, paramBuilder.a())
       }
