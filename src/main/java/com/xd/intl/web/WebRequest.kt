@@ -15,7 +15,10 @@ object WebRequest {
         }
         val webView = XDBridgeWebView(webParams.activity)
         webView.loadUrl(webParams.url)
-        webView.callHandler(webParams.functionName, webParams.data, callback)
+        webView.callHandler(webParams.functionName, webParams.data) { result ->
+            callback(result)
+            Handler(Looper.getMainLooper()).post { webView.destroy() }
+        }
     }
 
     /**
