@@ -60,8 +60,8 @@ class XDBridgeWebView : WebView, IBridgeWebView {
         settings.domStorageEnabled = true
         // set accept third party cookies
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)
-        // allow content loader to mix HTTP and HTTPS
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        // do not let secure pages load content over HTTP
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         settings.allowFileAccess = true
         settings.allowUniversalAccessFromFileURLs = false
         settings.allowFileAccessFromFileURLs = false
