@@ -81,6 +81,8 @@ class WebBridgeController(private val webView: IBridgeWebView) {
                 String.format("javascript:WebViewJavascriptBridge._handleMessageFromNative('%s');", message)
             if (Thread.currentThread() == Looper.getMainLooper().thread) {
                 webView.evaluate(javascriptCommand, null)
+            } else {
+                Handler(Looper.getMainLooper()).post { webView.evaluate(javascriptCommand, null) }
             }
         }
     }
