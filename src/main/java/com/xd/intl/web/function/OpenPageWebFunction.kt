@@ -13,14 +13,14 @@ import com.xd.intl.web.bridge.IWebFunction
 import org.json.JSONObject
 
 internal class OpenPageWebFunction : IWebFunction {
-    override fun getName(): String = "openPage"
+    override val name: String = "openPage"
 
     override fun handler(
         webView: IBridgeWebView,
         data: String,
         callbackFunction: CallbackFunction
     ) {
-        XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
+        XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
         runCatching {
             JSONObject(data)
         }.onSuccess { jsonObject ->
