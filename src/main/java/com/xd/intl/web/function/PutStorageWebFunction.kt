@@ -9,14 +9,14 @@ import com.xd.intl.web.bridge.IWebFunction
 import org.json.JSONObject
 
 internal class PutStorageWebFunction : IWebFunction {
-    override fun getName(): String = "put"
+    override val name: String = "put"
 
     override fun handler(
         webView: IBridgeWebView,
         data: String,
         callbackFunction: CallbackFunction
     ) {
-        XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
+        XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
 
         kotlin.runCatching {
             JSONObject(data)
