@@ -205,7 +205,7 @@ class XDAccountCore : IAccountFeatures {
                         }
                         var existedBindType = false
                         for (bindType in boundAccounts) {
-                            if (entryName == bindType) {
+                            if (entryName.equals(bindType, ignoreCase = true)) {
                                 existedBindType = true
                                 break
                             }
