@@ -31,6 +31,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
      * 绑定流程
      */
     private fun bindProcess(token: SignInToken) {
+        mView?.showLoading()
         // Each request runs on the background scheduler and delivers its result on the main
         // thread, so every view call below happens on the main thread.
         TDSGlobalAccountComponent.INSTANCE.bind(token)
