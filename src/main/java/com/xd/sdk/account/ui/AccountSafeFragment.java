@@ -556,11 +556,9 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
 
         int landscapeHeight = Res.dip2px(activity, 548f);
         llErrorView.getLayoutParams().height = landscapeHeight;
-        // The error icon is shown again only while the error view is visible. Landscape hides it
-        // to fit the shorter 183 dp height.
-        if (llErrorView.getVisibility() == View.VISIBLE) {
-            ivErrorIcon.setVisibility(View.VISIBLE);
-        }
+        // Portrait always restores the error icon; landscape hides it to fit the shorter 183 dp
+        // height.
+        ivErrorIcon.setVisibility(View.VISIBLE);
     }
 
     private void adapterScreenLandscape() {
@@ -931,7 +929,8 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
             // label ("X" for Twitter), not always the entry name. The same index i is used for
             // mAccountBindBeanList, so rows and list entries must stay in the order
             // showBindAccount added them.
-            if (child.getTag().equals(accountBindBean.getLoginEntryType().getName())) {
+            if (child.getTag().equals(LoginEntryType.TWITTER == accountBindBean.getLoginEntryType()
+                    ? "X" : accountBindBean.getLoginEntryType().getName())) {
                 mLLBindContainer.removeViewAt(i);
                 mAccountBindBeanList.set(i, accountBindBean);
                 mLLBindContainer.addView(
