@@ -405,7 +405,9 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(), PhoneVerificat
             webRiskView.visibility = if (step == STEP_WEB_RISK) {
                 // Remembers the step shown before the risk page, so dismissing it or pressing back
                 // returns there.
-                webRiskViewPreIndex = oldStepIndex
+                if (oldStepIndex != STEP_WEB_RISK) {
+                    webRiskViewPreIndex = oldStepIndex
+                }
                 View.VISIBLE
             } else {
                 View.GONE
