@@ -59,7 +59,9 @@ public class SignInFragment extends Fragment implements ISignInLifecycle {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mSignIn.login();
+                if (mSignIn != null) {
+                    mSignIn.login();
+                }
             }
         });
     }
