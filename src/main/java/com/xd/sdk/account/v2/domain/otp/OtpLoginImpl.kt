@@ -39,9 +39,11 @@ class OtpLoginImpl<T : Any>(private val otpType: OtpType) : OtpTask<T> {
                 }
             })
 
-            // If the dialog is not shown here, this Single never emits.
+            // If the dialog cannot be shown here, this Single fails.
             if (!activity.isFinishing && !dialog.isAdded) {
                 dialog.show(activity.fragmentManager, "EmailOtpDialogFragment")
+            } else {
+                emitter.onError(LoginException.UnknownException("OtpLogin activity is finishing"))
             }
         }
     }
