@@ -297,9 +297,9 @@ class BindModel(private val callback: XDGBindResultCallback? = null) {
                 } else {
                     ""
                 }
-                // The lowercase name is added only when the exact name is absent and the name is
-                // not empty.
-                if (boundAccounts.none { it == entryTypeName }) {
+                // The lowercase name is added only when the name is absent in any letter case and
+                // the name is not empty.
+                if (boundAccounts.none { it.equals(entryTypeName, ignoreCase = true) }) {
                     if (entryTypeName.isNotEmpty()) {
                         boundAccounts.add(entryTypeName.lowercase(Locale.US))
                         xdUser.boundAccounts = boundAccounts
