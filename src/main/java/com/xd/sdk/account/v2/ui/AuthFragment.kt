@@ -98,8 +98,9 @@ internal class AuthFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Removes the fragment if its view is torn down before a result dismissed it.
-        if (!mDismissed) {
+        // Removes the fragment if its view is torn down before a result dismissed it, unless the
+        // manager itself is being destroyed.
+        if (!mDismissed && fragmentManager?.isDestroyed == false) {
             dismiss()
         }
     }
