@@ -56,7 +56,7 @@ public class SteamAuthActivity extends BaseAuthActivity {
                         SimpleLocalBroadcastManager.getBroadCastManager(getBroadcastName()).sendBroadcast(BaseAuthActivity.ACTION_WEB_AUTH_SUCCESS, authData);
                         finish();
 
-                        return false;
+                        return true;
                     } else {
                         reason = "login result is empty, uri :" + uri;
                     }
