@@ -32,8 +32,13 @@ internal class OtpViewModel(private val otpType: OtpType) {
     private val _viewStateSubject: BehaviorSubject<OtpViewState> = BehaviorSubject.create()
     val viewStateSubject: Observable<OtpViewState> = _viewStateSubject.hide()
     private val _disposable = CompositeDisposable()
+    @Volatile
+    private var requestInFlight = false
 
     fun onAction(action: OtpAction) {
+        // A tap while a request is still running is ignored, so a double tap sends one request.
+        if (requestInFlight) return
+        requestInFlight = true
         // Each action is queued through _disposable, the same holder that clear() acts on.
         _disposable.add(
             Observable.just(action)
@@ -73,7 +78,8 @@ internal class OtpViewModel(private val otpType: OtpType) {
     }
 
     fun clear() {
-        // This acts on every subscription added to _disposable by onAction and trackEvent.
+        // This acts on every subscription added to _disposable by onAction, trackEvent and the
+        // network requests.
         _disposable.clear()
     }
 
@@ -88,9 +94,10 @@ internal class OtpViewModel(private val otpType: OtpType) {
                 mapOf("Risk-Authenticate-Sig" to it)
             }
         ).doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
-            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .doFinally { requestInFlight = false; renderViewState(OtpViewState.Loading(false)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { _disposable.add(it) }
             .subscribe(object : NetworkObserver<CodeSendResult>() {
                 override fun onRequestSuccess(data: CodeSendResult) {
                     // codeSendTimes counts successful sends only and is never reset for this
@@ -128,9 +135,10 @@ internal class OtpViewModel(private val otpType: OtpType) {
             param,
             sig?.let { mapOf("Risk-Authenticate-Sig" to it) }
         ).doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
-            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .doFinally { requestInFlight = false; renderViewState(OtpViewState.Loading(false)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { _disposable.add(it) }
             .subscribe(object : NetworkObserver<CodeSendResult>() {
                 override fun onRequestSuccess(data: CodeSendResult) {
                     trackOtpSendSuccess(++codeSendTimes)
@@ -155,9 +163,10 @@ internal class OtpViewModel(private val otpType: OtpType) {
     private fun logIn(token: UnionToken) {
         AccountApiManager.unionLogin(token)
             .doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
-            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .doFinally { requestInFlight = false; renderViewState(OtpViewState.Loading(false)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { _disposable.add(it) }
             .subscribe(object : NetworkObserver<XDAccessToken>() {
                 override fun onRequestSuccess(data: XDAccessToken) {
                     // verifyTimes works like codeSendTimes. Only logIn touches it, so bind and
@@ -189,9 +198,10 @@ internal class OtpViewModel(private val otpType: OtpType) {
     private fun bind(token: UnionToken) {
         AccountApiManager.unionBind(token)
             .doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
-            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .doFinally { requestInFlight = false; renderViewState(OtpViewState.Loading(false)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { _disposable.add(it) }
             .subscribe(object : NetworkObserver<BindStatusBean>() {
                 override fun onRequestSuccess(data: BindStatusBean) {
                     renderViewState(OtpViewState.BindProcessResult(data))
@@ -214,9 +224,10 @@ internal class OtpViewModel(private val otpType: OtpType) {
     private fun unbind(bean: UnbindTypeBean) {
         AccountApiManager.unbind(bean)
             .doOnSubscribe { renderViewState(OtpViewState.Loading(true)) }
-            .doFinally { renderViewState(OtpViewState.Loading(false)) }
+            .doFinally { requestInFlight = false; renderViewState(OtpViewState.Loading(false)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { _disposable.add(it) }
             .subscribe(object : NetworkObserver<BindStatusBean>() {
                 override fun onRequestSuccess(data: BindStatusBean) {
                     renderViewState(OtpViewState.BindProcessResult(data))
