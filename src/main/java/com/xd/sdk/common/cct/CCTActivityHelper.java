@@ -32,7 +32,7 @@ public class CCTActivityHelper implements IServiceConnectionCallback {
     }
 
     public void bindCustomTabsService(Activity activity) {
-        if (mClient != null) {
+        if (mConnection != null) {
             return;
         }
         String packageName = CustomTabUtils.getChromePackage();
