@@ -86,7 +86,7 @@ public final class Api {
         return mIpApiService;
     }
 
-    public <T> T getService(String baseUrl, Class<T> service) {
+    public synchronized <T> T getService(String baseUrl, Class<T> service) {
         Retrofit retrofit = retrofitMap.get(baseUrl);
         if (retrofit == null) {
             retrofit = NetworkHelper.buildRetrofit(baseUrl, NetworkHelper.getOkHttpClientBuilder(null).build());
@@ -95,7 +95,7 @@ public final class Api {
         return retrofit.create(service);
     }
 
-    public <T> T getXDBizService(Class<T> service) {
+    public synchronized <T> T getXDBizService(Class<T> service) {
         final String baseUrl = getXDBizBaseUrl();
         // The cache key is whatever base URL HostManager reports now, while mCommonApiService
         // keeps the proxy made on its first call.
@@ -114,7 +114,7 @@ public final class Api {
         return retrofit.create(service);
     }
 
-    public <T> T getService(String baseUrl, Class<T> service, int timeoutInSecond) {
+    public synchronized <T> T getService(String baseUrl, Class<T> service, int timeoutInSecond) {
         Retrofit retrofit = retrofitMap.get(baseUrl);
         if (retrofit == null) {
             OkHttpClient.Builder okHttpClientBuilder = NetworkHelper.getOkHttpClientBuilder(null);
