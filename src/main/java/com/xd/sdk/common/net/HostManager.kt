@@ -115,13 +115,14 @@ class HostManager private constructor() {
      * 获取轮询轮询策略host，在权重排序后，取权重最高的一个
      */
     val pollBaseUrl: String
-        get() {
-            // Every read re-sorts the list and records the returned URL as currentHost.
+        @Synchronized get() {
+            // Every read re-sorts the list and records the chosen entry's base URL as currentHost.
             // reduceHostWeight and resetHostWeight then act on that entry.
             sortHost()
             // Needs init() first, because index 0 throws on an empty list.
-            return getReplacedHost(hostPriorityList[0].baseUrl).also {
-                currentHost = it
+            val hostInfo = hostPriorityList[0]
+            return getReplacedHost(hostInfo.baseUrl).also {
+                currentHost = hostInfo.baseUrl
                 if (EnvHelper.isLogDebuggable()) {
                     val hostArrayStr = Arrays.toString(hostPriorityList.toTypedArray())
                     XDLogger.d("$TAG ---- getPollBaseUrl: $hostArrayStr")
@@ -133,7 +134,7 @@ class HostManager private constructor() {
      * 获取第一次请求使用的Host Url
      */
     val xDBaseUrl: String
-        get() {
+        @Synchronized get() {
             // Fixed at first read. Later weight changes or replacement pairs do not alter it.
             if (xdBizBaseUrl == null) {
                 xdBizBaseUrl = getReplacedHost(hostPriorityList[0].baseUrl)
