@@ -45,7 +45,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             if (jsonObject.has("data")) {
                 result = adapter.fromJsonTree(jsonObject.get("data"));
             } else {
-                result = adapter.read(jsonReader);
+                result = adapter.fromJsonTree(jsonObject);
             }
             // Rejects trailing content after the JSON document.
             if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
