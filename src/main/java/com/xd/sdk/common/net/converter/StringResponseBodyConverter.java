@@ -1,5 +1,7 @@
 package com.xd.sdk.common.net.converter;
 
+import java.io.IOException;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
@@ -10,7 +12,11 @@ import retrofit2.Converter;
  */
 public class StringResponseBodyConverter implements Converter<ResponseBody, String> {
     @Override
-    public String convert(ResponseBody value) {
-        return value.toString();
+    public String convert(ResponseBody value) throws IOException {
+        try {
+            return value.string();
+        } finally {
+            value.close();
+        }
     }
 }
