@@ -54,7 +54,11 @@ internal class CommonQueriesRewriteInterceptor : Interceptor {
                             accessToken.macKey,
                             timestamp
                         )
-                        this.header("Authorization", token)
+                        if (token != null) {
+                            this.header("Authorization", token)
+                        } else {
+                            XDLogger.e("Authorization token could not be created")
+                        }
                     }
                 } catch (e: IllegalArgumentException) {
                     XDLogger.e(e.message)
