@@ -80,7 +80,8 @@ public final class ADsSdkHelper {
             channelName = XDConfigManager.getInstance().getInitChannel();
         }
         if (TextUtils.isEmpty(channelName)) {
-            TapSdkConfig tapSdkConfig = XDConfigManager.getInstance().getXdConfig().tapSdkConfig;
+            XDConfig xdConfig = XDConfigManager.getInstance().getXdConfig();
+            TapSdkConfig tapSdkConfig = xdConfig != null ? xdConfig.tapSdkConfig : null;
             if (tapSdkConfig != null) {
                 TapDBConfig config = tapSdkConfig.getTapDBConfig();
                 if (config != null) {
