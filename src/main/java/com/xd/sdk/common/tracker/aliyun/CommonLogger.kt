@@ -10,6 +10,7 @@ class CommonLogger {
   /**
    * 记录 URL 处理事件，scheme 与 host 均为空时不记录
    */
+  @Synchronized
   fun onHandleUrl(scheme: String?, host: String?) {
     if (!scheme.isNullOrEmpty() || !host.isNullOrEmpty()) {
       // A fresh session id is set before the properties are built, because
@@ -25,6 +26,7 @@ class CommonLogger {
   /**
    * 上报未捕获异常
    */
+  @Synchronized
   fun reportUncaughtException(reason: String) {
     eventSessionId = UUID.randomUUID().toString()
     val cloudLogProperties = generateCloudLogProperties()
