@@ -180,6 +180,7 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
     private fun generateOptionsItemView(optionConfig: AgreementOptionConfig): View {
         val root = LayoutInflater.from(activity).inflate(R.layout.item_agreement_option, llOptionsContainer, false)
         val cbOptions = root.findViewById<CheckBox>(R.id.cb_options)
+        cbOptions.isChecked = optionConfig.isSelected
         root.findViewById<TextView>(R.id.tv_options_title)?.let {
             it.text = generateHtmlSpannableText(optionConfig.title ?: "")
             it.movementMethod = LinkMovementMethod.getInstance()
@@ -413,7 +414,7 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
                     agreementClickListener?.onResult(false)
                 }
             }).also { tipsFragment ->
-                if (!tipsFragment.isAdded) {
+                if (it.fragmentManager.findFragmentByTag("AgreementDisagreeTipsDialogFragment") == null) {
                     tipsFragment.show(it.fragmentManager, "AgreementDisagreeTipsDialogFragment")
                 }
             }
