@@ -112,6 +112,9 @@ class CaptchaDialogFragment : BaseDialogFragment() {
 
     private var handleCloseBtnDisposable: Disposable? = null
 
+    // Set while the loading shown by loadCaptcha is up, so onDestroy closes only its own.
+    private var loadingShown = false
+
     private fun addObserver() {
         // Page messages are delivered on the main thread because handleJSCallbackData changes
         // views.
@@ -135,6 +138,7 @@ class CaptchaDialogFragment : BaseDialogFragment() {
         webView = view.findViewById(R.id.web_container)
         ivClose = view.findViewById<ImageView>(R.id.iv_close)?.apply {
             setOnClickListener {
+                onCaptchaResultListener?.onCaptchaResult(Result.failure(CancellationException("User cancel the captcha dialog.")))
                 dismissAllowingStateLoss()
             }
         }
@@ -164,6 +168,7 @@ class CaptchaDialogFragment : BaseDialogFragment() {
                     view?.loadUrl("about:blank")
                     llErrorView?.visible()
                     LoadingManager.dismissLoading()
+                    loadingShown = false
                 }
 
             })
@@ -200,6 +205,7 @@ class CaptchaDialogFragment : BaseDialogFragment() {
         when (action) {
             ACTION_LOADED -> {
                 LoadingManager.dismissLoading()
+                loadingShown = false
                 llErrorView?.gone()
             }
             CUSTOMER_ACTION_HANDLE_CLOSE_BTN_FALLBACK, ACTION_HANDLE_CLOSE_BTN -> {
@@ -249,6 +255,7 @@ class CaptchaDialogFragment : BaseDialogFragment() {
                 .build()
         }
         activity.showLoading()
+        loadingShown = true
         val url = targetUrl.toString()
         // The URL carries the device id, so it is logged only in debuggable builds.
         if (EnvHelper.isLogDebuggable()) {
@@ -258,6 +265,9 @@ class CaptchaDialogFragment : BaseDialogFragment() {
     }
 
     override fun onDestroy() {
+        if (loadingShown) {
+            LoadingManager.dismissLoading()
+        }
         webView?.destroy()
         webView = null
         super.onDestroy()

@@ -2,6 +2,7 @@ package com.xd.sdk.common.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptchaDialogFragmentTest {
@@ -83,6 +85,20 @@ public class CaptchaDialogFragmentTest {
         GameHost.waitUntil("the captcha to close", () -> GameHost.dialog(game, TAG) == null);
         assertEquals(2, results.size());
         assertTrue(((Result.Failure) results.get(1)).exception instanceof CancellationException);
+
+        // a third: the player taps the close button before the page has loaded; the listener hears
+        // of a cancellation and the captcha's loading closes with it
+        DialogFragment third = show(game, results);
+        Screens.pageCalls(third.getDialog().findViewById(R.id.web_container), "xd_android", "methodInvoke",
+                "{\"name\":\"action_handleCloseButton\",\"data\":{\"isShow\":true}}");
+        View thirdClose = third.getDialog().findViewById(R.id.iv_close);
+        GameHost.waitUntil("the close button", () -> thirdClose.getVisibility() == View.VISIBLE);
+        thirdClose.performClick();
+        GameHost.waitUntil("the captcha to close", () -> GameHost.dialog(game, TAG) == null);
+        assertEquals(3, results.size());
+        assertTrue(((Result.Failure) results.get(2)).exception instanceof CancellationException);
+        ShadowLooper.idleMainLooper();
+        assertNull(GameHost.dialog(game, "LoadingDialog"));
     }
 
     private static DialogFragment show(GameActivity game, List<Object> results) {
