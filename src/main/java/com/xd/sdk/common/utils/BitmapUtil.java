@@ -83,9 +83,11 @@ public class BitmapUtil {
 
     public static Bitmap getBmpByPath(final String path) throws IOException {
         FileInputStream input = new FileInputStream(path);
-        Bitmap bmp = BitmapFactory.decodeStream(input);
-        input.close();
-        return bmp;
+        try {
+            return BitmapFactory.decodeStream(input);
+        } finally {
+            input.close();
+        }
     }
 
     public static Bitmap getThumbBitmap(byte[] pic) {
@@ -95,9 +97,11 @@ public class BitmapUtil {
 
         Bitmap bmp = BitmapFactory.decodeByteArray(pic, 0, pic.length);
         if (bmp != null) {
-            // The decoded full-size bitmap is recycled once the scaled copy exists.
+            // The decoded full-size bitmap is recycled once a separate scaled copy exists.
             Bitmap retVal = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-            bmp.recycle();
+            if (retVal != bmp) {
+                bmp.recycle();
+            }
             return retVal;
         }
         return null;
@@ -115,14 +119,16 @@ public class BitmapUtil {
 
         if (bmp != null) {
             Bitmap retVal = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-            bmp.recycle();
+            if (retVal != bmp) {
+                bmp.recycle();
+            }
             return retVal;
         }
         return null;
     }
 
     /**
-     * Recycles origin, so the caller must not use it afterwards.
+     * Recycles origin unless it is itself returned, so the caller must not use origin afterwards.
      */
     public static Bitmap getThumbBitmap(Bitmap origin) {
         if (origin == null) {
@@ -130,7 +136,9 @@ public class BitmapUtil {
         }
 
         Bitmap retVal = Bitmap.createScaledBitmap(origin, THUMB_SIZE, THUMB_SIZE, true);
-        origin.recycle();
+        if (retVal != origin) {
+            origin.recycle();
+        }
         return retVal;
     }
 
