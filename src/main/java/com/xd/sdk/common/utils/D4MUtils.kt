@@ -33,6 +33,7 @@ object D4MUtils {
             val r = _configUploadEnableCountResetRunnable
             if(r!=null){
                 _handler.removeCallbacks(r)
+                _configUploadEnableCountResetRunnable = null
             }
             // Cleared so a later round of calls starts counting from zero.
             _configPostEnableCount.set(0)
