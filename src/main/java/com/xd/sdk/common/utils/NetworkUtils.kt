@@ -172,10 +172,16 @@ object NetworkUtils {
                             ?: continue
                         val array = arrayOfNulls<Any>(valueArray.size())
                         for (i in 0 until valueArray.size()) {
-                            // Each element is read as an object. Any other element throws, and the
-                            // catch below makes the whole result null.
-                            val valueObj = valueArray[i].asJsonObject
-                            array[i] = parseErrorData(valueObj)
+                            // Objects are parsed recursively and primitives are read directly. Any
+                            // other element is stored as null.
+                            val element = valueArray[i]
+                            array[i] = if (element.isJsonObject) {
+                                parseErrorData(element.asJsonObject)
+                            } else if (element.isJsonPrimitive) {
+                                parseJsonPrimitive(element.asJsonPrimitive)
+                            } else {
+                                null
+                            }
                         }
                         map[key] = array
                     } else if (value.isJsonPrimitive) {
@@ -210,7 +216,7 @@ object NetworkUtils {
     }
 
     private fun showCommonBlockTipsDialog(tips: NetBlockTips, continueFunc: () -> Unit) {
-        // With no top activity, nothing is shown and continueFunc is never called.
+        // With no top activity, nothing is shown and continueFunc is called directly.
         LifeUtil.getTopActivity()?.let {
             XDCommonDialog.newInstance(
                 title = tips.title.orEmpty(),
@@ -229,7 +235,7 @@ object NetworkUtils {
                 it.fragmentManager,
                 XDCommonDialog::class.java.simpleName
             )
-        }
+        } ?: continueFunc()
     }
 
     /**
