@@ -214,7 +214,7 @@ public class XDConfigManager {
         String regionOrCountry = EnvHelper.getTargetCountryOrRegion();
 
         if (TextUtils.isEmpty(regionOrCountry)) {
-            regionOrCountry = xdConfig.serverRegion;
+            regionOrCountry = getXdConfig().serverRegion;
         }
 
         if (TextUtils.isEmpty(regionOrCountry)) {
