@@ -344,12 +344,13 @@ public class CloudLogHelper {
                         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, makeUploadJsonObject(cloudLogProperties).toString());
                         String replaceHost = HostManager.getReplacedHost(ApiEndpoint.ALI_CLOUD.getByRegionType());
                         Request request = new Request.Builder().url(replaceHost).addHeader("x-log-apiversion", "0.6.0").post(body).build();
-                        Response response = logClient.newCall(request).execute();
-                        if (response.isSuccessful()) {
-                            emitter.onNext(true);
-                            return;
+                        try (Response response = logClient.newCall(request).execute()) {
+                            if (response.isSuccessful()) {
+                                emitter.onNext(true);
+                                return;
+                            }
+                            XDLogger.e("uploadLog failed: code: " + response.code() + ", message: " + response.message());
                         }
-                        XDLogger.e("uploadLog failed: code: " + response.code() + ", message: " + response.message());
                         emitter.onNext(false);
                         return;
                     } catch (Exception e) {
