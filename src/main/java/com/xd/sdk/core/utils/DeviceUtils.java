@@ -384,9 +384,11 @@ public class DeviceUtils {
 
 		// Computed once per process and then served from the static field.
 		if (TextUtils.isEmpty(cpuAbi)) {
+			Process process = null;
+			BufferedReader bufferedReader = null;
 			try {
-				Process process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+				process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
+				bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 				// This local shadows the static field, which is why the assignments below qualify
 				// it with DeviceUtils.
 				String cpuAbi = bufferedReader.readLine();
@@ -403,6 +405,17 @@ public class DeviceUtils {
 				}
 			} catch (Exception e) {
 				DeviceUtils.cpuAbi = "armeabi";
+			} finally {
+				if (bufferedReader != null) {
+					try {
+						bufferedReader.close();
+					} catch (IOException e) {
+						XDLogger.w("read cpu abi error: " + e.getMessage());
+					}
+				}
+				if (process != null) {
+					process.destroy();
+				}
 			}
 		}
 		return cpuAbi;
