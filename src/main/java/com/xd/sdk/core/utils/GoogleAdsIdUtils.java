@@ -48,6 +48,7 @@ public class GoogleAdsIdUtils {
                         googleAdsId = adsId;
                     }
                     emitter.onNext(adsId);
+                    emitter.onComplete();
                 }
             });
         }
