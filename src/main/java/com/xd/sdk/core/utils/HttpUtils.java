@@ -79,7 +79,7 @@ public class HttpUtils {
                 // Loop
                 String[] params = queryString.split("&");
                 for (String param : params) {
-                    String[] p = param.split("=");
+                    String[] p = param.split("=", 2);
                     try {
                         if (p.length == 2) {
                             if (isUTF8enable) {
@@ -95,7 +95,7 @@ public class HttpUtils {
                             }
 
                         }
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         if (EnvHelper.isLogDebuggable()) {
                             XDLogger.d("parseUrlQueryString error: " + e.getClass().getSimpleName() + ": " + e.getMessage());
                         }
@@ -103,7 +103,7 @@ public class HttpUtils {
                 }
             } else {
                 // A single pair follows the same rules as each piece in the loop above.
-                String[] p = queryString.split("=");
+                String[] p = queryString.split("=", 2);
                 try {
                     if (p.length == 2) {
                         if (isUTF8enable) {
@@ -119,7 +119,7 @@ public class HttpUtils {
                         }
 
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     if (EnvHelper.isLogDebuggable()) {
                         XDLogger.d("parseUrlQueryString error: " + e.getClass().getSimpleName() + ": " + e.getMessage());
                     }
