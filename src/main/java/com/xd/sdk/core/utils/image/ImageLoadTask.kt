@@ -116,7 +116,9 @@ internal class ImageLoadTask(private val loadBuilder: LoadBuilder) :
         val oriBitmap = BitmapFactory.decodeFile(file.absolutePath, options)
         return oriBitmap?.let {
             val desBitmap = Bitmap.createScaledBitmap(oriBitmap, desWidth, desHeight, true)
-            oriBitmap.recycle()
+            if (desBitmap !== oriBitmap) {
+                oriBitmap.recycle()
+            }
             desBitmap
         }
     }
@@ -127,6 +129,9 @@ internal class ImageLoadTask(private val loadBuilder: LoadBuilder) :
         val writer = object : DiskCache.Writer {
             var response: Response? = null
             override fun write(file: File?): Boolean {
+                if (response?.isSuccessful != true) {
+                    return false
+                }
                 val inputStream = response?.body?.byteStream()
                 inputStream?.let {
                     IoUtil.copy(inputStream, file)
@@ -199,8 +204,8 @@ internal class ImageLoadTask(private val loadBuilder: LoadBuilder) :
                 Canvas(result).apply {
                     drawColor(Color.TRANSPARENT)
                     drawCircle(
-                        1F * result.width / 2, 1F * result.width / 2,
-                        1F * result.width / 2, paint
+                        1F * result.width / 2, 1F * result.height / 2,
+                        1F * minOf(result.width, result.height) / 2, paint
                     )
                     // Detaches the canvas from result once drawing is done.
                     setBitmap(null)
