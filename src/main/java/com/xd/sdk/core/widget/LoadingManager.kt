@@ -56,21 +56,25 @@ class LoadingManager private constructor() {
         if (runnable != null) {
             _handler.removeCallbacks(runnable)
         }
-        val showRunnable = Runnable {
-            currentShowRunnable = null
-            if (activity.isFinishing || activity.isDestroyed) {
-                return@Runnable
+        val showRunnable = object : Runnable {
+            override fun run() {
+                if (currentShowRunnable === this) {
+                    currentShowRunnable = null
+                }
+                if (activity.isFinishing || activity.isDestroyed) {
+                    return
+                }
+                // Only one dialog at a time: any earlier one is closed before the new one appears.
+                dismissDialog()
+                val dialog = LoadingDialog.newInstance()
+                runCatching {
+                    dialog.show(activity.fragmentManager, "LoadingDialog")
+                }.onFailure {
+                    XDLogger.w("showLoading error: $it")
+                }
+                // Stored even when show failed, so a later dismiss still tries to close it.
+                loadingDialog = dialog
             }
-            // Only one dialog at a time: any earlier one is closed before the new one appears.
-            dismissDialog()
-            val dialog = LoadingDialog.newInstance()
-            runCatching {
-                dialog.show(activity.fragmentManager, "LoadingDialog")
-            }.onFailure {
-                XDLogger.w("showLoading error: $it")
-            }
-            // Stored even when show failed, so a later dismiss still tries to close it.
-            loadingDialog = dialog
         }
         currentShowRunnable = showRunnable
         if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
