@@ -40,10 +40,12 @@ object PaymentFeatureFactory {
         }
     }
 
+    @Synchronized
     fun init(packageType: PackageType) {
         // The first call wins; later calls with another PackageType are ignored.
-        if (!initialized.compareAndSet(false, true)) return
+        if (initialized.get()) return
         this.packageType = packageType
+        initialized.set(true)
     }
 
 }
