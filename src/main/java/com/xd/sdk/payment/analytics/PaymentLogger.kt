@@ -20,13 +20,11 @@ object PaymentLogger {
     private const val LOG_TAG = "sdkcharge"
 
     /**
-     * This is read once, on first use, and kept for the life of the process. A region changed
-     * later in the session is not reflected here, and with no region info it stays an empty
-     * string.
+     * This is read on each use, so it follows the current session region. With no region info it
+     * is an empty string.
      */
-    private val currentSelectedRegion: String by lazy {
-        CurrentSessionDataManager.getInstance().curSessionRegionInfo?.countryCode ?: ""
-    }
+    private val currentSelectedRegion: String
+        get() = CurrentSessionDataManager.getInstance().curSessionRegionInfo?.countryCode ?: ""
 
     /**
      * CCT 支付页日志
@@ -320,7 +318,7 @@ object PaymentLogger {
         countryCode: String?
     ) {
         val p = generateCloudLogProperties(trace)
-        // The country passed in replaces the session region captured at first use; null becomes an
+        // The country passed in replaces the current session region; null becomes an
         // empty string.
         p["pick_country"] = countryCode ?: ""
         p["pay_type"] = paymentType ?: ""
