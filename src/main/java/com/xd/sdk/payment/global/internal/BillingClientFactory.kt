@@ -125,14 +125,14 @@ class BillingClientFactory @JvmOverloads constructor(
     private class RepeatConnectionTransformer<T> : FlowableTransformer<T, T> {
         /**
          * share() gives concurrent subscribers one upstream connection attempt. repeat()
-         * reconnects after a disconnect. replay() hands late subscribers the clients already
+         * reconnects after a disconnect. replay(1) hands late subscribers the latest client
          * emitted. refCount() cancels upstream once the last subscriber leaves.
          */
         override fun apply(upstream: Flowable<T>): Publisher<T> {
             return upstream
                 .share()
                 .repeat()
-                .replay()
+                .replay(1)
                 .refCount()
         }
     }
