@@ -39,6 +39,7 @@ internal class RepayOrderViewModel(
     )
     private val eventSubject = PublishSubject.create<RepayOrderContract.RepayOrderEvent>()
     private val disposables = CompositeDisposable()
+    private val fetchDisposables = CompositeDisposable()
     private var pollingDisposable: Disposable? = null
 
     fun observeViewState(): Observable<RepayOrderContract.RepayOrderViewState> =
@@ -62,6 +63,7 @@ internal class RepayOrderViewModel(
 
     fun dispose() {
         stopPolling()
+        fetchDisposables.dispose()
         disposables.dispose()
     }
 
@@ -69,8 +71,9 @@ internal class RepayOrderViewModel(
         activity: Activity?,
         repayOrder: RepayOrderItem,
     ) {
-        // 发起支付前先停止轮询。
+        // 发起支付前先停止轮询，并取消进行中的刷新请求。
         stopPolling()
+        fetchDisposables.clear()
         val currentState = stateSubject.value
         // This snapshot is taken once, before payment starts. Both payment callbacks build on it
         // rather than on the state at callback time.
@@ -116,9 +119,14 @@ internal class RepayOrderViewModel(
     }
 
     private fun fetchRefundList() {
+        var requestDisposable: Disposable? = null
         repayOrderRepository.fetchRefundList()
             .ioToMain()
-            .doOnSubscribe { disposables.add(it) }
+            .doOnSubscribe {
+                requestDisposable = it
+                fetchDisposables.add(it)
+            }
+            .doFinally { requestDisposable?.let(fetchDisposables::delete) }
             .subscribe(
                 object : NetworkObserver<List<RepayOrderItem>>() {
                     override fun onRequestSuccess(data: List<RepayOrderItem>) {
