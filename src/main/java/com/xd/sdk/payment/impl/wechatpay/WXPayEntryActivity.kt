@@ -90,7 +90,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         // Zero animations close the relay Activity without a visible transition. API 34 and up
         // uses overrideActivityTransition; older levels use the deprecated call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            overrideActivityTransition(0, 0, 0)
+            overrideActivityTransition(Activity.OVERRIDE_TRANSITION_CLOSE, 0, 0)
         } else {
             @Suppress("DEPRECATION")
             overridePendingTransition(0, 0)
