@@ -221,8 +221,8 @@ class CheckoutDialog : BaseDialogFragment() {
             }
             DisplayType.CloudQuickPay -> {
                 // The UnionPay task is looked up by service name at runtime. On failure it logs
-                // and shows a toast, then getOrThrow rethrows. The exception leaves
-                // performCheckout before dismissAllowingStateLoss, so the dialog stays open.
+                // and shows a toast, then getOrThrow rethrows. performCheckout catches it and
+                // returns before dismissAllowingStateLoss, so the dialog stays open.
                 return runCatching {
                     IscServiceManager.getService("XDPaymentCN").getMethod("getUPPayTaskImpl").call().let {
                         (it as AbsPayTask).apply {
@@ -253,8 +253,9 @@ class CheckoutDialog : BaseDialogFragment() {
                         "1"
                     ), trace, callback)
             } else {
+                val payTask = runCatching { getPayTask(selectedPayChannel) }.getOrNull() ?: return
                 TDSGlobalPaymentComponent.getInstance().startCNNativePayProcess(activity,
-                    getPayTask(selectedPayChannel),
+                    payTask,
                     payDetailsParams, productSkuInfo, trace, callback)
             }
             // Payment results reach the caller through the callback passed on above, not through
