@@ -244,6 +244,7 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
                     )
                 }
             )
+            .retry()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
