@@ -55,13 +55,14 @@ class XDPushCore {
         }
         try {
             // The region picks the provider: CN uses Ali push, everything else uses FCM. Any
-            // failure is swallowed, so the callback may stay unregistered with no log.
+            // failure is logged, and the callback may stay unregistered.
             if (XDConfigManager.getInstance().isRegionTypeCN) {
                 AliPushSDKHelper.setNotificationCallback { title, summary, extraMap -> callback.onOpened(title, summary, extraMap) }
             } else {
                 FcmHelper.setNotificationCallback { title, summary, extraMap -> callback.onOpened(title, summary, extraMap?.toMutableMap()) }
             }
-        } catch (ignore: Throwable) {
+        } catch (e: Throwable) {
+            XDLogger.w("setNotificationCallback failed: ${e.message}")
         }
     }
 
