@@ -76,7 +76,7 @@ internal class XDFirebaseMessagingService : FirebaseMessagingService() {
         var iconRes = -1
         runCatching {
             if (!iconName.isNullOrEmpty()) {
-                iconRes = resources.getIdentifier(iconName, "drawable", packageName)
+                iconRes = resources.getIdentifier(iconName, "drawable", packageName).takeIf { it != 0 } ?: -1
             } else {
                 // read default icon from meta-data
                 iconRes = packageManager?.getApplicationInfo(
@@ -89,8 +89,8 @@ internal class XDFirebaseMessagingService : FirebaseMessagingService() {
         }.onFailure {
             XDLogger.w("getIconResource error: ${it.message}")
         }
-        // -1 means the lookup threw or the meta-data key was absent, and the app icon is used
-        // instead.
+        // -1 means the lookup threw, the named drawable does not exist or the meta-data key was
+        // absent, and the app icon is used instead.
         if (iconRes == -1) {
             iconRes = applicationInfo.icon
         }
@@ -144,7 +144,7 @@ internal class XDFirebaseMessagingService : FirebaseMessagingService() {
             runCatching {
                 val uri = URL(imageUrl)
                 val ucon = uri.openConnection()
-                emitter.safeOnSuccess(BitmapFactory.decodeStream(ucon.getInputStream()))
+                emitter.safeOnSuccess(ucon.getInputStream().use { BitmapFactory.decodeStream(it) })
             }.onFailure {
                 XDLogger.w("loadLargeIcon error: ${it.message}")
                 emitter.safeOnError(it)
@@ -160,8 +160,7 @@ internal class XDFirebaseMessagingService : FirebaseMessagingService() {
         XDLogger.i("""generateNotification: ${notification.title} - ${notification.body} - ${notification.icon} - ${notification.imageUrl} - ${notification.clickAction}""")
         // Read, then increment, so the content intent and notify() share one id: the first
         // notification gets 0, the next 1.
-        val currentId = notificationId
-        notificationId++
+        val currentId = synchronized(Companion) { notificationId++ }
         val notificationBuilder =
             NotificationCompat.Builder(this, "xd_general_notifications")
                 .setSmallIcon(getIconResource(notification.icon))
@@ -169,7 +168,7 @@ internal class XDFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentText(notification.body)
                 .setAutoCancel(true)
                 .setContentIntent(generateContentIntent(notification, data, currentId))
-                .setVisibility(notification.visibility?.toInt() ?: -1)
+                .setVisibility(notification.visibility?.toInt() ?: NotificationCompat.VISIBILITY_PRIVATE)
                 .setPriority(notification.notificationPriority?.toInt() ?: NotificationCompat.PRIORITY_DEFAULT)
 
         // Empty colors are skipped and an unparseable one is ignored, leaving the default color.
