@@ -126,6 +126,7 @@ class InstagramShareImpl : AbsShare() {
                         "Instagram share param is empty"
                     )
                 )
+                return false
             }
         }
         return true
