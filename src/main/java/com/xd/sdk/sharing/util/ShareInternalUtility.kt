@@ -125,6 +125,7 @@ internal object ShareInternalUtility {
             // receives the original URI.
             cr.openInputStream(uri)?.use {
                 onFileProviderCreated?.invoke(uri)
+                Unit
             } ?: run {
                 // stream could not be opened, fall back to the resolved file path
                 val path = FileUtils.getMatchedPath(context, uri)
