@@ -2,6 +2,7 @@ package com.xd.sdk.support.tap;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,10 +26,10 @@ public class SupportDialogManager {
 
     /**
      * Does nothing for an empty uri, when no activity is set or it has been collected, or while a
-     * dialog is already showing.
+     * dialog is already showing or added.
      */
     public static void showDialog(String uri) {
-        if (!TextUtils.isEmpty(uri) && getActivity() != null && !isShowing()) {
+        if (!TextUtils.isEmpty(uri) && getActivity() != null && !isShowing() && !isAdded()) {
             SupportDialog supportDialog = new SupportDialog();
             Bundle bundle = new Bundle();
             bundle.putString("url", uri);
@@ -72,6 +73,12 @@ public class SupportDialogManager {
 
     private static boolean isShowing() {
         return supportDialogReference != null && supportDialogReference.get() != null && supportDialogReference.get().isShowing();
+    }
+
+    private static boolean isAdded() {
+        FragmentManager fragmentManager = getActivity().getFragmentManager();
+        fragmentManager.executePendingTransactions();
+        return fragmentManager.findFragmentByTag(SupportDialog.class.getSimpleName()) != null;
     }
 
     public static void setActivity(Activity activity) {
