@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Implementation for custom gif view
  */
@@ -104,6 +107,7 @@ public class TTMGifView extends View {
      */
     public void setMovieTime(int movieTime) {
         mCurrentAnimationTime = movieTime;
+        mMovieStart = SystemClock.uptimeMillis() - movieTime;
         invalidate();
     }
 
@@ -242,7 +246,15 @@ public class TTMGifView extends View {
     public void setMovieResource(int movieResourceId) {
         mMovieResourceId = movieResourceId;
         // Replaces any movie set through setMovie; the layout request remeasures for its size.
-        mMovie = Movie.decodeStream(getResources().openRawResource(mMovieResourceId));
+        InputStream is = getResources().openRawResource(mMovieResourceId);
+        try {
+            mMovie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
         requestLayout();
     }
 }
