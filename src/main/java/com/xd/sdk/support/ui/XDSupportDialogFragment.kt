@@ -100,6 +100,7 @@ class XDSupportDialogFragment : XDFullscreenDialogFragment() {
         super.onDestroy()
         mViewModel.release()
         disposable.clear()
+        LoadingManager.dismissLoading()
     }
 
     private fun addViewStateObserver() {
