@@ -113,8 +113,8 @@ class TapSdk3Impl : ITapSdkFeature {
         return TapTapShareUtil.checkTapTapInstall(activity)
     }
 
-        override fun isWebLogin(activity: Activity): Boolean {
-        return TapGameUtil.isTapTapInstalled(activity)
+    override fun isWebLogin(activity: Activity): Boolean {
+        return !TapGameUtil.isTapTapInstalled(activity)
     }
 
     // ─── Share ──────────────────────────────────────────────────────────────
