@@ -89,7 +89,7 @@ internal class XDBridgeWebView : WebView, IBridgeWebView {
         //设置可以使用localStorage
         settings.domStorageEnabled = true
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         //是否允许访问文件
         settings.allowFileAccess = true
         settings.allowUniversalAccessFromFileURLs = false
