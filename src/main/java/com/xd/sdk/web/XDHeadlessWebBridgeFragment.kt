@@ -107,6 +107,7 @@ class XDHeadlessWebBridgeFragment : Fragment(), IWebViewContainer {
             getString(FUNCTION_NAME)?.let { functionName ->
                 webView?.callHandler(functionName, getString(DATA)) { result ->
                     resultCallback?.invoke(result)
+                    resultCallback = null
                     removeSelf()
                 }
             }
@@ -124,6 +125,8 @@ class XDHeadlessWebBridgeFragment : Fragment(), IWebViewContainer {
 
     private fun finishWithCallback(data: JSONObject? = null) {
         webActionCallback?.onAction(0, data?.toString().json2Obj())
+        resultCallback?.invoke(data?.toString() ?: "")
+        resultCallback = null
         removeSelf()
     }
 
