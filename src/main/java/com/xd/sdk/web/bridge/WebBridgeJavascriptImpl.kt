@@ -40,7 +40,7 @@ internal class WebBridgeJavascriptImpl(
             }
             // check current url host is contain in white list
             val whiteList = XDConfigManager.getInstance().getXdConfig()?.webWhiteList
-            if(URLUtil.isNetworkUrl(url) && !whiteList.isNullOrEmpty()){
+            if(!whiteList.isNullOrEmpty()){
                 kotlin.runCatching {
                     Uri.parse(url).host
                 }.onSuccess {
