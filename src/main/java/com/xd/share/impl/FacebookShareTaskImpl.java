@@ -152,7 +152,7 @@ public class FacebookShareTaskImpl implements IShareTask {
                     // Any other scheme is treated as a file path. It is first mapped to a content
                     // Uri through the application context; if that finds nothing, the file is
                     // decoded into a bitmap. If decoding also fails, content stays null and
-                    // nothing is shown.
+                    // the share is reported as failed.
                     try {
                         String imagePath = imageUri.getPath();
                         Uri contentUri = FileUtils.getImageContentUriByFilePath(LifeUtil.getApp(), imagePath);
@@ -193,6 +193,8 @@ public class FacebookShareTaskImpl implements IShareTask {
         // Content is null only when a type-4 image could not be resolved.
         if (content != null) {
             show(content);
+        } else if (shareCallback != null) {
+            shareCallback.shareFailed("facebook share error, image could not be resolved.");
         }
     }
 }
