@@ -60,6 +60,11 @@ public class OlderShareApiTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Uri.parse("line://msg/text/https://game.example/event"), SharePlatforms.nextStarted().getData());
         SharePlatforms.engineGot("onSuccess", 4);
+        // a message with a link whose query and anchor stay part of the text LINE gets
+        XDShareUEIO.shareUrlWithMessage(game, 1, "https://game.example/event?day=2#top", "Join us", 8);
+        ShadowLooper.idleMainLooper();
+        assertEquals("/text/Join us https://game.example/event?day=2#top", SharePlatforms.nextStarted().getData().getPath());
+        SharePlatforms.engineGot("onSuccess", 8);
         XDShareUEIO.shareImage(game, 1, SharePlatforms.png(), 5);
         SharePlatforms.engineGot("onSuccess", 5);
         String image = SharePlatforms.nextStarted().getDataString();

@@ -50,8 +50,13 @@ public class LineShareTaskImpl implements IShareTask {
     public void share(ShareTask task) {
         // 分享LINE需要确保 Activity 是存活的。
         final Activity activity = shareFragment.getActivity();
-        // Returns before the receiver is registered and without calling any callback.
-        if (!ActivityUtils.isActivityAlive(activity)) return;
+        // Returns before the receiver is registered and reports a failure.
+        if (!ActivityUtils.isActivityAlive(activity)) {
+            if (xdgShareCallback != null) {
+                xdgShareCallback.shareFailed("LINE share failed: activity is not alive.");
+            }
+            return;
+        }
 
         // Reports one result, then unregisters itself, so a later broadcast is not delivered to
         // this task.
@@ -110,7 +115,7 @@ public class LineShareTaskImpl implements IShareTask {
                             }
                             buffer.append(urlString);
                         }
-                        String encodeUrl = buffer.toString();
+                        String encodeUrl = Uri.encode(buffer.toString(), ":/");
                         Uri lineUri = Uri.parse("line://msg/text/" + encodeUrl);
                         intent = new Intent(Intent.ACTION_VIEW, lineUri);
                         // A request code of 0 is used, but onActivityResult here ignores every
