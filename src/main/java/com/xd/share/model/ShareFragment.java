@@ -41,7 +41,7 @@ public class ShareFragment extends Fragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                mShareTask.share(content);
+                shareTask.share(content);
             }
         });
     }
