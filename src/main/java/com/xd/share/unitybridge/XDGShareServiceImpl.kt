@@ -59,6 +59,10 @@ class XDGShareServiceImpl : XDGShareService {
     }
 
     override fun shareImageWithTarget(activity: Activity, target: Int, image: String?, callback: BridgeCallback?) {
+        if (image == null) {
+            createShareCallback(callback)?.shareFailed("image is null")
+            return
+        }
         XDGShare.share(activity, target, Uri.parse(image), createShareCallback(callback))
     }
 

@@ -44,7 +44,10 @@ public class XDGShareServiceTest {
         ShadowLooper.idleMainLooper();
         SharePlatforms.answer(game, SharePlatforms.sentTo("com.facebook.katana"), Activity.RESULT_OK,
                 new Intent().putExtra("fb_error", "upload failed"));
+        // an image path the engine left empty fails instead of crashing the game
+        service.shareImageWithTarget(game, 0, null, answers::add);
         assertEquals(List.of("{\"success\":false}", "{\"success\":true}", "{\"success\":true}", "{\"success\":false}",
-                "{\"error\":{\"code\":-1,\"errorMsg\":\"error :upload failed\"}}"), answers);
+                "{\"error\":{\"code\":-1,\"errorMsg\":\"error :upload failed\"}}",
+                "{\"error\":{\"code\":-1,\"errorMsg\":\"error :image is null\"}}"), answers);
     }
 }
