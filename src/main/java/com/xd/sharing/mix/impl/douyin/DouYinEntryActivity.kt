@@ -83,6 +83,7 @@ class DouYinEntryActivity : Activity(), IApiEventHandler {
             // API 34 and up uses overrideActivityTransition. Older versions use
             // overridePendingTransition; both pass 0/0 so no animation runs.
             overrideActivityTransition(OVERRIDE_TRANSITION_OPEN, 0, 0)
+            overrideActivityTransition(OVERRIDE_TRANSITION_CLOSE, 0, 0)
         } else {
             overridePendingTransition(0, 0)
         }
