@@ -117,8 +117,8 @@ class FacebookShareImpl : AbsShare() {
 
 
         val shareContent: ShareContent<*, *>?
-        if (!param.getImageUrl().isNullOrEmpty()) {
-            val sharePhoto: SharePhoto? = convert2SharePhoto(activity, param.getImageUrl())
+        val sharePhoto: SharePhoto? = convert2SharePhoto(activity, param.getImageUrl())
+        if (sharePhoto != null) {
             shareContent = if (video != null) {
                 ShareMediaContent.Builder()
                     .addMedia(sharePhoto)
