@@ -62,8 +62,9 @@ class QQShareParam : AbsShareParam<QQShareParam, QQShareParam.Builder> {
         dest.writeString(linkThumbUri)
     }
 
-    override val platform: SharePlatformType
-        get() = SharePlatformType.QQ
+    override fun getPlatform(): SharePlatformType {
+        return SharePlatformType.QQ
+    }
 
     class Builder : AbsShareParam.Builder<QQShareParam, Builder>() {
         internal var sceneType: Int = QQScene.SESSION
