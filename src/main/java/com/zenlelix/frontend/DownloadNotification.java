@@ -471,8 +471,11 @@ public class DownloadNotification {
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
 
                 BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
-                bufferedWriter.write(PatchInfoStr);
-                bufferedWriter.close();
+                try {
+                    bufferedWriter.write(PatchInfoStr);
+                } finally {
+                    bufferedWriter.close();
+                }
             }
         }
         catch (IOException e1){
@@ -488,14 +491,17 @@ public class DownloadNotification {
             Log.debug("Java ReadDownloadedRecord: " + info.patchInfoPath);
 
             FileInputStream inputStream = new FileInputStream(info.patchInfoPath);
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
-            BufferedReader buffReader = new BufferedReader(inputStreamReader);
-
             String line = "";
             String strFromFile = "";
+            try {
+                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+                BufferedReader buffReader = new BufferedReader(inputStreamReader);
 
-            while ((line = buffReader.readLine()) != null) {
-                strFromFile += line;
+                while ((line = buffReader.readLine()) != null) {
+                    strFromFile += line;
+                }
+            } finally {
+                inputStream.close();
             }
             Log.debug("Java ReadDownloadedRecord Str: " + strFromFile);
 
@@ -1150,6 +1156,9 @@ public class DownloadNotification {
             }
 
             synchronized (this) {
+                if (handlerThread != null) {
+                    handlerThread.quit();
+                }
                 handlerThread = new HandlerThread("DownloadUtilThread", Process.THREAD_PRIORITY_BACKGROUND);
                 handlerThread.start();
 
