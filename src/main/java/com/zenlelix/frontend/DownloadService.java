@@ -51,7 +51,7 @@ public class DownloadService extends Service {
             notificationChannel = NotificationChannelFactory.createChannel("my_channel_01","Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
-            startForeground(1, new NotificationCompat.Builder(this, "my_channel_01").setContentTitle("").setContentText("").setColor(ContextCompat.getColor(this, android.R.color.transparent)).setSmallIcon(ContextCompat.getColor(this, android.R.color.transparent)).build());
+            startForeground(1, new NotificationCompat.Builder(this, "my_channel_01").setContentTitle("").setContentText("").setColor(ContextCompat.getColor(this, android.R.color.transparent)).setSmallIcon(android.R.drawable.stat_sys_download).build());
         }
 
         GameActivity.Log.debug("DownloadService onCreate");

@@ -2,6 +2,7 @@ package com.zenlelix.frontend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,7 @@ public class DownloadServiceTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        assertNotEquals(0, shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
         ShadowGameActivity.downloads = service;
         service.startDownload(start(info, url1 + " " + url2, folder, "p1.pak p2.pak"));
         ticks(3, () -> false);
