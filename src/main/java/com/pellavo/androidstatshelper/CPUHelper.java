@@ -128,9 +128,9 @@ public class CPUHelper extends FeatureFlags {
         int freq;
         String line;
         try {
-            RandomAccessFile reader = new RandomAccessFile(path, "r");
-            line = reader.readLine();
-            reader.close();
+            try (RandomAccessFile reader = new RandomAccessFile(path, "r")) {
+                line = reader.readLine();
+            }
             freq = Integer.parseInt(line);
             // 1804800 / 1024 gives 1762 by integer division. Zero or negative results become
             // defaultFreq (-1). A non-numeric line throws past this method to the caller's catch.
@@ -151,9 +151,10 @@ public class CPUHelper extends FeatureFlags {
 
         float[] cpuTotal = new float[2];
         try {
-            RandomAccessFile reader = new RandomAccessFile(statPath, "r");
-            String statContent = reader.readLine();
-            reader.close();
+            String statContent;
+            try (RandomAccessFile reader = new RandomAccessFile(statPath, "r")) {
+                statContent = reader.readLine();
+            }
             String[] stats = statContent.split(" ");
             // Fewer than 50 space-separated fields is treated as unreadable.
             if (stats.length < 50)
