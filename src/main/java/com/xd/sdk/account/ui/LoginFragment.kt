@@ -67,6 +67,9 @@ class LoginFragment : BaseDialogFragment(), AccountContract.AccountSignInView {
         llSignInVerContainer?.addView(
             LoginEntriesHelper.createLoginVerView(activity, signInType, isFirst)
             {
+                if (CheckClickHelper.antiShakeClickWithTips()) {
+                    return@createLoginVerView
+                }
                 mSignInPresenter.login(signInType)
             }
         )
