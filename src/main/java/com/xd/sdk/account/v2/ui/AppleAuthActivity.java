@@ -199,6 +199,10 @@ public class AppleAuthActivity extends SafeNotchScreenBaseActivity {
      */
     @Override
     protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (onBackInvokedCallback != null) {
                 getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(onBackInvokedCallback);
