@@ -238,7 +238,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
             override fun onFinish() {
                 tvSendCode?.text = getLocalizedString(AppResources.string.xdg_retry)
                 tvSendCode?.isEnabled = true
-                tvSendCode?.setTextColor(resources.getColor(AccountResources.color.xd_acc_color_selector_send_text_press_status))
+                tvSendCode?.setTextColor(resources.getColorStateList(AccountResources.color.xd_acc_color_selector_send_text_press_status))
             }
 
             override fun onTick(millisUntilFinished: Long) {
@@ -407,7 +407,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 tvPhoneAreaCode?.gone()
                 etAccountInput?.hint =
                     getLocalizedString(AppResources.string.xdg_email_input_hint)
-                etAccountInput?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                etAccountInput?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 tvLogIn?.text = getLocalizedString(AppResources.string.xdg_log_in)
                 setupSubAgreement()
                 tvBottomTips?.gone()
@@ -420,7 +420,7 @@ class OtpLoginDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 tvPhoneAreaCode?.gone()
                 etAccountInput?.hint =
                     getLocalizedString(AppResources.string.xdg_email_input_hint)
-                etAccountInput?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                etAccountInput?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 tvLogIn?.text = getLocalizedString(AppResources.string.tds_bind)
                 llProtocolContainer?.gone()
                 tvBottomTips?.visible()
