@@ -141,12 +141,12 @@ public class CommonParameterManager {
             newRequestUrlBuilder.setQueryParameter("sdkVer", "7.7.3");
             newRequestUrlBuilder.setQueryParameter("sdkVerCode", String.valueOf(7070300));
             final XDConfig xdConfig = XDConfigManager.getInstance().getXdConfig();
-            String appId = xdConfig.appId;
+            String appId = xdConfig != null ? xdConfig.appId : null;
             // Empty config values are left out rather than sent blank.
             if (!TextUtils.isEmpty(appId)) {
                 newRequestUrlBuilder.setQueryParameter("appId", appId);
             }
-            String clientId = xdConfig.clientId;
+            String clientId = xdConfig != null ? xdConfig.clientId : null;
             if (!TextUtils.isEmpty(clientId)) {
                 newRequestUrlBuilder.setQueryParameter("clientId", clientId);
             }
