@@ -13,7 +13,7 @@ public final class StringUtils {
         double d = 0D;
         try {
             d = Double.parseDouble(value);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
            XDLogger.w("StringUtils toDouble error: " + e);
         }
         return d;
@@ -24,7 +24,7 @@ public final class StringUtils {
         float f = 0;
         try {
             f = Float.parseFloat(value);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             XDLogger.w("StringUtils toFloat error: " + e);
        }
         return f;
