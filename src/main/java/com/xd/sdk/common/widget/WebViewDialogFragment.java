@@ -254,6 +254,7 @@ public class WebViewDialogFragment extends XDFullscreenDialogFragment {
 
     @Override
     public void onDestroy() {
+        LoadingManager.dismissLoading();
         // The WebView is destroyed and the field cleared. Callers such as onDialogBackPressed must
         // null-check containerWebView afterwards.
         if (containerWebView != null) {
