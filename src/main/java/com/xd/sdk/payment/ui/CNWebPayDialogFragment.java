@@ -285,7 +285,7 @@ public class CNWebPayDialogFragment extends BaseDialogFragment implements ICommo
                 for (int i = 0; i < androidSchemesData.size(); i++) {
                     final String scheme = androidSchemesData.get(i);
                     if (scheme == null || scheme.length() <= 0 || targetScheme == null || targetScheme.length() <= 0
-                            || !scheme.contains(targetScheme)) {
+                            || !(scheme.equals(targetScheme) || scheme.startsWith(targetScheme + ":"))) {
                         continue;
                     }
                     try {
