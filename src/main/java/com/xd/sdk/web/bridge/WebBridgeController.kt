@@ -93,6 +93,8 @@ class WebBridgeController(private val webView: IBridgeWebView) {
             // webview only can be accessed on main thread
             if (Thread.currentThread() === Looper.getMainLooper().thread) {
                 webView.evaluate(javascriptCommand, null)
+            } else {
+                Handler(Looper.getMainLooper()).post { webView.evaluate(javascriptCommand, null) }
             }
         }
     }
