@@ -18,6 +18,10 @@ public class XDShareUEIO {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (path == null) {
+                    createShareCallback(callbackId).shareFailed("image is null");
+                    return;
+                }
                 XDGShare.share(activity, platform, Uri.parse(path), createShareCallback(callbackId));
             }
         });
