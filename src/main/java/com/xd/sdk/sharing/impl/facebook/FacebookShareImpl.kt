@@ -176,11 +176,11 @@ internal class FacebookShareImpl : AbsShare() {
         val facebookShareParam = shareParam as FacebookShareParam
         // The video is converted first so either image branch can combine it with the photo.
         val shareVideo = convert2ShareVideo(activity, facebookShareParam.videoUrl)
+        val sharePhoto = convert2SharePhoto(activity, facebookShareParam.imageUrl)
         when {
             // Priority is: explicit image, then cached image, then video alone, then link. A link
             // is ignored whenever an image or video is present.
-            facebookShareParam.imageUrl.isNullOrEmpty().not() -> {
-                val sharePhoto = convert2SharePhoto(activity, facebookShareParam.imageUrl)
+            sharePhoto != null -> {
                 val content = if (shareVideo != null) {
                     ShareMediaContent.Builder().addMedium(sharePhoto).addMedium(shareVideo).build()
                 } else {
