@@ -13,12 +13,10 @@ import com.xd.intl.web.bridge.IWebFunction
  */
 internal class GetAccessTokenFunction : IWebFunction {
 
-    override fun getName(): String {
-        return "getAccessToken"
-    }
+    override val name: String = "getAccessToken"
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
-        XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
+        XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
         val accessToken = GlobalUserStore.currentAccessToken
 
         // Only a null token fails, with "token is empty". Any non-null token is returned as

@@ -39,7 +39,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class HttpRequestWebFunction : IWebFunction {
 
-    override fun getName(): String = "httpRequest"
+    override val name: String = "httpRequest"
 
     @SuppressLint("CheckResult")
     override fun handler(
@@ -47,7 +47,7 @@ class HttpRequestWebFunction : IWebFunction {
         data: String,
         callbackFunction: CallbackFunction
     ) {
-        XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
+        XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
         if (!XDGSDK.isInitialized()) return callbackFunction.callback(
             WebBridgeResponse.Failed(null, "sdk not initialized")
         )

@@ -9,14 +9,14 @@ import com.xd.intl.web.bridge.IWebFunction
 import org.json.JSONObject
 
 internal class LoadingWebFunction : IWebFunction {
-    override fun getName(): String = "loading"
+    override val name: String = "loading"
 
     override fun handler(
         webView: IBridgeWebView,
         data: String,
         callbackFunction: CallbackFunction
     ) {
-        XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
+        XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
         kotlin.runCatching {
             JSONObject(data)
         }.onSuccess { jsonObject ->
