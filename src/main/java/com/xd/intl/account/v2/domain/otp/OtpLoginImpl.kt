@@ -47,12 +47,14 @@ internal class OtpLoginImpl<T>(
                         }
                     })
             // If the activity is finishing or the dialog is already added, nothing is shown and
-            // the Single stays pending.
+            // the Single fails.
             if (!activity.isFinishing && !dialogFragment.isAdded) {
                 val manager: FragmentManager = activity.fragmentManager
                 dialogFragment.show(
                         manager,
                         "EmailOtpDialogFragment")
+            } else {
+                emitter.onError(LoginException.UnknownException("OtpLogin activity is finishing"))
             }
         }
     }
