@@ -39,6 +39,7 @@ class CommonLogger {
         CloudLogHelper.logEvent(properties)
     }
 
+    @Synchronized
     fun onHandleUrl(scheme: String?, host: String?) {
         // Logs if either value is non-empty; when both are empty, nothing is logged and the
         // previous session id stays.
@@ -52,6 +53,7 @@ class CommonLogger {
         }
     }
 
+    @Synchronized
     fun reportUncaughtException(reason: String) {
         eventSessionId = UUID.randomUUID().toString()
         val properties = generateCloudLogProperties()
