@@ -64,17 +64,16 @@ public class HttpUtils {
     public static Bundle parseUrlQueryString(String queryString, boolean isDecodeQueryString) {
         Bundle bundle = new Bundle();
         if(!TextUtils.isEmpty(queryString)) {
-            // Each pair is split on '='. "a=1&b&c=x=y" gives a="1" and b="", and c is dropped
-            // because it splits into three parts. "k=" splits to one part and so stores "".
+            // Each pair is split on the first '='. "a=1&b&c=x=y" gives a="1", b="" and c="x=y".
+            // "k=" stores "".
             if (queryString.contains("&")) {
                 String[] params = queryString.split("&");
                 for (String paramPair : params) {
-                    String[] kv = paramPair.split("=");
+                    String[] kv = paramPair.split("=", 2);
                     try {
                         if (kv.length == 2) {
                             // URLDecoder turns '+' into a space and %xx escapes into UTF-8 text. A
-                            // malformed escape throws IllegalArgumentException, which this catch
-                            // does not handle, so it reaches the caller.
+                            // malformed escape throws IllegalArgumentException, which drops that pair.
                             String key = isDecodeQueryString ? URLDecoder.decode(kv[0], Charset_UTF_8) : kv[0];
                             String value = isDecodeQueryString ? URLDecoder.decode(kv[1], Charset_UTF_8) : kv[1];
                             // A repeated key overwrites the earlier value, so the last occurrence
@@ -85,9 +84,9 @@ public class HttpUtils {
                             String value = "";
                             bundle.putString(key, value);
                         }
-                    } catch (UnsupportedEncodingException e) {
-                        // UTF-8 is always supported, so this branch only satisfies the checked
-                        // exception.
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                        // UTF-8 is always supported, so in practice only a malformed escape lands
+                        // here.
                         if (EnvHelper.isLogDebuggable()) {
                             XDLogger.d("parseUrlQueryString error: " + e.getClass().getSimpleName() + ": " + e.getMessage());
                         }
@@ -95,7 +94,7 @@ public class HttpUtils {
                 }
             } else {
                 // A string with no '&' is treated as one pair under the same rules as above.
-                String[] kv = queryString.split("=");
+                String[] kv = queryString.split("=", 2);
                 try {
                     if (kv.length == 2) {
                         String key = isDecodeQueryString ? URLDecoder.decode(kv[0], Charset_UTF_8) : kv[0];
@@ -106,7 +105,7 @@ public class HttpUtils {
                         String value = "";
                         bundle.putString(key, value);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     if (EnvHelper.isLogDebuggable()) {
                         XDLogger.d("parseUrlQueryString error: " + e.getClass().getSimpleName() + ": " + e.getMessage());
                     }
