@@ -35,10 +35,6 @@ public class PaymentLogger {
     private String paymentProcessType = "";
 
     private PaymentLogger() {
-        XDGRegionInfo regionInfo = CurrentSessionDataManager.getInstance().getCurSessionRegionInfo();
-        // The region is read once, when the singleton is built, and the field is final, so every
-        // later pick_country from this value stays the same for the rest of the process.
-        currentSelectedRegion = regionInfo != null? regionInfo.countryCode : "";
     }
 
     /**
@@ -50,7 +46,14 @@ public class PaymentLogger {
     public static final int PAYMENT_TYPE_NATIVE_PAY = 2;
     public static final int PAYMENT_TYPE_GOOGLE_RESTORE = 3;
 
-    private final String currentSelectedRegion;
+    /**
+     * Read on each use, so pick_country follows the current session region. With no region info it
+     * is an empty string.
+     */
+    private static String currentSelectedRegion() {
+        XDGRegionInfo regionInfo = CurrentSessionDataManager.getInstance().getCurSessionRegionInfo();
+        return regionInfo != null ? regionInfo.countryCode : "";
+    }
 
     public static PaymentLogger getInstance() {
         if (INSTANCE == null) {
@@ -280,9 +283,9 @@ public class PaymentLogger {
     public void createOrder() {
         CloudLogProperties properties = generateCloudLogProperties();
         properties.set("product_id", paymentProcessProductId);
-        // pick_country here is the region captured at construction, not a country chosen during
-        // the payment.
-        properties.set("pick_country", currentSelectedRegion);
+        // pick_country here is the current session region, not a country chosen during the
+        // payment.
+        properties.set("pick_country", currentSelectedRegion());
         logEvent("sdkcharge_order_request", properties);
     }
 
@@ -292,7 +295,7 @@ public class PaymentLogger {
     public void orderCreateSuccess() {
         CloudLogProperties properties = generateCloudLogProperties();
         properties.set("product_id", paymentProcessProductId);
-        properties.set("pick_country", currentSelectedRegion);
+        properties.set("pick_country", currentSelectedRegion());
         logEvent("sdkcharge_order_create_success", properties);
     }
 
@@ -306,7 +309,7 @@ public class PaymentLogger {
         // code and reason are passed as given, null included.
         properties.set("status", code);
         properties.set("reason", reason);
-        properties.set("pick_country", currentSelectedRegion);
+        properties.set("pick_country", currentSelectedRegion());
         logEvent("sdkcharge_order_create_fail", properties);
     }
 
@@ -418,8 +421,7 @@ public class PaymentLogger {
     public void logWebOrderCreateSuccess(String payType, String payChannel, String country) {
         CloudLogProperties properties = generateCloudLogProperties();
         properties.set("product_id", paymentProcessProductId);
-        // Here the caller supplies the country, so it can differ from the region captured at
-        // construction.
+        // Here the caller supplies the country, so it can differ from the current session region.
         properties.set("pick_country", country == null ? "" : country);
         // Set after the shared fields, so these are the last values written under pay_type and
         // pay_channel.
@@ -447,21 +449,21 @@ public class PaymentLogger {
     public void restoreStart() {
         CloudLogProperties properties = generateCloudLogProperties();
         properties.set("product_id", paymentProcessProductId);
-        properties.set("pick_country", currentSelectedRegion);
+        properties.set("pick_country", currentSelectedRegion());
         logEvent("sdkcharge_restore_start",properties);
     }
 
     public void restoreTip() {
         CloudLogProperties properties = generateCloudLogProperties();
         properties.set("product_id", paymentProcessProductId);
-        properties.set("pick_country", currentSelectedRegion);
+        properties.set("pick_country", currentSelectedRegion());
         logEvent("sdkcharge_restore_tip",properties);
     }
 
     public void changePayChannel(String payChannelID) {
         CloudLogProperties properties = generateCloudLogProperties();
         properties.set("product_id", paymentProcessProductId);
-        properties.set("pick_country", currentSelectedRegion);
+        properties.set("pick_country", currentSelectedRegion());
         properties.set("pick_channel", payChannelID == null ? "" : payChannelID);
         logEvent("sdkcharge_change_pay_channel",properties);
     }
