@@ -113,8 +113,8 @@ public class BillingClientFactory {
      * share() gives concurrent subscribers one upstream subscription. repeat() resubscribes only
      * after onComplete, which the disconnect callback emits, so a disconnect starts a new
      * connection attempt. An error from a nonzero setup code is not repeated and ends the stream.
-     * replay().refCount() re-sends emitted values to late subscribers and connects on the first
-     * subscriber.
+     * replay(1).refCount() re-sends the latest emitted value to late subscribers and connects on the
+     * first subscriber.
      */
     private static class RepeatConnectionTransformer<T> implements FlowableTransformer<T, T> {
 
@@ -123,7 +123,7 @@ public class BillingClientFactory {
             return upstream
                     .share()
                     .repeat()
-                    .replay()
+                    .replay(1)
                     .refCount();
         }
     }
