@@ -2,7 +2,6 @@ package com.xd.intl.web.bridge
 
 import android.net.Uri
 import android.webkit.JavascriptInterface
-import android.webkit.URLUtil
 
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
@@ -32,10 +31,10 @@ class WebBridgeJavascriptImpl(private val webView: IBridgeWebView, private val c
                 return@post
             }
 
-            // 对于HTTP请求需要校验白名单的情况，如果 url 不在白名单中则直接返回失败
+            // 校验白名单：当前 url 的 host 不在白名单中则直接返回失败
             val xdConfig = XDConfigManager.getInstance().getXdConfig()
             val whiteList = xdConfig?.webWhiteList
-            if (URLUtil.isNetworkUrl(currentUrl) && !whiteList.isNullOrEmpty()) {
+            if (!whiteList.isNullOrEmpty()) {
                 val hostResult = runCatching { Uri.parse(currentUrl).host }
                 val uri = hostResult.getOrNull()
                 var inWhiteList = false
