@@ -130,7 +130,7 @@ internal class TapTapAuthImpl : AuthTask {
                 resultEmitter?.let { emitter ->
                     if (emitter.isDisposed) {
                         XDLogger.w("OtpLogin emitter is disposed")
-                        return
+                        return@let
                     }
                     safeOnSuccess(
                         emitter,
@@ -151,7 +151,7 @@ internal class TapTapAuthImpl : AuthTask {
                 resultEmitter?.let { emitter ->
                     if (emitter.isDisposed) {
                         XDLogger.w("OtpLogin emitter is disposed")
-                        return
+                        return@let
                     }
                     safeOnError(emitter, LoginException.CancelException())
                 }
@@ -162,7 +162,7 @@ internal class TapTapAuthImpl : AuthTask {
                 resultEmitter?.let { emitter ->
                     if (emitter.isDisposed) {
                         XDLogger.w("OtpLogin emitter is disposed")
-                        return
+                        return@let
                     }
                     // A null error is reported as "unknown error".
                     safeOnError(emitter, LoginException.ThirdPartyAuthException(error?.toJsonString() ?: "unknown error"))
