@@ -52,7 +52,7 @@ internal class ShareActivity : Activity() {
             return
         }
 
-        shareImpl = ShareManager.getShareImpl(shareParam.platform)
+        shareImpl = ShareManager.getShareImpl(shareParam.getPlatform())
 
         // Posting defers the loading toast and the share until after onCreate has returned.
         Handler(Looper.getMainLooper()).post {

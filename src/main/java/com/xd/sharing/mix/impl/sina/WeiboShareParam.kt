@@ -45,8 +45,9 @@ class WeiboShareParam : AbsShareParam<WeiboShareParam, WeiboShareParam.Builder> 
         dest.writeString(superGroupExtras)
     }
 
-    override val platform: SharePlatformType
-        get() = SharePlatformType.Weibo
+    override fun getPlatform(): SharePlatformType {
+        return SharePlatformType.Weibo
+    }
 
     /**
      * All fields start null, so unset options are simply left out of the share.
