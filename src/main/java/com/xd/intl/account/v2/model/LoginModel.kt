@@ -3,6 +3,7 @@ package com.xd.intl.account.v2.model
 import android.app.Activity
 import android.os.Build
 import com.xd.intl.account.entity.RefreshToken
+import com.xd.intl.account.entity.TapSessionToken
 import com.xd.intl.account.utils.AccountApiManager
 import com.xd.intl.account.utils.ErrorHandler
 import com.xd.intl.account.utils.LoginEntriesHelper
@@ -443,5 +444,26 @@ internal class LoginModel constructor(private val loginCallback: Callback<XDGUse
                 )
             }
         }
+    }
+}
+
+/**
+ * Emits xdgUser whenever the token Single or TDS user creation fails, so this step never fails
+ * login.
+ */
+fun Single<TapSessionToken>.mapToXDGUser(xdgUser: XDGUser): Single<XDGUser> {
+    // A TDS user is created only when its class is available and its id differs from xdgUser.id.
+    return if (TapSDKHelper.hasTDSUserClz() &&
+        !TapSDKHelper.userIdEqualsTDSUserId(xdgUser.id)
+    ) {
+        this.flatMap {
+            TapSDKHelper.createTDSUserWithSessionToken(it.sessionToken, xdgUser.id)
+            Single.just(xdgUser)
+        }.onErrorResumeNext {
+            XDLogger.w("check TDS user failed, onErrorResumeNext: ${it.message}")
+            Single.just(xdgUser)
+        }
+    } else {
+        Single.just(xdgUser)
     }
 }
