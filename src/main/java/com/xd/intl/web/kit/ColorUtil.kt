@@ -21,11 +21,11 @@ internal object ColorUtil {
             }
 
             5 -> {
-                val a = backgroundColor.substring(1, 2)
-                val r = backgroundColor.substring(2, 3)
-                val g = backgroundColor.substring(3, 4)
-                val b = backgroundColor.substring(4, 5)
-                return "#" + b + b + a + a + r + r + g + g
+                val r = backgroundColor.substring(1, 2)
+                val g = backgroundColor.substring(2, 3)
+                val b = backgroundColor.substring(3, 4)
+                val a = backgroundColor.substring(4, 5)
+                return "#" + a + a + r + r + g + g + b + b
             }
 
             7 -> {
