@@ -274,7 +274,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
             GlobalUserStore.INSTANCE.saveXDUser(tempResultUser);
             checkRefundStatusBeforeLoginSuccess(new Callback<Boolean>() {
                 @Override
-                public void onCallback(Boolean arg1, XDGError callbackError) {
+                public void onCallback(Boolean checkPassed, XDGError callbackError) {
                     // The check's Boolean and error are ignored. Success is reported whenever the
                     // check calls back.
                     callbackResult(tempResultUser, null);
