@@ -21,7 +21,7 @@ public class GuestSignInImpl implements ISignInTask {
 
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 

@@ -49,7 +49,7 @@ public class PhoneVerificationCodeSignInImpl extends AbstractSignInTask {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
