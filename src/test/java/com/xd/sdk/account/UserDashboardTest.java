@@ -5,17 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.epicgames.ue4.GameActivity;
 import com.xd.XDGAccountUE;
 import com.xd.XDGCommonUE;
+import com.xd.sdk.account.v2.ui.userdashboard.UserDashboardAction;
 import com.xd.sdk.account.v2.ui.userdashboard.UserDashboardActivity;
+import com.xd.sdk.account.v2.ui.userdashboard.UserDashboardViewModel;
+import com.xd.sdk.account.v2.ui.userdashboard.UserDashboardViewState;
 import com.xd.sdk.common.AppResources;
 
 import gamehost.Accounts;
 import gamehost.EngineCallbacks;
 import gamehost.GameHost;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +59,15 @@ public class UserDashboardTest {
         String env = shadowOf(web).getLastLoadedUrl();
         assertTrue(env, env.matches("(?s)javascript:.*env.authCode = '[0-9a-f]{32}'.*"));
         assertTrue(env, env.contains("env.clientId = '" + GameHost.CLIENT_ID + "'"));
+
+        // a double tap on load starts one request, whose states all come on the main thread, the loading closing last
+        UserDashboardViewModel model = new UserDashboardViewModel();
+        List<String> states = new CopyOnWriteArrayList<>();
+        model.getViewStateSubject().subscribe(state -> states.add((state instanceof UserDashboardViewState.Loading
+                ? state.toString() : state.getClass().getSimpleName()) + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off main")));
+        model.onAction(UserDashboardAction.LoadData.INSTANCE);
+        model.onAction(UserDashboardAction.LoadData.INSTANCE);
+        GameHost.waitUntil("the loading's end", () -> states.lastIndexOf("Loading(isLoading=false)") > states.indexOf("LoadTokenSessionWeb"));
+        assertEquals(List.of("Loading(isLoading=true)", "LoadTokenSessionWeb", "Loading(isLoading=false)"), states);
     }
 }

@@ -10,6 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 import java.util.concurrent.TimeUnit
 
@@ -29,13 +30,13 @@ class UserDashboardViewModel {
     private val _disposable = CompositeDisposable()
 
     fun applyCode() {
-        // Loading(true) is sent on subscribe. doFinally sends Loading(false) after success or
-        // failure, so the indicator always closes.
+        // Loading(true) is sent on subscribe. doFinally sends Loading(false) on the main thread
+        // after success or failure, so the indicator always closes.
         AccountApiManager.applyCode(SCOPE)
-            .doOnSubscribe { renderViewState(UserDashboardViewState.Loading(true)) }
-            .doFinally { renderViewState(UserDashboardViewState.Loading(false)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { renderViewState(UserDashboardViewState.Loading(true)) }
+            .doFinally { renderViewState(UserDashboardViewState.Loading(false)) }
             .subscribe(object : NetworkObserver<WebSessionCode>() {
                 override fun onRequestSuccess(data: WebSessionCode) {
                     // The code may be null; the activity turns it into an empty string.
@@ -56,12 +57,18 @@ class UserDashboardViewModel {
         _disposable.clear()
     }
 
+    private val _actionSubject = PublishSubject.create<UserDashboardAction>()
+
     /**
      * 通过节流事件处理 action
      */
     fun onAction(action: UserDashboardAction) {
+        _actionSubject.onNext(action)
+    }
+
+    init {
         _disposable.add(
-            Observable.just(action).throttleFirst(1, TimeUnit.SECONDS).subscribe {
+            _actionSubject.throttleFirst(1, TimeUnit.SECONDS).subscribe { action ->
                 when (action) {
                     UserDashboardAction.LoadData -> applyCode()
                 }

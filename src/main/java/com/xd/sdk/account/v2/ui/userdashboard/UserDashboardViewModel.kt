@@ -5,6 +5,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import com.xd.sdk.account.utils.AccountApiManager
 import com.xd.sdk.account.v2.bean.WebSessionCode
 import com.xd.sdk.common.net.NetworkError
@@ -32,14 +33,14 @@ class UserDashboardViewModel {
         AccountApiManager.applyCode(
             SCOPE
         )
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 renderViewState(UserDashboardViewState.Loading(true))
             }
             .doFinally {
                 renderViewState(UserDashboardViewState.Loading(false))
             }
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
                 NetworkObserver<WebSessionCode>() {
                 override fun onRequestFailure(networkError: NetworkError) {
@@ -66,18 +67,23 @@ class UserDashboardViewModel {
         _disposable.clear()
     }
 
+    private val _actionSubject = PublishSubject.create<UserDashboardAction>()
+
     fun onAction(action: UserDashboardAction) {
-        // Each action is handled after a one-second delay
+        _actionSubject.onNext(action)
+    }
+
+    init {
+        // Actions share one stream, so a repeat within a second of the last handled one is dropped
         val actionDisposable =
-            Observable.just(action).throttleFirst(1, TimeUnit.SECONDS)
-                .subscribe {
-                    // Only LoadData triggers work. Each call issues its own request, so repeated
-                    // calls mean repeated requests.
+            _actionSubject.throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe { action ->
+                    // Only LoadData triggers work.
                     if (action is UserDashboardAction.LoadData) {
                         applyCode()
                     }
                 }
-        // Collected so that clear() can release pending delayed actions.
+        // Collected so that clear() can release it.
         _disposable.add(actionDisposable)
     }
 
