@@ -97,7 +97,13 @@ public class WebPaymentFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept through a configuration change, so the open page's result still reaches the callback
+        setRetainInstance(true);
         handleIntent();
+        if (savedInstanceState != null) {
+            // Restored after the process was lost: the page is still open, so it is not started again
+            return;
+        }
         PaymentLogger.getInstance().callPaymentPage();
         if (TextUtils.isEmpty(mPaymentUrl)) {
             if (mWebPayCallback != null) {
@@ -110,6 +116,15 @@ public class WebPaymentFragment extends DialogFragment {
             intent.putExtra(XDWebPayCCTMainActivity.EXTRA_URL, mPaymentUrl);
             startActivityForResult(intent, XDWebPayCCTMainActivity.WEB_PAY_CCT_REQUEST_CODE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A retained dialog's dismiss at a configuration change would otherwise remove this fragment
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     public void setPaymentCallback(WebPayCallback callback) {

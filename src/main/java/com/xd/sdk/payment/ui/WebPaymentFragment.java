@@ -102,7 +102,13 @@ public class WebPaymentFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Material_Dialog_Alert);
+        // Kept through a configuration change, so the open page's result still reaches the callback
+        setRetainInstance(true);
         handleIntent();
+        if (savedInstanceState != null) {
+            // Restored after the process was lost: the page is still open, so it is not started again
+            return;
+        }
         PaymentLogger.callPaymentPage(PaymentLogger.getActiveWebTrace());
         if (!TextUtils.isEmpty(mPaymentUrl)) {
             Intent intent = new Intent(getActivity(), XDWebPayCCTMainActivity.class);
@@ -116,6 +122,15 @@ public class WebPaymentFragment extends DialogFragment {
             }
             dismissAllowingStateLoss();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A retained dialog's dismiss at a configuration change would otherwise remove this fragment
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     public void setPaymentCallback(WebPayCallback callback) {

@@ -75,6 +75,17 @@ public class WebPayInCustomTabTest {
         List<Object> cancelled = PayCNHost.answer(left);
         assertEquals(false, cancelled.get(0));
         assertEquals(60010, ((XDGError) cancelled.get(1)).getCode());
+
+        // the game is recreated (a rotation) while the tab is open: no second page, and the result still arrives
+        int rotated = PayCNHost.pay(game, "gem_60");
+        request = waitForPayActivity();
+        tab = Robolectric.buildActivity(XDWebPayCCTMainActivity.class, request).setup();
+        SharePlatforms.nextStarted();
+        game.recreate();
+        GameHost.waitUntil("the new game", () -> GameActivity.Get() != game);
+        assertEquals(null, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        browserReturns(GameActivity.Get(), request, tab, "xddemo-client://xdcctwebpay?result=success");
+        assertEquals(true, PayCNHost.answer(rotated).get(0));
     }
 
     private static Intent waitForPayActivity() {
