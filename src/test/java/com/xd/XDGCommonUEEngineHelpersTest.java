@@ -3,7 +3,11 @@ package com.xd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.util.Base64;
 
@@ -25,6 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import standin.backend.GameBackend;
 
@@ -59,12 +64,18 @@ public class XDGCommonUEEngineHelpersTest {
         hmac.init(new SecretKeySpec(token.getMacKey().getBytes(), "HmacSHA1"));
         assertEquals(Base64.encodeToString(hmac.doFinal(raw.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP), mac.group(4));
 
-        // a common event goes to the cloud log with the session it belongs to
+        // a common event goes to the cloud log with the session it belongs to, and the player's Wi-Fi as its network
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE); // a normal permission, granted at install
+        ConnectivityManager connectivity = game.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
         Map<String, Object> event = new HashMap<>();
         event.put("tag", "boss_defeated");
         String session = XDGCommonUE.logCommonEvent(event);
         GameHost.waitUntil("the cloud log", () -> backend.cloudLogEvents().stream().anyMatch(e -> "boss_defeated".equals(e.get("tag"))));
         assertFalse(session.isEmpty());
+        assertEquals("WIFI", backend.cloudLogEvents().stream().filter(e -> "boss_defeated".equals(e.get("tag"))).findFirst().get().get("network"));
 
         Map<?, ?> map = XDGCommonUE.jsonToMap("{\"a\":\"b\"}");
         assertEquals("b", map.get("a"));

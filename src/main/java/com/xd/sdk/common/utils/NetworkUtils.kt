@@ -320,9 +320,12 @@ object NetworkUtils {
         val capabilities = activeNetwork?.let {
             connectivityManager.getNetworkCapabilities(it)
         }
+        if (capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true) {
+            return "WIFI"
+        }
         // Only an active network with none of these transports that is also unvalidated stops
         // here. A missing network or missing capabilities still falls through to the telephony
-        // lookup. Wi-Fi falls through as well, so the result is the cellular generation.
+        // lookup.
         if (capabilities != null &&
             !capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
             && !capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
