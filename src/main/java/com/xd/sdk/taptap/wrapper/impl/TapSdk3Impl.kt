@@ -192,10 +192,10 @@ class TapSdk3Impl : ITapSdkFeature {
             handleNonCnInit(activity, config)
             return
         }
-        // With "be_ignore" in CN, Themis never starts, so handleTdid never runs and TapDB is never
-        // initialised on this path.
+        // With "be_ignore" in CN, Themis never starts, so TapDB starts here without a tdid.
         if (config.themisOAIDKey == "be_ignore") {
             _tdidSubject.onError(IllegalArgumentException("tdid is disabled by ignore key"))
+            if (config.dbEnable) initTapDb(activity, config, buildTapDbProperties(config, ""))
             return
         }
         ThemisLite.InitThemis_v3(
