@@ -97,7 +97,7 @@ class XDBridgeWebView : WebView, IBridgeWebView {
         return mWebViewContainer
     }
 
-    override fun callHandler(handler: String, data: Any?, callback: ((String) -> Unit)?) {
+    override fun callHandler(handler: String, data: Any?, callback: ((String?) -> Unit)?) {
         controller.callHandler(handler, data, callback)
     }
 
