@@ -5,6 +5,6 @@ import com.xd.sharing.mix.base.ShareResult
 /**
  * Single-method interface, so Kotlin callers can pass a lambda.
  */
-internal fun interface InternalCallback {
+fun interface InternalCallback {
     fun onShareResult(result: ShareResult)
 }
