@@ -327,8 +327,7 @@ object NetworkUtils {
         // here. A missing network or missing capabilities still falls through to the telephony
         // lookup.
         if (capabilities != null &&
-            !capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-            && !capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+            !capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
             && !capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
             && !capabilities.hasTransport(7)
             && !capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)

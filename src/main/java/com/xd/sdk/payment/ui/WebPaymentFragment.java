@@ -127,7 +127,7 @@ public class WebPaymentFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         // A retained dialog's dismiss at a configuration change would otherwise remove this fragment
-        if (getDialog() != null && getRetainInstance()) {
+        if (getDialog() != null) {
             getDialog().setDismissMessage(null);
         }
         super.onDestroyView();
